@@ -1,0 +1,213 @@
+package com.zalvolio.wyh.fragment.message;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.R;
+import com.zalvolio.wyh.activity.community.PostDetailActivity;
+import com.zalvolio.wyh.adapter.message.MessageReviewAdapter;
+import com.zalvolio.wyh.fragment.LazyLoadFragment;
+import com.zalvolio.wyh.lib.http.HttpCallBack;
+import com.zalvolio.wyh.lib.http.HttpError;
+import com.zalvolio.wyh.model.message.MessageReview;
+import com.zalvolio.wyh.model.message.MessageReviewListData;
+import com.zalvolio.wyh.util.StringUtil;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of replies and comments on the user's posts. It follows the same state rules as the
+ * likes screen: a lazy one-time first fetch, 1-based pages of 10, and load-more gated on
+ * row_count.
+ */
+public class MessageReviewFragment extends LazyLoadFragment implements OnRefreshLoadMoreListener {
+    private RefreshLayout refreshLayout;
+    private TextView emptyTextView;
+    private ListView listView;
+
+    private List<MessageReview> messageReviewList;
+    private MessageReviewAdapter messageReviewAdapter;
+
+    /**
+     * The page index starts at 1, returns to 1 on init and refresh, and goes up by one before each
+     * load-more request.
+     */
+    private int pageIndex = 1;
+    public static final int GET_TYPE_INIT = 0;
+    public static final int GET_TYPE_REFRESH = 1;
+    public static final int GET_TYPE_LOAD_MORE = 2;
+
+    /**
+     * This flag guards against repeat initial fetches when lazyLoad is called again for the same
+     * instance.
+     */
+    private boolean initFlag = false;
+
+    public MessageReviewFragment() {
+    }
+
+    @Override
+    protected int setContentView() {
+        return R.layout.fragment_message_review;
+    }
+
+    @Override
+    protected void lazyLoad() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.f_message_review_refreshLayout);
+        emptyTextView = (TextView) findViewById(R.id.f_message_review_empty_txt);
+        listView = (ListView) findViewById(R.id.f_message_review_listView);
+
+        refreshLayout.setOnRefreshLoadMoreListener(this);
+        // Load-more is turned off here and only re-enabled by a response whose row_count exceeds
+        // the rows held.
+        refreshLayout.setEnableLoadMore(false);
+
+        // If the user is not logged in, messageReviewList stays null, and refresh will then send a
+        // request with no list to append into.
+        if (app.isLogin() && !initFlag) {
+            messageReviewList = new ArrayList<>();
+            pageIndex = 1;
+
+            getMyReviewList(GET_TYPE_INIT);
+
+            initFlag = true;
+        }
+    }
+
+    @Override
+    protected void stopLoad() {
+        super.stopLoad();
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshLayout) {
+        // The rows are removed right away rather than on success, so a failed refresh leaves the
+        // screen with whatever initListView showed last.
+        if (messageReviewList != null) {
+            messageReviewList.clear();
+        }
+
+        pageIndex = 1;
+
+        getMyReviewList(GET_TYPE_REFRESH);
+    }
+
+    @Override
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        // The increment is not undone in onHttpFailure, so after a failed load-more the next one
+        // asks for the following page.
+        pageIndex++;
+
+        getMyReviewList(GET_TYPE_LOAD_MORE);
+    }
+
+    private void getMyReviewList(int getType) {
+        if (getType == GET_TYPE_INIT) {
+            showLoadingDialog();
+        }
+
+        API.getInstance().getMyReviewList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+            @Override
+            public void onHttpSuccess(String bodyStr) {
+                if (getType == GET_TYPE_INIT) {
+                    dismissLoadingDialog();
+                } else if (getType == GET_TYPE_REFRESH) {
+                    refreshLayout.finishRefresh(true);
+                } else if (getType == GET_TYPE_LOAD_MORE) {
+                    refreshLayout.finishLoadMore(true);
+                }
+
+                MessageReviewListData data = JSON.parseObject(bodyStr, MessageReviewListData.class);
+                // An absent body or list, or an empty page, triggers the toast only for refresh
+                // and load-more; the initial load stays silent.
+                if (data != null && data.getList() != null && data.getList().size() != 0) {
+                    messageReviewList.addAll(data.getList());
+
+                    //设置消息时间
+                    app.getPreferenceHandler().putValue("message_last_time", System.currentTimeMillis());
+                } else {
+                    if (getType == GET_TYPE_REFRESH) {
+                        showToast(R.string.empty_review);
+                    } else if (getType == GET_TYPE_LOAD_MORE) {
+                        showToast(R.string.no_more);
+                    }
+                }
+
+                //判断是否处理完成
+                int rowCount = data != null ? StringUtil.strToInt(data.getRow_count()) : 0;
+                if (messageReviewList.size() >= rowCount) {
+                    refreshLayout.setEnableLoadMore(false);
+                } else {
+                    refreshLayout.setEnableLoadMore(true);
+                }
+
+                initListView();
+            }
+
+            @Override
+            public void onHttpFailure(HttpError httpError) {
+                if (getType == GET_TYPE_INIT) {
+                    dismissLoadingDialog();
+                } else if (getType == GET_TYPE_REFRESH) {
+                    refreshLayout.finishRefresh(false);
+                } else if (getType == GET_TYPE_LOAD_MORE) {
+                    refreshLayout.finishLoadMore(false);
+                }
+
+                showHttpFailureView(httpError);
+            }
+        });
+    }
+
+    /**
+     * The adapter is created on first data and later refreshed with the same list. An empty list
+     * swaps the list view for the empty text.
+     */
+    private void initListView() {
+        if (messageReviewList == null || messageReviewList.size() == 0) {
+            emptyTextView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+            return;
+        }
+
+        emptyTextView.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+
+        if (messageReviewAdapter == null) {
+            messageReviewAdapter = new MessageReviewAdapter(getActivity(), messageReviewList);
+            listView.setAdapter(messageReviewAdapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // Positions at or past the end, such as header or footer rows, are ignored.
+                    if (position >= messageReviewList.size()) {
+                        return;
+                    }
+
+                    MessageReview messageReview = messageReviewList.get(position);
+                    // A null entry or one with no post id has no detail page to open, so the tap
+                    // does nothing.
+                    if (messageReview == null || TextUtils.isEmpty(messageReview.getPosts_id())) {
+                        return;
+                    }
+
+                    Intent intent = new Intent(getActivity(), PostDetailActivity.class);
+                    intent.putExtra("post_id", messageReview.getPosts_id());
+                    intent.putExtra("post_detail_type", 0);
+                    startActivity(intent);
+                }
+            });
+        } else {
+            messageReviewAdapter.refresh(messageReviewList);
+        }
+    }
+}
