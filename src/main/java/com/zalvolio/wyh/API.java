@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class API {
 
-    public static final String SERVER_URL = "https://api.health-app.example";
+    public static final String SERVER_URL = System.getProperty("wyh.server_url", "https://api.health-app.example");
 
     private static final int STORE_ID = 1;
     /*------------------获取短信配置信息-------------------------*/

@@ -23,10 +23,10 @@ import java.util.Date;
  */
 public class OSSManager {
     //STS鉴权服务器地址，OSSAuthCredentialsProvider向此地址请求Token。
-    private static final String TOKEN_HOST = "https://api.sample-app.example/admin/passport/oss-app-protect";
+    private static final String TOKEN_HOST = System.getProperty("wyh.oss_token_host", "https://api.sample-app.example/admin/passport/oss-app-protect");
 
     //Endpoint（数据中心）
-    private static final String END_POINT = "oss-cn-beijing.aliyuncs.com";
+    private static final String END_POINT = System.getProperty("wyh.oss_end_point", "oss-cn-beijing.aliyuncs.com");
 
     //Bucket名称
     private static final String BUCKET_NAME = "yongchun-img";

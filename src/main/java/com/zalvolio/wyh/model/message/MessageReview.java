@@ -1,0 +1,71 @@
+package com.zalvolio.wyh.model.message;
+
+/**
+ * A review another user left on one of the user's posts: comment is the review, content the
+ * post's text.
+ */
+public class MessageReview {
+    private String avatar_url;
+    private String nickname;
+    private String addtime;
+    private String comment;
+    private String content;
+    private String[] url;
+    private String posts_id;
+
+    public String getAvatar_url() {
+        return avatar_url;
+    }
+
+    public void setAvatar_url(String avatar_url) {
+        this.avatar_url = avatar_url;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAddtime() {
+        return addtime;
+    }
+
+    public void setAddtime(String addtime) {
+        this.addtime = addtime;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String[] getUrl() {
+        return url;
+    }
+
+    public void setUrl(String[] url) {
+        this.url = url;
+    }
+
+    public String getPosts_id() {
+        return posts_id;
+    }
+
+    public void setPosts_id(String posts_id) {
+        this.posts_id = posts_id;
+    }
+}

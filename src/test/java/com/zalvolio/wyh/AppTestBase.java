@@ -1,0 +1,84 @@
+package com.zalvolio.wyh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendStub;
+import stub.backend.Store;
+
+/**
+ * Starts the backend stand-in with an empty store before each test; helpers to wait for the
+ * app's HTTP callbacks on the main looper and to set up a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendStub stub;
+    protected WYHApplication app;
+
+    @Before
+    public void startStub() {
+        stub = BackendStub.start();
+        stub.reset();
+        app = (WYHApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int resId) {
+        return app.getString(resId);
+    }
+
+    /** A user in the stand-in's store with a session token (as the login job leaves them). */
+    protected Store.User newUser(String mobile, String nickname) {
+        Store.User user = new Store.User();
+        user.id = stub.store.newId();
+        user.mobile = mobile;
+        user.nickname = nickname;
+        stub.store.users.put(user.id, user);
+        return user;
+    }
+
+    protected String tokenOf(Store.User user) {
+        String token = UUID.randomUUID().toString();
+        stub.store.accessTokens.put(token, user.id);
+        return token;
+    }
+
+    /** Logs the app in as a new user, as the login screen does once it has a token. */
+    protected Store.User loginAs(String mobile, String nickname) {
+        Store.User user = newUser(mobile, nickname);
+        app.setAccessToken(tokenOf(user));
+        return user;
+    }
+}

@@ -1,0 +1,275 @@
+/*
+ * Stand-in for the app's backend server and its OSS (object storage) host, for tests and the
+ * start run: a small com.sun.net.httpserver server on 127.0.0.1 with a free port, an in-memory
+ * Store and the seed data file stubs/seed.json. Endpoints follow shared/API.md; each area
+ * registers its own in its *Api class. Not part of the app.
+ */
+package stub.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendStub {
+
+    /** An API call's answer with a non-zero code. */
+    public static class ApiException extends Exception {
+        final int code;
+
+        public ApiException(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** One endpoint: returns the envelope's data (a JSON-able object, or null). */
+    public interface Endpoint {
+        Object handle(Req req) throws ApiException;
+    }
+
+    /** A raw handler for non-envelope paths (OSS, media). */
+    public interface RawHandler {
+        void handle(HttpExchange exchange, byte[] body) throws IOException;
+    }
+
+    /** The request's query and form values. */
+    public class Req {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+
+        Req(String method, String path, Map<String, String> params) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+        }
+
+        public String str(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        public int integer(String name, int def) {
+            try {
+                return Integer.parseInt(str(name).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        public double number(String name) {
+            try {
+                return Double.parseDouble(str(name).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        /** The logged-in user of access_token, or null. */
+        public Store.User viewer() {
+            return store.userByAccessToken(str("access_token"));
+        }
+
+        /** The logged-in user; answers the app's "please log in" error otherwise. */
+        public Store.User user() throws ApiException {
+            Store.User u = viewer();
+            if (u == null) {
+                throw new ApiException(401, "请先登录");
+            }
+            return u;
+        }
+
+        public int page() {
+            return Math.max(1, integer("page", 1));
+        }
+
+        public int limit() {
+            return Math.max(1, integer("limit", 10));
+        }
+    }
+
+    private static BackendStub instance;
+
+    public final Store store = new Store();
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, RawHandler> rawHandlers = new ConcurrentHashMap<>();
+    /** Paths of the files served (media and objects), in order. */
+    public final java.util.List<String> servedPaths = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private String baseUrl;
+
+    /** Starts the stand-in once (per class loader) and points the app's settings at it. */
+    public static synchronized BackendStub start() {
+        if (instance == null) {
+            instance = new BackendStub();
+            instance.listen();
+        }
+        instance.pointAppAtMe();
+        return instance;
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public void onRaw(String pathPrefix, RawHandler handler) {
+        rawHandlers.put(pathPrefix, handler);
+    }
+
+    /** Empties the store and loads the seed data again. */
+    public void reset() {
+        store.reset(baseUrl);
+        servedPaths.clear();
+    }
+
+    private void pointAppAtMe() {
+        System.setProperty("wyh.server_url", baseUrl);
+        System.setProperty("wyh.oss_token_host", baseUrl + OssStub.TOKEN_PATH);
+        System.setProperty("wyh.oss_end_point", baseUrl);
+    }
+
+    private void listen() {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        store.reset(baseUrl);
+        PassportApi.register(this);
+        UserApi.register(this);
+        PostApi.register(this);
+        ReviewApi.register(this);
+        CourseApi.register(this);
+        ArticleApi.register(this);
+        OssStub.register(this);
+        MediaStub.register(this);
+        server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stub");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getRawPath();
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                for (Map.Entry<String, RawHandler> e : rawHandlers.entrySet()) {
+                    if (path.startsWith(e.getKey())) {
+                        e.getValue().handle(exchange, body);
+                        return;
+                    }
+                }
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> params = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params, false);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params, true);
+            }
+            JSONObject envelope = new JSONObject(true);
+            synchronized (store) {
+                try {
+                    Object data = endpoint.handle(new Req(exchange.getRequestMethod(), path, params));
+                    envelope.put("code", 0);
+                    envelope.put("msg", "");
+                    envelope.put("data", data);
+                } catch (ApiException e) {
+                    envelope.put("code", e.code);
+                    envelope.put("msg", e.getMessage());
+                    envelope.put("data", null);
+                }
+            }
+            String json = JSON.toJSONString(envelope, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue);
+            send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** GET values come unencoded in the query (the app does not encode them); a form is encoded. */
+    private static void parseForm(String raw, Map<String, String> into, boolean encoded) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            if (encoded) {
+                k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+            } else {
+                k = percentDecode(k);
+                v = percentDecode(v);
+            }
+            into.put(k, v);
+        }
+    }
+
+    /** okhttp percent-encodes what the app leaves raw (spaces, non-ASCII); undo only that. */
+    private static String percentDecode(String s) {
+        if (s.indexOf('%') < 0) {
+            return s;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == '%' && i + 2 < bytes.length
+                    && Character.digit(bytes[i + 1], 16) >= 0 && Character.digit(bytes[i + 2], 16) >= 0) {
+                out.write(Character.digit(bytes[i + 1], 16) * 16 + Character.digit(bytes[i + 2], 16));
+                i += 2;
+            } else {
+                out.write(bytes[i]);
+            }
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        }
+        exchange.close();
+    }
+}
