@@ -154,7 +154,10 @@ public class BackendStub {
         store.reset(baseUrl);
         PassportApi.register(this);
         UserApi.register(this);
+        PublishApi.register(this);
         PostApi.register(this);
+        FeedApi.register(this);
+        MessageApi.register(this);
         ReviewApi.register(this);
         CourseApi.register(this);
         ArticleApi.register(this);

@@ -75,6 +75,24 @@ public abstract class AppTestBase {
         return token;
     }
 
+    /** A post by author in the stand-in's store (as publishing leaves it); images are /media/ URLs. */
+    protected Store.Post newPost(Store.User author, String content, String catId, String... images) {
+        Store.Post post = new Store.Post();
+        post.id = stub.store.newId();
+        post.uid = author.id;
+        post.content = content;
+        post.cat_id = catId;
+        post.address = "";
+        post.is_type = "1";
+        post.is_own = "0";
+        for (String image : images) {
+            post.urls.add(stub.baseUrl() + "/media/" + image);
+        }
+        post.time = Store.now();
+        stub.store.posts.add(0, post);
+        return post;
+    }
+
     /** Logs the app in as a new user, as the login screen does once it has a token. */
     protected Store.User loginAs(String mobile, String nickname) {
         Store.User user = newUser(mobile, nickname);
