@@ -1,10 +1,57 @@
 /*
- * Part of the backend stand-in (see BackendStub): the Message endpoints of shared/API.md.
+ * Part of the backend stand-in (see BackendStub): the Message endpoints of shared/API.md
+ * (introduction-comment, introduction-fabulous): the reviews and the likes that other users
+ * made on the user's posts, newest first.
  */
 package stub.backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class MessageApi {
 
     static void register(BackendStub s) {
+        final Store store = s.store;
+        s.on("/api/yongchun-user/introduction-comment", req -> {
+            Store.User user = req.user();
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = store.reviews.size() - 1; i >= 0; i--) {
+                Store.Review r = store.reviews.get(i);
+                Store.Post p = "1".equals(r.content_type) && "0".equals(r.comment_id) ? store.post(r.posts_id) : null;
+                if (p != null && p.uid.equals(user.id) && !r.uid.equals(user.id)) {
+                    JSONObject row = row(store, r.uid, r.time, p);
+                    row.put("comment", r.content);
+                    rows.add(row);
+                }
+            }
+            return Store.page(rows, req.page(), req.limit());
+        });
+        s.on("/api/yongchun-user/introduction-fabulous", req -> {
+            Store.User user = req.user();
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = store.postLikes.size() - 1; i >= 0; i--) {
+                Store.Like l = store.postLikes.get(i);
+                Store.Post p = store.post(l.target_id);
+                if (p != null && p.uid.equals(user.id) && !l.uid.equals(user.id)) {
+                    rows.add(row(store, l.uid, l.time, p));
+                }
+            }
+            return Store.page(rows, req.page(), req.limit());
+        });
+    }
+
+    /** Who reviewed or liked, and when, with the post's text and media. */
+    private static JSONObject row(Store store, String uid, long time, Store.Post p) {
+        Store.User who = store.userById(uid);
+        JSONObject row = new JSONObject(true);
+        row.put("avatar_url", who == null ? "" : who.avatar_url);
+        row.put("nickname", who == null ? "" : who.nickname);
+        row.put("addtime", Store.format(time));
+        row.put("content", p.content);
+        row.put("url", new ArrayList<>(p.urls));
+        row.put("posts_id", p.id);
+        return row;
     }
 }

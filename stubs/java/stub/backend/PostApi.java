@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendStub): the post endpoints of shared/API.md, and the
- * Post shape that every post list shares.
+ * Part of the backend stand-in (see BackendStub): the post endpoints of shared/API.md (posts-detail,
+ * shop-follow, un-follow, shop-thumbs-up, un-thumbs-up, user-post), and the Post shape that every
+ * post list shares.
  */
 package stub.backend;
 
@@ -12,6 +13,70 @@ import java.util.List;
 class PostApi {
 
     static void register(BackendStub s) {
+        final Store store = s.store;
+        s.on("/api/default/posts-detail", req -> {
+            Store.User viewer = req.viewer();
+            Store.Post p = store.post(req.str("posts_id"));
+            if (p == null || !visible(p, viewer)) {
+                throw new BackendStub.ApiException(1, "帖子不存在");
+            }
+            return postJson(store, p, viewer);
+        });
+        s.on("/api/yongchun-user/shop-follow", req -> {
+            Store.User user = req.user();
+            String authorId = req.str("author_id");
+            if (store.userById(authorId) == null) {
+                throw new BackendStub.ApiException(1, "用户不存在");
+            }
+            if (!follows(store, user, authorId)) {
+                Store.Follow f = new Store.Follow();
+                f.uid = user.id;
+                f.author_id = authorId;
+                f.time = Store.now();
+                store.follows.add(f);
+            }
+            return null;
+        });
+        s.on("/api/yongchun-user/un-follow", req -> {
+            Store.User user = req.user();
+            String authorId = req.str("author_id");
+            store.follows.removeIf(f -> f.uid.equals(user.id) && f.author_id.equals(authorId));
+            return null;
+        });
+        s.on("/api/yongchun-user/shop-thumbs-up", req -> {
+            Store.User user = req.user();
+            Store.Post p = store.post(req.str("posts_id"));
+            if (p == null || !visible(p, user)) {
+                throw new BackendStub.ApiException(1, "帖子不存在");
+            }
+            for (Store.Like l : store.postLikes) {
+                if (l.uid.equals(user.id) && l.target_id.equals(p.id)) {
+                    return null;
+                }
+            }
+            Store.Like like = new Store.Like();
+            like.uid = user.id;
+            like.target_id = p.id;
+            like.time = Store.now();
+            store.postLikes.add(like);
+            return null;
+        });
+        s.on("/api/yongchun-user/un-thumbs-up", req -> {
+            Store.User user = req.user();
+            String postId = req.str("posts_id");
+            store.postLikes.removeIf(l -> l.uid.equals(user.id) && l.target_id.equals(postId));
+            return null;
+        });
+        s.on("/api/yongchun-user/user-post", req -> {
+            Store.User user = req.user();
+            List<Store.Post> mine = new ArrayList<>();
+            for (Store.Post p : store.posts) {
+                if (p.uid.equals(user.id)) {
+                    mine.add(p);
+                }
+            }
+            return postPage(store, mine, user, req);
+        });
     }
 
     /** Whether the viewer (null when logged out) may see the post: is_own "1" is the author's alone. */

@@ -150,7 +150,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         SpannableString contentSp = new SpannableString(contentStr);
         // Span offsets are character indices into the uapp_content string, so they must be updated
         // whenever that text changes in any language.
-        contentSp.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(this, R.color.main)), 74, 80, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSp.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(this, R.color.main)), 71, 77, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentSp.setSpan(new ClickableSpan() {
 
             @Override
@@ -158,7 +158,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 app.gotoBrowserActivity(StartActivity.this, "file:///android_asset/user_agreement.html");
             }
         }, 71, 77, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentSp.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(this, R.color.main)), 82, 88, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSp.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(this, R.color.main)), 79, 85, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentSp.setSpan(new ClickableSpan() {
 
             @Override

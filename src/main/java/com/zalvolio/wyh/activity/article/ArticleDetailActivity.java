@@ -509,8 +509,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         reviewFocusableFlog = false;
                         initReviewView();
                         reviewList.clear();
-                        // reviewList is cleared just before this reload but pageIndex is left as
-                        // it is, so the reload asks for whatever page the last load-more reached.
+                        pageIndex = 1;
                         getReviewList(GET_TYPE_HIDE_REFRESH);
 
                         //文章评论数加1

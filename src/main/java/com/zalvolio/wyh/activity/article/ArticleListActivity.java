@@ -157,7 +157,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         public void onHttpSuccess(String response) {
                             app.sendUserInfoChangeBroadcast();
                             // The broadcast is sent only after the server confirms. This screen
-                            // also receives it, and likeChange then adjusts the count once more.
+                            // also receives it; likeChange skips a change already shown.
                             app.sendArticleLikeChangeBroadcast(articleList.get(position).getId(), "0");
                         }
 
@@ -213,6 +213,9 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             if (articleList != null && articleList.size() > 0) {
                 for (int i = 0; i < articleList.size(); i++) {
                     if (artileId.equals(articleList.get(i).getId())) {
+                        if (status.equals(articleList.get(i).getIs_thumbsUp())) {
+                            break;
+                        }
                         int top = listView.getFirstVisiblePosition();// 获取第一个item描述
                         // Same position-to-child shift as in onArticleLike. The article's row must
                         // be visible, or no view is found.

@@ -276,6 +276,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                 // Clearing the list drops the video and any placeholder, and the grid is shown
                 // again so a new image or video can be picked.
                 ivPathList.clear();
+                postType = PostType.IMAGE;
                 imageGridView.setVisibility(View.VISIBLE);
                 videoLayout.setVisibility(View.GONE);
                 if(picSelectGridAdapter!=null){

@@ -1,0 +1,121 @@
+package com.zalvolio.wyh.activity.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.zalvolio.wyh.AppTestBase;
+import com.zalvolio.wyh.R;
+import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
+import com.zalvolio.wyh.activity.secret.SecretListActivityTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.backend.Store;
+
+public class ArticleDetailActivityTest extends AppTestBase {
+
+    /** Reviews by another user on article 1, as publishing them leaves them. */
+    private void reviewsOnArticleOne(int count) {
+        Store.User other = newUser("13800000002", "乙");
+        for (int i = 1; i <= count; i++) {
+            Store.Review r = new Store.Review();
+            r.id = stub.store.newId();
+            r.content_type = "2";
+            r.posts_id = "1";
+            r.comment_id = "0";
+            r.uid = other.id;
+            r.content = "评论" + i;
+            r.time = Store.now();
+            stub.store.reviews.add(r);
+        }
+    }
+
+    /** Opens article 1 as the list does; the page's engine reports the HTML loaded. */
+    private ArticleDetailActivity open() {
+        Intent intent = new Intent(app, ArticleDetailActivity.class).putExtra("article_id", "1").putExtra("article_detail_type", 0);
+        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.article_detail_content_webView);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        return activity;
+    }
+
+    private static String text(ArticleDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String reviewText(ListView reviews, int row, int id) {
+        return ((TextView) reviews.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contentLikeReviewPagesAndPublishing() {
+        reviewsOnArticleOne(11);
+        loginAs("13800000001", "甲");
+        ArticleDetailActivity activity = open();
+        WebView web = activity.findViewById(R.id.article_detail_content_webView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("春季气候多变"));
+        assertEquals("春季养生小知识", text(activity, R.id.article_detail_title_txt));
+        assertEquals("11", text(activity, R.id.article_detail_comment_txt));
+        ListView reviews = activity.findViewById(R.id.article_detail_review_listView);
+        waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 10);
+        assertEquals("评论 11", text(activity, R.id.article_detail_review_title_txt));
+        RefreshLayout layout = activity.findViewById(R.id.article_detail_refreshLayout);
+        assertTrue(layout.autoLoadMore());
+        SecretListActivityTest.settle(layout, () -> reviews.getAdapter().getCount() == 11);
+
+        TextView like = activity.findViewById(R.id.article_detail_like_txt);
+        like.performClick();
+        assertEquals("1", like.getText().toString());
+        waitUntil(() -> stub.store.articleLikes.size() == 1);
+
+        activity.findViewById(R.id.article_detail_review_txt).performClick();
+        ((EditText) activity.findViewById(R.id.article_detail_review_focusable_edt)).setText("写得好");
+        activity.findViewById(R.id.article_detail_review_publish_txt).performClick();
+        waitUntil(() -> "评论 12".equals(text(activity, R.id.article_detail_review_title_txt)));
+        assertEquals(string(R.string.review_successful), lastToast());
+        assertEquals("12", text(activity, R.id.article_detail_comment_txt));
+        assertEquals(10, reviews.getAdapter().getCount());
+        assertEquals("写得好", reviewText(reviews, 0, R.id.i_review_reply_content_txt));
+    }
+
+    @Test
+    public void repliesThroughTheReplyScreen() {
+        reviewsOnArticleOne(1);
+        loginAs("13800000001", "甲");
+        ArticleDetailActivity activity = open();
+        ListView reviews = activity.findViewById(R.id.article_detail_review_listView);
+        waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
+        reviews.getChildAt(0).findViewById(R.id.i_review_reply_count_txt).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReviewReplyActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("review_content_type", 0));
+
+        // the system hands the screen a copy of the intent, as it crosses to the activity manager
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ReviewReplyActivity reply = Robolectric.buildActivity(ReviewReplyActivity.class, intent).setup().get();
+        reply.findViewById(R.id.review_reply_review_txt).performClick();
+        ((EditText) reply.findViewById(R.id.review_reply_review_focusable_edt)).setText("同意");
+        reply.findViewById(R.id.review_reply_review_publish_txt).performClick();
+        waitUntil(() -> "2".equals(text(activity, R.id.article_detail_comment_txt)));
+        assertEquals("1" + string(R.string.reply), reviewText(reviews, 0, R.id.i_review_reply_count_txt));
+        Store.Review stored = stub.store.reviews.get(1);
+        assertEquals("2", stored.content_type);
+        assertEquals("1", stored.posts_id);
+        assertEquals(stub.store.reviews.get(0).id, stored.comment_id);
+    }
+}

@@ -1,0 +1,104 @@
+package com.zalvolio.wyh.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvolio.wyh.AppTestBase;
+import com.zalvolio.wyh.R;
+import com.zalvolio.wyh.activity.community.PostDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import stub.backend.Store;
+
+/** Messages: the reviews and likes other users made on the user's posts, in two tabs. */
+public class MessageActivityTest extends AppTestBase {
+
+    private Store.Post post;
+
+    /**
+     * A post of mine with likes and reviews by others and by me (mine are no messages). Its images
+     * are named per test: the image loader keeps what it loaded for the tests after.
+     */
+    private void setUpMessages(Store.User me, String image) {
+        post = newPost(me, "我的帖子", "1", image, "message-b.png");
+        Store.User liker = newUser("13800000003", "小红");
+        Store.User reviewer = newUser("13800000004", "小刚");
+        for (Store.User who : new Store.User[]{me, liker}) {
+            Store.Like like = new Store.Like();
+            like.uid = who.id;
+            like.target_id = post.id;
+            like.time = Store.now();
+            stub.store.postLikes.add(like);
+        }
+        for (Store.User who : new Store.User[]{reviewer, me}) {
+            Store.Review review = new Store.Review();
+            review.id = stub.store.newId();
+            review.content_type = "1";
+            review.posts_id = post.id;
+            review.comment_id = "0";
+            review.uid = who.id;
+            review.content = who.nickname + "的评论";
+            review.time = Store.now();
+            stub.store.reviews.add(review);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theTabAskedForShowsOthersLikesAndTheOtherTabLoadsWhenShown() {
+        setUpMessages(loginAs("13800000002", "我"), "message-tabs.png");
+        Intent intent = new Intent(app, MessageActivity.class).putExtra("message_tab_index", MessageActivity.TAB_LIKE);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.message_viewPager);
+        ListView likes = activity.findViewById(R.id.f_message_like_listView);
+        ListView reviews = activity.findViewById(R.id.f_message_review_listView);
+        assertEquals(MessageActivity.TAB_LIKE, pager.getCurrentItem());
+        waitUntil(() -> likes.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, likes.getAdapter().getCount());
+        View row = likes.getChildAt(0);
+        assertEquals("小红", text(row, R.id.i_message_like_nickname_txt));
+        assertEquals("我的帖子", text(row, R.id.i_message_like_content_txt));
+        assertEquals("+2", text(row, R.id.i_message_like_img_count_txt));
+        waitUntil(() -> stub.servedPaths.contains("/media/message-tabs.png"));
+        assertNull(reviews.getAdapter());
+
+        pager.setCurrentItem(MessageActivity.TAB_REVIEW);
+        waitUntil(() -> reviews.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, reviews.getAdapter().getCount());
+        row = reviews.getChildAt(0);
+        assertEquals("小刚", text(row, R.id.i_message_review_nickname_txt));
+        assertEquals("小刚的评论", text(row, R.id.i_message_review_replay_txt));
+        assertEquals("我的帖子", text(row, R.id.i_message_review_content_txt));
+    }
+
+    @Test
+    public void aRowOpensItsPostsDetail() {
+        setUpMessages(loginAs("13800000002", "我"), "message-row.png");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView reviews = activity.findViewById(R.id.f_message_review_listView);
+        waitUntil(() -> reviews.getAdapter() != null);
+        reviews.performItemClick(null, 0, 0);
+        Intent detail = shadowOf((Activity) activity).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(post.id, detail.getStringExtra("post_id"));
+    }
+}
