@@ -3,15 +3,20 @@ package com.zalvolio.wyh;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.flyco.tablayout.SlidingTabLayout;
 import com.zalvolio.wyh.activity.MainActivity;
+import com.zalvolio.wyh.fragment.main.CommunityFragment;
 
 import org.robolectric.Robolectric;
 
@@ -20,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** MainActivity as the app opens it, and ways to find and wait for what its tabs show. */
+/** MainActivity as the app opens it, and ways to reach and wait for what its tabs show. */
 public abstract class MainTestBase extends AppTestBase {
 
     protected MainActivity main;
@@ -30,14 +35,48 @@ public abstract class MainTestBase extends AppTestBase {
         return main;
     }
 
-    /** The fragment of that class that MainActivity (or a tab's pager) holds. */
-    protected <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+    protected void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps one of the community tab's page titles (0 follow, 1 recommend, 2 nearby). */
+    protected void tapCommunityPage(int index) {
+        SlidingTabLayout tabs = fragment(main, CommunityFragment.class).getView().findViewById(R.id.f_community_tabLayout);
+        tap((View) tabs.getTitleView(index).getParent());
+    }
+
+    /** Taps a view or a list row; answers the screen it opened. */
+    protected Intent opens(View view) {
+        tap(view);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    protected static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected Intent tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The fragment of that class that the activity (or a tab's pager) holds. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
         }
         return null;
+    }
+
+    protected <T extends Fragment> T fragment(Class<T> type) {
+        return fragment(main, type);
     }
 
     /** Like waitUntil, but lets the clock run too, for delays and animations (pull to refresh). */
@@ -46,34 +85,20 @@ public abstract class MainTestBase extends AppTestBase {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     /** The texts of the TextViews on screen under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                && view.getGlobalVisibleRect(new Rect())) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return out;
     }
 }

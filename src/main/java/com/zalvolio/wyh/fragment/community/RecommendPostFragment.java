@@ -264,11 +264,11 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
             return;
         }
         int firstItem = listView.getFirstVisiblePosition();
-        // The row is found relative to the first visible position, so a post scrolled off screen
-        // yields a null child and the findViewById calls would throw.
+        // The row is found relative to the first visible position; a post scrolled off screen has
+        // no child, and only the list entry changes then.
         View view = listView.getChildAt(index - firstItem);
-        TextView followView = view.findViewById(R.id.i_post_follow_txt);
-        TextView countView = view.findViewById(R.id.i_post_follow_count_txt);
+        TextView followView = view == null ? null : (TextView) view.findViewById(R.id.i_post_follow_txt);
+        TextView countView = view == null ? null : (TextView) view.findViewById(R.id.i_post_follow_count_txt);
         postList.get(index).setIs_follow(isFollow);
         app.setFollowView(followView, isFollow);
         // Unlike onPostFollow, this count is not clamped here, so a broadcast "0" on a count of
@@ -302,7 +302,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         }
         int firstItem = listView.getFirstVisiblePosition();
         View view = listView.getChildAt(index - firstItem);
-        TextView likeView = view.findViewById(R.id.i_post_like_txt);
+        TextView likeView = view == null ? null : (TextView) view.findViewById(R.id.i_post_like_txt);
         postList.get(index).setIs_thumbsUp(isLike);
         // The like count moves by one in either direction with no floor at 0.
         int likeCount = StringUtil.strToInt(postList.get(index).getThump_up());
@@ -334,7 +334,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         }
         int firstItem = listView.getFirstVisiblePosition();
         View view = listView.getChildAt(index - firstItem);
-        TextView commentView = view.findViewById(R.id.i_post_comment_txt);
+        TextView commentView = view == null ? null : (TextView) view.findViewById(R.id.i_post_comment_txt);
 
         // The comment count is changed by one per review broadcast, with no floor at 0.
         int reviewCount = StringUtil.strToInt(postList.get(index).getComment_num());

@@ -235,11 +235,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i < planList.size(); i++) {
                 if (secretId.equals(planList.get(i).getId())) {
                     int startPosition = planListView.getFirstVisiblePosition();
-                    // Returns null when the plan row is not visible, and the following
-                    // findViewById calls would then fail.
                     View view = planListView.getChildAt(i - startPosition);
-                    TextView progressTextView = view.findViewById(R.id.i_plan_progress_txt);
-                    ProgressBar progressBar = view.findViewById(R.id.i_plan_progressBar);
 
                     int sum = StringUtil.strToInt(planList.get(i).getSnum());
                     int number = StringUtil.strToInt(planList.get(i).getYsum()) + 1;
@@ -248,6 +244,11 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                     }
                     planList.get(i).setYsum(String.valueOf(number));
 
+                    // 该项不在可见范围内时没有对应的子视图
+                    if (view == null) break;
+
+                    TextView progressTextView = view.findViewById(R.id.i_plan_progress_txt);
+                    ProgressBar progressBar = view.findViewById(R.id.i_plan_progressBar);
                     progressTextView.setText(getString(R.string.lesson_progress) + "：" + number + "/" + sum);
                     // This branch also covers a total of 0, which avoids dividing by zero below.
                     if (number >= sum) {

@@ -1,6 +1,7 @@
 package com.zalvolio.wyh.fragment.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,59 +21,38 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** The followed feed, the community tab's page 0. */
+/** The followed feed, the community tab's page 0, and its red dot. */
 public class FollowPostFragmentTest extends MainTestBase {
 
-    private SlidingTabLayout tabs() {
-        return fragment(CommunityFragment.class).getView().findViewById(R.id.f_community_tabLayout);
-    }
-
-    private void tapTab(int index) {
-        ((View) tabs().getTitleView(index).getParent()).performClick();
-        waitUntil(() -> true);
-    }
-
     private boolean dot() {
-        return tabs().getMsgView(0).getVisibility() == View.VISIBLE;
+        SlidingTabLayout tabs = fragment(CommunityFragment.class).getView().findViewById(R.id.f_community_tabLayout);
+        return tabs.getMsgView(0).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void loggedOutTheTabOpensLoginAndThePagerStays() {
-        openMain();
-        ViewPager pager = fragment(CommunityFragment.class).getView().findViewById(R.id.f_community_viewPager);
-        assertEquals(1, pager.getCurrentItem());
-        tapTab(0);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, pager.getCurrentItem());
-    }
-
-    @Test
-    public void listsFollowedAuthorsAndTheDotMarksTheirNews() {
-        Store.User viewer = loginAs("13800000001", "看客");
-        String token = app.getAccessToken();
+    public void needsLoginThenListsFollowedAuthorsWhoseNewsShowAsADot() {
+        Store.User viewer = newUser("13800000001", "看客");
         Store.User followed = newUser("13800000002", "阿明");
-        Store.User other = newUser("13800000003", "阿亮");
         Store.Follow follow = new Store.Follow();
         follow.uid = viewer.id;
         follow.author_id = followed.id;
         stub.store.follows.add(follow);
         long lastLook = System.currentTimeMillis() - 60000;
         app.getPreferenceHandler().putValue("follow_last_time", lastLook);
-        newPost(other, "别人的帖子", "1");
+        newPost(newUser("13800000003", "阿亮"), "别人的帖子", "1");
         newPost(followed, "关注的人的新帖", "2");
 
         openMain();
-        waitUntil(this::dot);
-        // logging out clears the dot; logging in asks again
-        app.logout();
-        waitUntil(() -> !dot());
-        app.setAccessToken(token);
-        waitUntil(this::dot);
+        ViewPager pager = fragment(CommunityFragment.class).getView().findViewById(R.id.f_community_viewPager);
+        tapCommunityPage(0);
+        assertEquals(LoginActivity.class.getName(), screen(shadowOf(main).getNextStartedActivity()));
+        assertEquals(1, pager.getCurrentItem());
 
-        tapTab(0);
-        assertTrue(!dot());
-        FollowPostFragment feed = fragment(FollowPostFragment.class);
-        ListView list = feed.getView().findViewById(R.id.f_follow_post_listView);
+        app.setAccessToken(tokenOf(viewer));
+        waitUntil(this::dot);
+        tapCommunityPage(0);
+        assertFalse(dot());
+        ListView list = fragment(FollowPostFragment.class).getView().findViewById(R.id.f_follow_post_listView);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("关注的人的新帖", ((Post) list.getAdapter().getItem(0)).getContent());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.donkingliang.labels.LabelsView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -17,21 +16,13 @@ import com.zalvolio.wyh.model.post.Post;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import stub.backend.Store;
 
 /** The recommended feed, the community tab's first page. */
 public class RecommendPostFragmentTest extends MainTestBase {
 
-    private RecommendPostFragment feed;
+    private View feed;
     private ListView list;
-
-    private void openFeed() {
-        openMain();
-        feed = fragment(RecommendPostFragment.class);
-        list = feed.getView().findViewById(R.id.f_recommend_post_listView);
-    }
 
     private int rows() {
         return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getCount();
@@ -48,53 +39,37 @@ public class RecommendPostFragmentTest extends MainTestBase {
             newPost(author, "养生 " + i, "1");
         }
         newPost(author, "跑步", "2");
-        openFeed();
+        openMain();
+        feed = fragment(RecommendPostFragment.class).getView();
+        list = feed.findViewById(R.id.f_recommend_post_listView);
         waitUntil(() -> rows() == 10);
-        LabelsView labels = feed.getView().findViewById(R.id.f_recommend_post_topic_labelsView);
-        String[] names = new String[labels.getChildCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = ((TextView) labels.getChildAt(i)).getText().toString();
-        }
-        assertEquals(Arrays.asList("#全部", "#养生", "#运动", "#饮食", "#睡眠"), Arrays.asList(names));
+        LabelsView labels = feed.findViewById(R.id.f_recommend_post_topic_labelsView);
+        assertEquals("[#全部, #养生, #运动, #饮食, #睡眠]", texts(labels).toString());
         assertEquals("跑步", row(0).getContent());
 
         // pull up: the second page brings the last two rows; then there is nothing more to pull
-        SmartRefreshLayout layout = feed.getView().findViewById(R.id.f_recommend_post_refreshLayout);
+        SmartRefreshLayout layout = feed.findViewById(R.id.f_recommend_post_refreshLayout);
         assertTrue(layout.autoLoadMore());
-        settle(() -> rows() == 12);
-        settle(() -> layout.getState().isFinishing == false && !layout.getState().isOpening);
+        settle(() -> rows() == 12 && !layout.getState().isFinishing && !layout.getState().isOpening);
         assertFalse(layout.autoLoadMore());
 
-        labels.getChildAt(2).performClick();
-        waitUntil(() -> rows() == 1);
-        assertEquals("跑步", row(0).getContent());
-
-        labels.getChildAt(3).performClick();
-        waitUntil(() -> rows() == 0);
-        assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.f_recommend_post_empty_txt).getVisibility());
-
-        // pull down on an empty topic
-        assertTrue(layout.autoRefresh());
-        settle(() -> string(R.string.empty_post).equals(lastToast()));
-    }
-
-    @Test
-    public void changesMadeElsewhereReachRowsOffScreenToo() {
-        Store.User author = newUser("13800000001", "阿明");
-        for (int i = 0; i < 10; i++) {
-            newPost(author, "帖子 " + i, "1");
-        }
-        openFeed();
-        waitUntil(() -> rows() == 10);
-        Post last = row(9);
-        assertNull(list.getChildAt(9 - list.getFirstVisiblePosition()));
-
+        // changes made on other screens reach a row off screen too
+        Post last = row(11);
+        assertNull(list.getChildAt(11 - list.getFirstVisiblePosition()));
         app.sendPostLikeChangeBroadcast(last.getId(), "1");
         app.sendPostFollowChangeBroadcast(last.getId(), "1", true);
         app.sendPostReviewChangeBroadcast(last.getId(), true);
         waitUntil(() -> "1".equals(last.getComment_num()));
-        assertEquals("1", last.getThump_up());
-        assertEquals("1", last.getIs_follow());
-        assertEquals("1", last.getMy_fans());
+        assertEquals("1 1 1", last.getThump_up() + " " + last.getIs_follow() + " " + last.getMy_fans());
+
+        tap(labels.getChildAt(2));
+        waitUntil(() -> rows() == 1);
+        assertEquals("跑步", row(0).getContent());
+        tap(labels.getChildAt(3));
+        waitUntil(() -> feed.findViewById(R.id.f_recommend_post_empty_txt).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows());
+        // pull down on an empty topic
+        assertTrue(layout.autoRefresh());
+        settle(() -> string(R.string.empty_post).equals(lastToast()));
     }
 }

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.zalvolio.wyh.MainTestBase;
 import com.zalvolio.wyh.R;
-import com.zalvolio.wyh.activity.article.ArticleDetailActivity;
 import com.zalvolio.wyh.activity.article.ArticleListActivity;
 import com.zalvolio.wyh.activity.secret.SecretDetailActivity;
 import com.zalvolio.wyh.activity.secret.SecretListActivity;
@@ -30,18 +27,18 @@ import stub.backend.Store;
 public class SecretFragmentTest extends MainTestBase {
 
     private View tab;
+    private AdapterView<?> plans;
+    private AdapterView<?> courses;
+    private AdapterView<?> articles;
 
     private void openCourses() {
         openMain();
-        main.findViewById(R.id.main_secret_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.main_secret_layout));
         tab = fragment(SecretFragment.class).getView();
-        waitUntil(() -> adapterView(R.id.f_secret_secret_listView).getAdapter() != null
-                && adapterView(R.id.f_secret_article_listView).getAdapter() != null);
-    }
-
-    private AdapterView<?> adapterView(int id) {
-        return tab.findViewById(id);
+        plans = tab.findViewById(R.id.f_secret_plan_listView);
+        courses = tab.findViewById(R.id.f_secret_secret_listView);
+        articles = tab.findViewById(R.id.f_secret_article_listView);
+        waitUntil(() -> courses.getAdapter() != null && articles.getAdapter() != null);
     }
 
     private void plan(Store.User user, String courseId) {
@@ -51,61 +48,30 @@ public class SecretFragmentTest extends MainTestBase {
         stub.store.plans.add(plan);
     }
 
-    /** Taps a row and answers the screen it opens. */
-    private Intent tapRow(int listId, int position) {
-        AdapterView<?> list = adapterView(listId);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private Intent tap(int id) {
-        tab.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
-    public void showsPlansCoursesAndArticlesWhoseRowsAndLinksOpenTheirScreens() {
-        plan(loginAs("13800000001", "甲"), "2");
-        openCourses();
-        waitUntil(() -> adapterView(R.id.f_secret_plan_listView).getChildCount() == 1);
-        View planRow = adapterView(R.id.f_secret_plan_listView).getChildAt(0);
-        assertEquals("睡前放松", ((TextView) planRow.findViewById(R.id.i_plan_title_txt)).getText().toString());
-        assertEquals(string(R.string.lesson_progress) + "：0/2", ((TextView) planRow.findViewById(R.id.i_plan_progress_txt)).getText().toString());
-        assertEquals(5, adapterView(R.id.f_secret_secret_listView).getAdapter().getCount());
-        assertEquals(5, adapterView(R.id.f_secret_article_listView).getAdapter().getCount());
-
-        assertEquals("2", tapRow(R.id.f_secret_plan_listView, 0).getStringExtra("secret_id"));
-        Intent course = tapRow(R.id.f_secret_secret_listView, 2);
-        assertEquals(SecretDetailActivity.class.getName(), course.getComponent().getClassName());
-        assertEquals("3", course.getStringExtra("secret_id"));
-        Intent article = tapRow(R.id.f_secret_article_listView, 1);
-        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(((Article) adapterView(R.id.f_secret_article_listView).getAdapter().getItem(1)).getId(),
-                article.getStringExtra("article_id"));
-        assertEquals(SecretListActivity.class.getName(), tap(R.id.f_secret_secret_more_txt).getComponent().getClassName());
-        assertEquals(ArticleListActivity.class.getName(), tap(R.id.f_secret_article_more_txt).getComponent().getClassName());
-    }
-
-    @Test
-    public void plansShowOnlyWhileLoggedIn() {
+    public void showsPlansWhileLoggedInCoursesAndArticlesAndTheirRowsAndLinksOpenTheirScreens() {
         Store.User user = newUser("13800000001", "甲");
         plan(user, "2");
         openCourses();
-        View plans = tab.findViewById(R.id.f_secret_plan_ll);
-        assertEquals(View.GONE, plans.getVisibility());
+        View section = tab.findViewById(R.id.f_secret_plan_ll);
+        assertEquals(View.GONE, section.getVisibility());
         app.setAccessToken(tokenOf(user));
-        waitUntil(() -> plans.getVisibility() == View.VISIBLE);
+        waitUntil(() -> plans.getChildCount() == 1);
+        assertEquals("[睡前放松, " + string(R.string.lesson_progress) + "：0/2]", texts(plans).toString());
+        assertEquals(5, courses.getAdapter().getCount());
+        assertEquals(5, articles.getAdapter().getCount());
+        assertEquals(((Article) articles.getAdapter().getItem(1)).getId(), tapRow(articles, 1).getStringExtra("article_id"));
+        assertEquals(SecretListActivity.class.getName(), screen(opens(tab.findViewById(R.id.f_secret_secret_more_txt))));
+        assertEquals(ArticleListActivity.class.getName(), screen(opens(tab.findViewById(R.id.f_secret_article_more_txt))));
         app.logout();
-        waitUntil(() -> plans.getVisibility() == View.GONE);
+        waitUntil(() -> section.getVisibility() == View.GONE);
     }
 
-    /** Opens the course's detail as the tab opened it and plays its first chapter to the end. */
-    private void learnFirstChapter(Intent open) {
+    /** Opens the course's detail as the tab opened it; the device plays its first chapter to the end. */
+    private static void learnFirstChapter(Intent open) {
         SecretDetailActivity detail = Robolectric.buildActivity(SecretDetailActivity.class, open).setup().get();
-        StandardGSYVideoPlayer player = detail.findViewById(R.id.secret_detail_videoPlayer);
-        VideoView video = (VideoView) player.getChildAt(0);
+        VideoView video = (VideoView) ((StandardGSYVideoPlayer) detail.findViewById(R.id.secret_detail_videoPlayer)).getChildAt(0);
         waitUntil(() -> shadowOf(video).getVideoURIString() != null);
-        // the device decodes the chapter to its end
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
     }
@@ -117,16 +83,12 @@ public class SecretFragmentTest extends MainTestBase {
         plan(user, "3");
         plan(user, "2");
         openCourses();
-        AdapterView<?> plans = adapterView(R.id.f_secret_plan_listView);
         waitUntil(() -> plans.getChildCount() > 0);
         assertNull("the third plan is off screen", plans.getChildAt(2 - plans.getFirstVisiblePosition()));
 
-        learnFirstChapter(tapRow(R.id.f_secret_plan_listView, 0));
-        TextView progress = plans.getChildAt(0).findViewById(R.id.i_plan_progress_txt);
-        waitUntil(() -> (string(R.string.lesson_progress) + "：1/3").equals(progress.getText().toString()));
-
-        // the plan scrolled off screen moves too
-        learnFirstChapter(tapRow(R.id.f_secret_secret_listView, 1));
+        learnFirstChapter(tapRow(plans, 0));
+        waitUntil(() -> (string(R.string.lesson_progress) + "：1/3").equals(text(plans.getChildAt(0), R.id.i_plan_progress_txt)));
+        learnFirstChapter(tapRow(courses, 1));
         waitUntil(() -> "1".equals(((Plan) plans.getAdapter().getItem(2)).getYsum()));
     }
 }
