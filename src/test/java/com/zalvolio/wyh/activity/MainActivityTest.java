@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,11 +64,7 @@ public class MainActivityTest extends MainTestBase {
         ListView list = fragment(RecommendPostFragment.class).getView().findViewById(R.id.f_recommend_post_listView);
         waitUntil(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        // the system hands the new screen a copy of the intent, as it does between processes
-        Parcel parcel = Parcel.obtain();
-        tapRow(list, 0).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, delivered(tapRow(list, 0))).setup().get();
 
         detail.findViewById(R.id.post_detail_like_txt).performClick();
         detail.findViewById(R.id.post_detail_follow_txt).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,13 +100,7 @@ public class ArticleDetailActivityTest extends AppTestBase {
         assertEquals(ReviewReplyActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("review_content_type", 0));
 
-        // the system hands the screen a copy of the intent, as it crosses to the activity manager
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        ReviewReplyActivity reply = Robolectric.buildActivity(ReviewReplyActivity.class, intent).setup().get();
+        ReviewReplyActivity reply = Robolectric.buildActivity(ReviewReplyActivity.class, delivered(intent)).setup().get();
         reply.findViewById(R.id.review_reply_review_txt).performClick();
         ((EditText) reply.findViewById(R.id.review_reply_review_focusable_edt)).setText("同意");
         reply.findViewById(R.id.review_reply_review_publish_txt).performClick();

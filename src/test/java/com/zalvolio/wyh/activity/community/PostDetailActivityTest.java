@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,16 +72,6 @@ public class PostDetailActivityTest extends AppTestBase {
         review.time = Store.now();
         stub.store.reviews.add(review);
         return review;
-    }
-
-    /** The started intent as the system hands it to the new activity: a copy, extras and all. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     /** Lets the frames and animations that are due run (layout of new rows, the load-more footer). */
