@@ -110,8 +110,8 @@ public class EditProfileTest extends ProfileTestBase {
 
         profile.findViewById(R.id.user_info_gender_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pick_21_2_txt).performClick();
-        waitUntil(() -> "2".equals(me.sex));
-        assertEquals(string(R.string.female), text(profile, R.id.user_info_gender_txt));
+        waitUntil(() -> string(R.string.female).equals(text(profile, R.id.user_info_gender_txt)));
+        assertEquals("2", me.sex);
 
         profile.findViewById(R.id.user_info_area_ll).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -120,9 +120,8 @@ public class EditProfileTest extends ProfileTestBase {
         turn(dialog.findViewById(R.id.dialog_area_select_province_wheelView), 1);  // 浙江省
         turn(dialog.findViewById(R.id.dialog_area_select_city_wheelView), 1);      // 宁波市
         dialog.findViewById(R.id.dialog_area_select_confirm_txt).performClick();
-        waitUntil(() -> "330200".equals(me.city_id));
-        assertEquals("330000 浙江省 宁波市", me.province_id + " " + me.province + " " + me.city);
-        assertEquals("浙江省，宁波市", text(profile, R.id.user_info_area_txt));
+        waitUntil(() -> "浙江省，宁波市".equals(text(profile, R.id.user_info_area_txt)));
+        assertEquals("330000 浙江省 330200 宁波市", me.province_id + " " + me.province + " " + me.city_id + " " + me.city);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 }
