@@ -46,13 +46,9 @@ public class BackendStub {
 
     /** The request's query and form values. */
     public class Req {
-        public final String method;
-        public final String path;
         public final Map<String, String> params;
 
-        Req(String method, String path, Map<String, String> params) {
-            this.method = method;
-            this.path = path;
+        Req(Map<String, String> params) {
             this.params = params;
         }
 
@@ -196,7 +192,7 @@ public class BackendStub {
             JSONObject envelope = new JSONObject(true);
             synchronized (store) {
                 try {
-                    Object data = endpoint.handle(new Req(exchange.getRequestMethod(), path, params));
+                    Object data = endpoint.handle(new Req(params));
                     envelope.put("code", 0);
                     envelope.put("msg", "");
                     envelope.put("data", data);
@@ -265,13 +261,9 @@ public class BackendStub {
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
         }
         exchange.close();
     }

@@ -53,7 +53,6 @@ class CourseApi {
                 Store.Plan p = new Store.Plan();
                 p.uid = user.id;
                 p.course_id = id;
-                p.time = Store.now();
                 store.plans.add(0, p);
             }
             return null;
@@ -81,7 +80,6 @@ class CourseApi {
         });
         s.on("/api/yongchun-user/watch-record", req -> {
             Store.User user = req.user();
-            joined(store, user, req.str("course_id"));
             store.watchRecords.add(new String[]{user.id, req.str("course_id"), req.str("chapter_id"), req.str("status")});
             return null;
         });

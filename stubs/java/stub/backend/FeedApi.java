@@ -64,19 +64,7 @@ class FeedApi {
         s.on("/api/yongchun-user/message", req -> {
             Store.User user = req.user();
             long since = req.integer("time", 0);
-            int n = 0;
-            for (Store.Like l : store.postLikes) {
-                Store.Post p = store.post(l.target_id);
-                if (p != null && p.uid.equals(user.id) && !l.uid.equals(user.id) && l.time > since) {
-                    n++;
-                }
-            }
-            for (Store.Review r : store.reviews) {
-                Store.Post p = "1".equals(r.content_type) && "0".equals(r.comment_id) ? store.post(r.posts_id) : null;
-                if (p != null && p.uid.equals(user.id) && !r.uid.equals(user.id) && r.time > since) {
-                    n++;
-                }
-            }
+            int n = MessageApi.likesReceived(store, user, since).size() + MessageApi.reviewsReceived(store, user, since).size();
             return String.valueOf(n);
         });
     }

@@ -32,7 +32,6 @@ class PostApi {
                 Store.Follow f = new Store.Follow();
                 f.uid = user.id;
                 f.author_id = authorId;
-                f.time = Store.now();
                 store.follows.add(f);
             }
             return null;

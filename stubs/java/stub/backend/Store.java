@@ -51,7 +51,7 @@ public class Store {
         public long time;
     }
 
-    /** A like of a post (kind "post") or of an article (kind "article"). */
+    /** A like of a post (Store.postLikes) or of an article (Store.articleLikes). */
     public static class Like {
         public String uid;
         public String target_id;
@@ -61,7 +61,6 @@ public class Store {
     public static class Follow {
         public String uid;
         public String author_id;
-        public long time;
     }
 
     /** A review (comment_id "0") or a reply to review comment_id; content_type 1 post, 2 article. */
@@ -80,7 +79,6 @@ public class Store {
         public String course_id;
         public Set<String> learned = new LinkedHashSet<>();
         public boolean completed;
-        public long time;
     }
 
     public static class Feedback {

@@ -65,24 +65,9 @@ class UserApi {
     /** The User as the app's model reads it, its counts from the store. */
     static JSONObject userJson(Store store, Store.User u) {
         int posts = 0;
-        int likes = 0;
-        int reviews = 0;
         for (Store.Post p : store.posts) {
-            if (!p.uid.equals(u.id)) {
-                continue;
-            }
-            posts++;
-            // likes and reviews that others made on the user's posts (the message lists)
-            for (Store.Like l : store.postLikes) {
-                if (l.target_id.equals(p.id) && !l.uid.equals(u.id)) {
-                    likes++;
-                }
-            }
-            for (Store.Review r : store.reviews) {
-                if ("1".equals(r.content_type) && "0".equals(r.comment_id) && r.posts_id.equals(p.id)
-                        && !r.uid.equals(u.id)) {
-                    reviews++;
-                }
+            if (p.uid.equals(u.id)) {
+                posts++;
             }
         }
         int following = 0;
@@ -103,8 +88,9 @@ class UserApi {
         json.put("my_post", String.valueOf(posts));
         json.put("my_attention", String.valueOf(following));
         json.put("my_fans", String.valueOf(PostApi.followers(store, u.id)));
-        json.put("my_thumbs_up", String.valueOf(likes));
-        json.put("my_comment", String.valueOf(reviews));
+        // likes and reviews that others made on the user's posts (the message lists)
+        json.put("my_thumbs_up", String.valueOf(MessageApi.likesReceived(store, u, -1).size()));
+        json.put("my_comment", String.valueOf(MessageApi.reviewsReceived(store, u, -1).size()));
         return json;
     }
 }

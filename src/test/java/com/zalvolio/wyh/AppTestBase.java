@@ -77,13 +77,17 @@ public abstract class AppTestBase {
         user.id = stub.store.newId();
         user.mobile = mobile;
         user.nickname = nickname;
-        stub.store.users.put(user.id, user);
+        synchronized (stub.store) {
+            stub.store.users.put(user.id, user);
+        }
         return user;
     }
 
     protected String tokenOf(Store.User user) {
         String token = UUID.randomUUID().toString();
-        stub.store.accessTokens.put(token, user.id);
+        synchronized (stub.store) {
+            stub.store.accessTokens.put(token, user.id);
+        }
         return token;
     }
 
@@ -101,7 +105,9 @@ public abstract class AppTestBase {
             post.urls.add(stub.baseUrl() + "/media/" + image);
         }
         post.time = Store.now();
-        stub.store.posts.add(0, post);
+        synchronized (stub.store) {
+            stub.store.posts.add(0, post);
+        }
         return post;
     }
 

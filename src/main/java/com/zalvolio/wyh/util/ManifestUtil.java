@@ -23,12 +23,7 @@ public class ManifestUtil {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData == null) {
-                return null;
-            }
-            // 纯数字的value会被解析成数字，所以不用getString
-            Object value = applicationInfo.metaData.get(key);
-            return value == null ? null : String.valueOf(value);
+            return applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -60,7 +60,6 @@ public class StringUtil {
                 + "<meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\">"
                 + "<style>"
-                + "body{margin:0;padding:0 15px;font-size:16px;line-height:1.6;color:#333333;word-wrap:break-word;}"
                 + "img,video{max-width:100%;height:auto;}"
                 + "</style>"
                 + "</head><body>"

@@ -70,8 +70,9 @@ public class LoginActivityTest extends AppTestBase {
     public void wrongCodeToastsTheServerMessage() {
         LoginActivity activity = open();
         type(activity, R.id.login_phone_edt, "13812345678");
-        activity.findViewById(R.id.login_send_captcha_txt).performClick();
-        waitUntil(() -> stub.store.lastCode("13812345678") != null);
+        TextView send = activity.findViewById(R.id.login_send_captcha_txt);
+        send.performClick();
+        waitUntil(() -> send.getText().toString().endsWith("s"));
         String code = stub.store.lastCode("13812345678");
         type(activity, R.id.login_captcha_edt, code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.login_btn).performClick();

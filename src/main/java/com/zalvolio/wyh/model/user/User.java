@@ -53,10 +53,6 @@ public class User implements Serializable {
         this.sex = sex;
     }
 
-    public String getProvince_id() {
-        return province_id;
-    }
-
     public void setProvince_id(String province_id) {
         this.province_id = province_id;
     }
@@ -67,10 +63,6 @@ public class User implements Serializable {
 
     public void setProvince(String province) {
         this.province = province;
-    }
-
-    public String getCity_id() {
-        return city_id;
     }
 
     public void setCity_id(String city_id) {
