@@ -97,8 +97,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 selectIndex = position;
                 indicatorTextView.setText((position + 1) + " / " + viewPager.getAdapter().getCount());// 更新位置
                 if (imageUrlArray != null && position < imageUrlArray.length) {
-                    // Local images hide the download button. This runs only on page change, so the
-                    // initial page keeps the layout's visibility.
+                    // Local images hide the download button.
                     if (UriUtil.isNet(imageUrlArray[position])){
                         downloadImageButton.setVisibility(View.VISIBLE);
                     }else{
@@ -115,5 +114,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         // for example when it is index 0.
         viewPager.setCurrentItem(selectIndex);
         indicatorTextView.setText((selectIndex + 1) + " / " + viewPager.getAdapter().getCount());
+        // The page the screen opens on follows the same rule for the download button.
+        downloadImageButton.setVisibility(UriUtil.isNet(imageUrlArray[viewPager.getCurrentItem()]) ? View.VISIBLE : View.GONE);
     }
 }

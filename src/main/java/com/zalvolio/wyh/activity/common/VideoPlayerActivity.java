@@ -128,9 +128,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 PermissionUtil.showPermissionSettingDialog(this, R.string.permission_hint_storage);
             }
         } else if (v.getId() == R.id.video_player_videoView) {
-            // Tapping the video toggles both overlay buttons together.
+            // Tapping the video toggles the close button; the download button follows it only for a
+            // network video.
             closeImageButton.setVisibility(closeImageButton.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            downloadImageButton.setVisibility(downloadImageButton.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            if (UriUtil.isNet(videoUrlPath)) {
+                downloadImageButton.setVisibility(closeImageButton.getVisibility());
+            }
         }
     }
 }

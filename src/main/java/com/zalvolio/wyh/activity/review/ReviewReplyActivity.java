@@ -50,6 +50,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
     private String reviewId;
     private Review ownerReview;
 
+    private TextView titleTextView;
     private TextView replyTitleTextView;
     private NoScrollListView replyListView;
     private LinearLayout replyLayout;
@@ -81,7 +82,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setEnableLoadMore(false);
 
         // 标题
-        TextView titleTextView = findViewById(R.id.review_reply_title_txt);
+        titleTextView = findViewById(R.id.review_reply_title_txt);
         // 用户头像
         ImageView userIconImageView = findViewById(R.id.review_reply_user_icon_img);
         // 用户昵称
@@ -378,6 +379,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
                 // 回复数量+1
                 int number = StringUtil.strToInt(ownerReview.getReplyNumber()) + 1;
                 ownerReview.setReplyNumber(String.valueOf(number));
+                titleTextView.setText(number + getString(R.string.reply_unit) + getString(R.string.reply));
                 replyTitleTextView.setText(getString(R.string.reply) + " " + number);
 
                 // 从第一页重新加载

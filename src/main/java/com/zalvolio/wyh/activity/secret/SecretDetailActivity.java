@@ -301,11 +301,11 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
         // A finished plan ignores the tap.
         switch (v.getId()){
             case R.id.secret_detail_add_plan_txt:
-                if (!app.checkLogin(this)){
+                // secret is only set after the detail request returns, so a tap before then does
+                // nothing.
+                if (secret == null || !app.checkLogin(this)){
                     break;
                 }
-                // secret is only set after the detail request returns, so a tap before then would
-                // dereference null.
                 if ("1".equals(secret.getIs_plan())){
                     if (secretIsCompleted()){
                         break;

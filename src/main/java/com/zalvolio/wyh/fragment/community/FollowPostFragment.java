@@ -57,9 +57,11 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
         listView = findViewById(R.id.f_follow_post_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // Load more starts disabled and is switched on in getPostList only after a page shows more
-        // rows remain.
-        refreshLayout.setEnableLoadMore(false);
+        // Load more starts disabled on the first lazyLoad and is switched on in getPostList only
+        // after a page shows more rows remain.
+        if (!initFlag) {
+            refreshLayout.setEnableLoadMore(false);
+        }
 
         // Data loads only once per fragment and only when logged in; later reloads go through
         // onRefresh or hideRefresh.

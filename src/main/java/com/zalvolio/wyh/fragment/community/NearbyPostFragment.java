@@ -67,9 +67,11 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
         listView = (ListView) findViewById(R.id.f_nearby_post_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // Load more starts disabled. Only a response with fewer loaded posts than row_count turns
-        // it on.
-        refreshLayout.setEnableLoadMore(false); // 初始化没有加载更多
+        // Load more starts disabled on the first lazyLoad. Only a response with fewer loaded posts
+        // than row_count turns it on.
+        if (!initFlag) {
+            refreshLayout.setEnableLoadMore(false); // 初始化没有加载更多
+        }
 
         // lazyLoad can run more than once. Views are looked up each time, but the first location
         // and fetch happen only once.
@@ -109,8 +111,8 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        // An error code of 0 means the fix succeeded. Any other code, or a null location, only
-        // shows a toast, and the list and page stay unchanged.
+        // An error code of 0 means the fix succeeded. Any other code, or a null location, closes
+        // the loading indicator and shows a toast, and the list and page stay unchanged.
         if (amapLocation != null && amapLocation.getErrorCode() == 0) {
             // 定位成功，只需定位一次，停止定位
             destroyLocation();
@@ -140,6 +142,12 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 getPostList(GET_TYPE_REFRESH);
             }
         } else {
+            // The dialog or the refresh header that is showing is closed.
+            if (locationType == LOCATION_TYPE_INIT) {
+                dismissLoadingDialog();
+            } else if (locationType == LOCATION_TYPE_REFRESH) {
+                refreshLayout.finishRefresh(false);
+            }
             showToast(R.string.location_failed);
         }
     }
@@ -371,6 +379,9 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 // 定位已启动，初始化时显示加载中
                 showLoadingDialog();
             }
+        } else if (type == LOCATION_TYPE_REFRESH) {
+            // No fix comes for this pull, so its header is ended here.
+            refreshLayout.finishRefresh(false);
         }
     }
 

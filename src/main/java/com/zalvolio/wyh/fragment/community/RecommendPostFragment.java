@@ -66,8 +66,11 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         emptyTextView = (TextView) findViewById(R.id.f_recommend_post_empty_txt);
         listView = (ListView) findViewById(R.id.f_recommend_post_listView);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // Load more stays off until a page reply shows that the row total has not been reached.
-        refreshLayout.setEnableLoadMore(false);
+        // Load more starts off on the first lazyLoad and stays off until a page reply shows that
+        // the row total has not been reached.
+        if (!initFlag) {
+            refreshLayout.setEnableLoadMore(false);
+        }
         topicLabelsView.setOnLabelSelectChangeListener(new LabelsView.OnLabelSelectChangeListener() {
             @Override
             public void onLabelSelectChange(TextView label, Object data, boolean isSelect, int position) {
@@ -368,6 +371,8 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         API.getInstance().getPostTopic(new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
+                // A pull that fetched the topics again ends here; page 1 then loads as an init load.
+                refreshLayout.finishRefresh(true);
                 dismissLoadingDialog();
                 // parseArray may give null for an empty or non-array reply. An empty list is used
                 // instead, so the "all topics" entry can still be added.

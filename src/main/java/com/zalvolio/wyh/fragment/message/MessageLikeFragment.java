@@ -67,9 +67,11 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
         listView = (ListView) findViewById(R.id.f_message_like_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // Load-more stays off until a successful response shows that fewer rows are held than the
-        // server reports in total.
-        refreshLayout.setEnableLoadMore(false);
+        // Load-more starts off on the first lazyLoad until a successful response shows that fewer
+        // rows are held than the server reports in total.
+        if (!initFlag) {
+            refreshLayout.setEnableLoadMore(false);
+        }
 
         // When the user is not logged in, no list is created and no request is made.
         if (app.isLogin() && !initFlag) {

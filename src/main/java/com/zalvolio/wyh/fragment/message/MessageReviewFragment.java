@@ -67,9 +67,11 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
         listView = (ListView) findViewById(R.id.f_message_review_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // Load-more is turned off here and only re-enabled by a response whose row_count exceeds
-        // the rows held.
-        refreshLayout.setEnableLoadMore(false);
+        // Load-more is turned off on the first lazyLoad and only re-enabled by a response whose
+        // row_count exceeds the rows held.
+        if (!initFlag) {
+            refreshLayout.setEnableLoadMore(false);
+        }
 
         // If the user is not logged in, messageReviewList stays null, and refresh will then send a
         // request with no list to append into.

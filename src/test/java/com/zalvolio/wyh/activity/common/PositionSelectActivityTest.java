@@ -17,11 +17,14 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.zalvolio.wyh.AppTestBase;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostActivity;
+import com.zalvolio.wyh.dialog.PostTopicListDialog;
 import com.zalvolio.wyh.model.common.SearchPoi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ public class PositionSelectActivityTest extends AppTestBase {
 
     private PostActivity post;
     private Intent request;
+    private ActivityController<PositionSelectActivity> selectScreen;
     private PositionSelectActivity select;
     private ListView list;
 
@@ -43,13 +47,20 @@ public class PositionSelectActivityTest extends AppTestBase {
         post.findViewById(R.id.post_location_ll).performClick();
         request = shadowOf(post).getNextStartedActivity();
         assertEquals("0", request.getStringExtra("select_pio_id"));
-        select = Robolectric.buildActivity(PositionSelectActivity.class, request).setup().get();
+        selectScreen = Robolectric.buildActivity(PositionSelectActivity.class, request).setup();
+        select = selectScreen.get();
         list = select.findViewById(R.id.position_select_listView);
+    }
+
+    /** The screen goes away, and its location client with it, so that no fix comes after the test. */
+    @After
+    public void closeTheScreen() {
+        selectScreen.destroy();
     }
 
     @Test
     public void nearbyPlaceChosenIsShownAndSentWithThePost() {
-        select.onLocationChanged(fix(30.2741, 120.1551));
+        locate(30.2741, 120.1551);
         ArrayList<PoiItem> pois = new ArrayList<>();
         pois.add(poi("B0001", 30.2750, 120.1560, "西湖文化广场"));
         pois.add(poi("B0002", 30.2751, 120.1561, " 西湖文化广场 "));
@@ -65,7 +76,7 @@ public class PositionSelectActivityTest extends AppTestBase {
 
         ((EditText) post.findViewById(R.id.post_content_edt)).setText("在武林广场");
         post.findViewById(R.id.post_select_topic_txt).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PostTopicListDialog);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_post_topic_list_listView)).performItemClick(null, 0, 0);
         post.findViewById(R.id.post_publish_txt).performClick();
         waitUntil(() -> post.isFinishing());
@@ -82,10 +93,14 @@ public class PositionSelectActivityTest extends AppTestBase {
         select.onLocationChanged(failed);
         assertEquals(string(R.string.location_failed), lastToast());
 
-        select.onLocationChanged(fix(30.2741, 120.1551));
-        select.onPoiSearched(null, 1802);
-        assertEquals(string(R.string.search_failed), lastToast());
+        locate(30.2741, 120.1551);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** Hands the screen a fix, then waits for the answer of the POI search that it starts (here it fails: no network), so that none comes after the test. */
+    private void locate(double lat, double lng) {
+        select.onLocationChanged(fix(lat, lng));
+        waitUntil(() -> string(R.string.search_failed).equals(lastToast()));
     }
 
     private static AMapLocation fix(double lat, double lng) {

@@ -44,7 +44,7 @@ public class ViewerActivitiesTest extends AppTestBase {
     }
 
     @Test
-    public void imagePagerShowsTheSecondImage() {
+    public void imagePagerShowsTheSecondImageAndDownloadOnlyForNetworkImages() {
         String[] urls = {stub.baseUrl() + "/media/a.png", stub.baseUrl() + "/media/b.png"};
         Intent intent = new Intent(app, ImagePagerActivity.class)
                 .putExtra("image_path_url_array", urls).putExtra("image_select_index", 1);
@@ -54,6 +54,11 @@ public class ViewerActivitiesTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.image_pager_indicator_txt)).getText().toString());
         waitUntil(() -> stub.servedPaths.contains("/media/b.png"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_pager_download_imgBtn).getVisibility());
+
+        intent = new Intent(app, ImagePagerActivity.class).putExtra("image_path_url_array", new String[]{"/sdcard/DCIM/a.png"});
+        activity = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.image_pager_download_imgBtn).getVisibility());
     }
 
     @Test
@@ -64,6 +69,9 @@ public class ViewerActivitiesTest extends AppTestBase {
 
         Intent local = new Intent(app, VideoPlayerActivity.class).putExtra("image_path_url", "/sdcard/DCIM/v.mp4");
         activity = Robolectric.buildActivity(VideoPlayerActivity.class, local).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.video_player_download_imgBtn).getVisibility());
+        activity.findViewById(R.id.video_player_videoView).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.video_player_close_imgBtn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.video_player_download_imgBtn).getVisibility());
     }
 }

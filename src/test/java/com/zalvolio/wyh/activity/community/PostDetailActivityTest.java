@@ -266,6 +266,7 @@ public class PostDetailActivityTest extends AppTestBase {
         waitUntil(() -> string(R.string.reply_successful).equals(lastToast()) && replies.getAdapter().getCount() == 2);
         assertEquals("我也觉得", row(replies, 0).getContent());
         assertEquals("回复 2", text(reply, R.id.review_reply_review_title_txt));
+        assertEquals("2" + string(R.string.reply_unit) + string(R.string.reply), text(reply, R.id.review_reply_title_txt));
         Store.Review stored = stub.store.reviews.get(2);
         assertEquals(me.id + "/" + review.id + "/" + post.id, stored.uid + "/" + stored.comment_id + "/" + stored.posts_id);
 

@@ -2,6 +2,7 @@ package com.zalvolio.wyh.activity.secret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,17 @@ public class SecretDetailActivityTest extends AppTestBase {
         SecretDetailActivity activity = open("");
         assertEquals(string(R.string.data_error), lastToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedDetailLeavesThePlanButtonDoingNothing() {
+        loginAs("13800000001", "甲");
+        SecretDetailActivity activity = open("999");
+        waitUntil(() -> "课程不存在".equals(lastToast()));
+        activity.findViewById(R.id.secret_detail_add_plan_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(stub.store.plans.isEmpty());
     }
 
     @Test

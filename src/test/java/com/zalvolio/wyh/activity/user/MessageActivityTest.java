@@ -2,6 +2,7 @@ package com.zalvolio.wyh.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zalvolio.wyh.AppTestBase;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
@@ -38,11 +40,7 @@ public class MessageActivityTest extends AppTestBase {
         Store.User liker = newUser("13800000003", "小红");
         Store.User reviewer = newUser("13800000004", "小刚");
         for (Store.User who : new Store.User[]{me, liker}) {
-            Store.Like like = new Store.Like();
-            like.uid = who.id;
-            like.target_id = post.id;
-            like.time = Store.now();
-            stub.store.postLikes.add(like);
+            stub.store.postLikes.add(like(who));
         }
         for (Store.User who : new Store.User[]{reviewer, me}) {
             Store.Review review = new Store.Review();
@@ -57,6 +55,14 @@ public class MessageActivityTest extends AppTestBase {
         }
     }
 
+    private Store.Like like(Store.User who) {
+        Store.Like like = new Store.Like();
+        like.uid = who.id;
+        like.target_id = post.id;
+        like.time = Store.now();
+        return like;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -64,6 +70,9 @@ public class MessageActivityTest extends AppTestBase {
     @Test
     public void theTabAskedForShowsOthersLikesAndTheOtherTabLoadsWhenShown() {
         setUpMessages(loginAs("13800000002", "我"), "message-tabs.png");
+        for (int i = 0; i < 10; i++) {// older likes, so that the first page of 10 is not all
+            stub.store.postLikes.add(0, like(newUser("1390000000" + i, "用户" + i)));
+        }
         Intent intent = new Intent(app, MessageActivity.class).putExtra("message_tab_index", MessageActivity.TAB_LIKE);
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.message_viewPager);
@@ -72,7 +81,7 @@ public class MessageActivityTest extends AppTestBase {
         assertEquals(MessageActivity.TAB_LIKE, pager.getCurrentItem());
         waitUntil(() -> likes.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, likes.getAdapter().getCount());
+        assertEquals(10, likes.getAdapter().getCount());
         View row = likes.getChildAt(0);
         assertEquals("小红", text(row, R.id.i_message_like_nickname_txt));
         assertEquals("我的帖子", text(row, R.id.i_message_like_content_txt));
@@ -88,6 +97,11 @@ public class MessageActivityTest extends AppTestBase {
         assertEquals("小刚", text(row, R.id.i_message_review_nickname_txt));
         assertEquals("小刚的评论", text(row, R.id.i_message_review_replay_txt));
         assertEquals("我的帖子", text(row, R.id.i_message_review_content_txt));
+
+        // back on the likes, the rest can still be loaded
+        pager.setCurrentItem(MessageActivity.TAB_LIKE);
+        assertTrue(((SmartRefreshLayout) activity.findViewById(R.id.f_message_like_refreshLayout)).autoLoadMore());
+        waitUntil(() -> likes.getAdapter().getCount() == 11);
     }
 
     @Test

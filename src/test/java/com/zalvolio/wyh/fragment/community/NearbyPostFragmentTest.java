@@ -1,9 +1,13 @@
 package com.zalvolio.wyh.fragment.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
@@ -11,16 +15,19 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvolio.wyh.MainTestBase;
 import com.zalvolio.wyh.R;
+import com.zalvolio.wyh.dialog.LoadingDialog;
 import com.zalvolio.wyh.model.post.Post;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.Store;
 
-/** The nearby feed, the community tab's page 2: a failed fix, then a fix. */
+/** The nearby feed, the community tab's page 2: failed fixes, then a fix. */
 public class NearbyPostFragmentTest extends MainTestBase {
 
     /** The device's part: the location SDK hands the fragment's own listener a fix. */
@@ -30,6 +37,12 @@ public class NearbyPostFragmentTest extends MainTestBase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
+    }
+
+    /** The user pulls the list down and lets go; the pull's animations run their course. */
+    private static void pull(SmartRefreshLayout layout) {
+        layout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -46,13 +59,18 @@ public class NearbyPostFragmentTest extends MainTestBase {
         openMain();
         tapCommunityPage(2);
         NearbyPostFragment nearby = fragment(NearbyPostFragment.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         nearby.onLocationChanged(fix(12, 0, 0));
         assertEquals(string(R.string.location_failed), lastToast());
+        assertFalse(loading.isShowing());
 
-        // pull down to locate again
+        // pull down to locate again: a failed fix ends the pull, the next one lists
         SmartRefreshLayout layout = nearby.getView().findViewById(R.id.f_nearby_post_refreshLayout);
-        layout.autoRefresh();
-        settle(() -> layout.getState() == RefreshState.Refreshing);
+        pull(layout);
+        nearby.onLocationChanged(fix(12, 0, 0));
+        settle(() -> layout.getState() == RefreshState.None);
+        pull(layout);
         nearby.onLocationChanged(fix(0, 30.2741, 120.1551));
         ListView list = nearby.getView().findViewById(R.id.f_nearby_post_listView);
         waitUntil(() -> list.getAdapter() != null);

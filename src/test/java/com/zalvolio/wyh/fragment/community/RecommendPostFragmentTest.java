@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.donkingliang.labels.LabelsView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvolio.wyh.MainTestBase;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.model.post.Post;
@@ -71,5 +73,21 @@ public class RecommendPostFragmentTest extends MainTestBase {
         // pull down on an empty topic
         assertTrue(layout.autoRefresh());
         settle(() -> string(R.string.empty_post).equals(lastToast()));
+    }
+
+    @Test
+    public void aPullAfterAFailedTopicFetchLoadsTopicsAndPostsAndEnds() {
+        newPost(newUser("13800000001", "阿明"), "养生", "1");
+        JSONArray topics = stub.store.topics;
+        stub.store.topics = null;// the server fails on the topics
+        openMain();
+        feed = fragment(RecommendPostFragment.class).getView();
+        list = feed.findViewById(R.id.f_recommend_post_listView);
+        waitUntil(() -> string(R.string.server_exception).equals(lastToast()));
+
+        stub.store.topics = topics;
+        SmartRefreshLayout layout = feed.findViewById(R.id.f_recommend_post_refreshLayout);
+        assertTrue(layout.autoRefresh());
+        settle(() -> rows() == 1 && layout.getState() == RefreshState.None);
     }
 }
