@@ -184,10 +184,10 @@ public class BackendStub {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            parseForm(exchange.getRequestURI().getRawQuery(), params, false);
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(new String(body, StandardCharsets.UTF_8), params, true);
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             JSONObject envelope = new JSONObject(true);
             synchronized (store) {
@@ -210,8 +210,8 @@ public class BackendStub {
         }
     }
 
-    /** GET values come unencoded in the query (the app does not encode them); a form is encoded. */
-    private static void parseForm(String raw, Map<String, String> into, boolean encoded) {
+    /** The query and the form are both URL-encoded (UTF-8). */
+    private static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -219,34 +219,8 @@ public class BackendStub {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (encoded) {
-                k = URLDecoder.decode(k, StandardCharsets.UTF_8);
-                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
-            } else {
-                k = percentDecode(k);
-                v = percentDecode(v);
-            }
-            into.put(k, v);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
-    }
-
-    /** okhttp percent-encodes what the app leaves raw (spaces, non-ASCII); undo only that. */
-    private static String percentDecode(String s) {
-        if (s.indexOf('%') < 0) {
-            return s;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < bytes.length; i++) {
-            if (bytes[i] == '%' && i + 2 < bytes.length
-                    && Character.digit(bytes[i + 1], 16) >= 0 && Character.digit(bytes[i + 2], 16) >= 0) {
-                out.write(Character.digit(bytes[i + 1], 16) * 16 + Character.digit(bytes[i + 2], 16));
-                i += 2;
-            } else {
-                out.write(bytes[i]);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -6,6 +6,11 @@ package com.zalvolio.wyh;
 public class Constants {
 
     /**
+     * 应用内广播的签名级权限：注册接收者时要求发送方持有，其他应用发送的同名广播不会被接收
+     */
+    public static final String PERMISSION_APP_BROADCAST="com.zalvolio.wyh.permission.APP_BROADCAST";
+
+    /**
      * 登录intent action
      */
     public static final String ACTION_LOGIN="com.zalvolio.wyh.action.ACTION_LOGIN";

@@ -282,14 +282,13 @@ public class WYHApplication extends Application {
     }
 
     public String getOSSPathUserInfo() {
-        // Reads the field directly and not getAccessToken(), so if the token has not yet been
-        // loaded from preferences this hashes whatever the field holds at that moment. The path
+        // getAccessToken() loads the token from preferences if the field is not yet set. The path
         // ends with a separator so callers can append a file name.
-        return "userInfo" + File.separator + MD5Util.getMD5String(accessToken) + File.separator;
+        return "userInfo" + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
     }
 
     public String getOSSPathPost() {
-        return "post" + File.separator + MD5Util.getMD5String(accessToken) + File.separator;
+        return "post" + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
     }
 
     /**

@@ -132,19 +132,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // setText below fires this listener again. That second pass produces the same
                 // string, so this check ends the loop.
                 if (!stringBuilder.toString().equals(s.toString())) {
-                    // Places the cursor after the typed character. It moves one further when
-                    // typing lands on a separator space, and back when a deletion touches one, so
-                    // the cursor does not land beside a space.
-                    int index = start + 1;
-                    if (stringBuilder.charAt(start) == ' ') {
-                        if (before == 0) {
-                            index++;
-                        } else {
-                            index--;
-                        }
-                    } else {
-                        if (before == 1) {
-                            index--;
+                    // Places the cursor after as many digits as stood before it once the edit was
+                    // made (start + count), so it follows typed or pasted text and a separator
+                    // space added or dropped before it.
+                    int digits = s.subSequence(0, start + count).toString().replace(" ", "").length();
+                    int index = 0;
+                    while (digits > 0) {
+                        if (stringBuilder.charAt(index++) != ' ') {
+                            digits--;
                         }
                     }
                     phoneEditText.setText(stringBuilder.toString());

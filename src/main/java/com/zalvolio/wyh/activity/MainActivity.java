@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.fragment.main.CommunityFragment;
 import com.zalvolio.wyh.fragment.main.MyFragment;
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE");
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_CHANGE");
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_PROGRESS_CHANGE");
-        registerReceiver(mainBroadcastReceiver, intentFilter);
+        registerReceiver(mainBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         switchTobBar(0);
     }

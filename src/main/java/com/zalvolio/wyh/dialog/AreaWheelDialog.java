@@ -100,8 +100,7 @@ public class AreaWheelDialog extends BottomDialog implements View.OnClickListene
 
     private void initCityWheelView() {
         List<String> cityData = getCityListData();
-        // When the new province has no cities, the wheel and selectCity keep the previous
-        // province's values.
+        // When the new province has no cities, the wheel is emptied and selectCity is null.
         if (null != cityData && cityData.size() > 0) {
             this.selectCity = cityData.get(0);
             cityWheelView.setItems(cityData);
@@ -112,6 +111,9 @@ public class AreaWheelDialog extends BottomDialog implements View.OnClickListene
                     selectCity = item;
                 }
             });
+        } else {
+            this.selectCity = null;
+            cityWheelView.setItems(new ArrayList<String>());
         }
     }
 

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
 import com.zalvolio.wyh.adapter.review.ReviewReplyAdapter;
@@ -115,7 +116,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE");
         // Registered before the id check, so even an activity that finishes at once registers it;
         // onDestroy unregisters it.
-        registerReceiver(articleDetailBroadcastReceiver, intentFilter);
+        registerReceiver(articleDetailBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         String id = getIntent().getStringExtra("article_id");
         type = getIntent().getIntExtra("article_detail_type", TYPE_ITEM);
@@ -141,11 +142,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 if (app.checkLogin(this)) {
                     // Only the exact string "1" counts as liked; any other value, including null,
                     // takes the like branch.
+                    // Kept so that a failed request can put the count back.
+                    final String thumpUp = article.getThump_up();
                     if ("1".equals(article.getIs_thumbsUp())) {
                         article.setIs_thumbsUp("0");
                         // Like state and count change on screen at once, before the request
-                        // returns; a failed request leaves the screen as is and sends no
-                        // broadcast.
+                        // returns; a failed request puts both back and sends no broadcast.
                         int like = StringUtil.strToInt(article.getThump_up()) - 1;
                         // Clamped so a missing or zero count cannot show as -1.
                         like = like >= 0 ? like : 0;
@@ -160,7 +162,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-
+                                article.setIs_thumbsUp("1");
+                                article.setThump_up(thumpUp);
+                                app.setLikeView(likeTextView, "1", StringUtil.strToInt(thumpUp));
+                                showHttpFailureView(error);
                             }
                         });
                     } else {
@@ -177,7 +182,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-
+                                article.setIs_thumbsUp("0");
+                                article.setThump_up(thumpUp);
+                                app.setLikeView(likeTextView, "0", StringUtil.strToInt(thumpUp));
+                                showHttpFailureView(error);
                             }
                         });
                     }
@@ -216,11 +224,15 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs on every focus gain, not just the first, so an activity opened with
-        // TYPE_REVIEW scrolls back to the reviews each time the window regains focus.
+        // An activity opened with TYPE_REVIEW scrolls to the reviews on each focus gain until the
+        // article HTML has loaded (the first review page then loads behind the loading dialog,
+        // whose dismissal gives the last focus gain); later focus gains leave the user's scroll.
         if (type == TYPE_REVIEW) {
             scrollViewTo = SCROLL_VIEW_REVIEW;
             setScrollTo();
+            if (webViewLoadFinish && hasFocus) {
+                type = TYPE_ITEM;
+            }
         }
     }
 
@@ -248,8 +260,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Incremented before the request and not rolled back on failure, so a failed page is
-        // skipped on the next load-more.
+        // Incremented before the request; a failure steps it back, so the next load-more asks for
+        // the same page again.
         pageIndex++;
         getReviewList(GET_TYPE_LOAD_MORE);
     }
@@ -344,8 +356,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     dismissLoadingDialog();
                     if (!webViewLoadFinish){
                         // The review list is created only here, after the article HTML has
-                        // finished loading; until then reviewList is null, and onReviewReply and
-                        // reviewChange check for that.
+                        // finished loading; until then reviewList is null, and onReviewReply,
+                        // reviewChange and publishReview check for that.
                         reviewList = new ArrayList<>();
                         getReviewList(GET_TYPE_INIT);
                         webViewLoadFinish = true;
@@ -435,6 +447,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                             dismissLoadingDialog();
                         } else if (type == GET_TYPE_LOAD_MORE) {
                             refreshLayout.finishLoadMore(false);
+                            pageIndex--;
                         }
                         showHttpFailureView(error);
                     }
@@ -508,9 +521,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         reviewEditText.setText("");
                         reviewFocusableFlog = false;
                         initReviewView();
-                        reviewList.clear();
-                        pageIndex = 1;
-                        getReviewList(GET_TYPE_HIDE_REFRESH);
+                        // Before the article HTML has loaded there is no list yet; its first load,
+                        // which follows, brings the new review too.
+                        if (reviewList != null) {
+                            reviewList.clear();
+                            pageIndex = 1;
+                            getReviewList(GET_TYPE_HIDE_REFRESH);
+                        }
 
                         //文章评论数加1
                         int count = StringUtil.strToInt(article.getComment_num()) + 1;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.article.ArticleAdapter;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
@@ -73,7 +74,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE");
         // Registered here and unregistered in onDestroy, so like and comment changes made on other
         // screens reach this list while it exists.
-        registerReceiver(articleBroadcastReceiver, intentFilter);
+        registerReceiver(articleBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         // The list must exist before the first request, because the success callback appends to
         // it.
@@ -107,8 +108,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(RefreshLayout refreshlayout) {
         if (articleList != null) {
             // The list is cleared before the request, so it stays empty until the response
-            // arrives, and stays empty if the request fails.
+            // arrives, and stays empty if the request fails. The screen is redrawn at once, so the
+            // list view never holds rows the adapter no longer has.
             articleList.clear();
+            initListView();
         }
         pageIndex = 1;
         getArticleList(GET_TYPE_REFRESH);
@@ -117,8 +120,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     // 上拉加载
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // The page number is raised before the request. It is not lowered on failure, so a failed
-        // page is skipped on the next load-more.
+        // The page number is raised before the request and lowered again on failure, so a failed
+        // page is asked for again on the next load-more.
         pageIndex++;
         getArticleList(GET_TYPE_LOAD_MORE);
     }
@@ -137,6 +140,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 // gives child 2.
                 View view = listView.getChildAt(position - top);// 通过position - top获取view可见item
                 TextView likeTextView = view.findViewById(R.id.i_article_like_txt);
+                // The callbacks use this article and its count from now, so a refresh while the
+                // request is out cannot shift them to another row.
+                final Article article = articleList.get(position);
+                final String thumpUp = article.getThump_up();
                 // "1" means liked. Any other value, including null, is treated as not liked, so a
                 // tap likes the article.
                 if ("1".equals(articleList.get(position).getIs_thumbsUp())) {
@@ -150,19 +157,23 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     }
                     articleList.get(position).setThump_up(String.valueOf(count));
                     app.setLikeView(likeTextView, "0", count);
-                    // The change is shown before the request is sent. It is not rolled back when
-                    // the request fails.
-                    API.getInstance().unLikeArticle(app.getAccessToken(), articleList.get(position).getId(), new HttpCallBack() {
+                    // The change is shown before the request is sent and rolled back when the
+                    // request fails.
+                    API.getInstance().unLikeArticle(app.getAccessToken(), article.getId(), new HttpCallBack() {
                         @Override
                         public void onHttpSuccess(String response) {
                             app.sendUserInfoChangeBroadcast();
                             // The broadcast is sent only after the server confirms. This screen
                             // also receives it; likeChange skips a change already shown.
-                            app.sendArticleLikeChangeBroadcast(articleList.get(position).getId(), "0");
+                            app.sendArticleLikeChangeBroadcast(article.getId(), "0");
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            article.setIs_thumbsUp("1");
+                            article.setThump_up(thumpUp);
+                            articleAdapter.refresh(articleList);
+                            showHttpFailureView(error);
                         }
                     });
                 } else {
@@ -171,15 +182,19 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     int count = StringUtil.strToInt(articleList.get(position).getThump_up()) + 1;
                     articleList.get(position).setThump_up(String.valueOf(count));
                     app.setLikeView(likeTextView, "1", count);
-                    API.getInstance().likeArticle(app.getAccessToken(), articleList.get(position).getId(), new HttpCallBack() {
+                    API.getInstance().likeArticle(app.getAccessToken(), article.getId(), new HttpCallBack() {
                         @Override
                         public void onHttpSuccess(String response) {
                             app.sendUserInfoChangeBroadcast();
-                            app.sendArticleLikeChangeBroadcast(articleList.get(position).getId(), "1");
+                            app.sendArticleLikeChangeBroadcast(article.getId(), "1");
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            article.setIs_thumbsUp("0");
+                            article.setThump_up(thumpUp);
+                            articleAdapter.refresh(articleList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -217,10 +232,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                             break;
                         }
                         int top = listView.getFirstVisiblePosition();// 获取第一个item描述
-                        // Same position-to-child shift as in onArticleLike. The article's row must
-                        // be visible, or no view is found.
+                        // Same position-to-child shift as in onArticleLike. A row off screen has no
+                        // view; only the list entry changes then.
                         View view = listView.getChildAt(i - top);// 通过position - top获取view可见item
-                        TextView likeTextView = view.findViewById(R.id.i_article_like_txt);
+                        TextView likeTextView = view == null ? null : (TextView) view.findViewById(R.id.i_article_like_txt);
                         articleList.get(i).setIs_thumbsUp(status);
                         int count = StringUtil.strToInt(articleList.get(i).getThump_up());
                         // Any status other than "1" lowers the count. Unlike onArticleLike, the
@@ -249,7 +264,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     if (articleId.equals(articleList.get(i).getId())) {
                         int top = listView.getFirstVisiblePosition();// 获取第一个item描述
                         View view = listView.getChildAt(i - top);// 通过position - top获取view可见item
-                        TextView reviewTextView = view.findViewById(R.id.i_article_comment_txt);
+                        TextView reviewTextView = view == null ? null : (TextView) view.findViewById(R.id.i_article_comment_txt);
                         int count = StringUtil.strToInt(articleList.get(i).getComment_num());
                         if (status) {
                             count++;
@@ -320,8 +335,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
 
                 showHttpFailureView(error);

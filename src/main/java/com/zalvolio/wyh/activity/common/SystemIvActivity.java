@@ -254,7 +254,9 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
                             ivPathList.add(path);
                         }
                     }
-                    data.close();
+                    // The loader owns the cursor and keeps it open to watch the media store (and
+                    // may hand it over again), so it is only rewound here.
+                    data.moveToPosition(-1);
                     System.gc();
                 }
                 // The camera entry always sits at index 0, and the insert code in onActivityResult

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
 import com.zalvolio.wyh.adapter.post.PostImageGridAdapter;
@@ -159,7 +160,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE");
         // The receiver is registered before the data check, so it is registered even when the
         // activity finishes at once. onDestroy always unregisters it.
-        registerReceiver(postDetailBroadcastReceiver, intentFilter);
+        registerReceiver(postDetailBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         // An intent that carries the full post is used as is, and post_id is only fetched when no
         // post was passed. If both are missing the screen shows an error and closes.
@@ -196,9 +197,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.post_detail_follow_txt: //关注
                 // Follow and like update the model and the view before the request is sent. The
-                // failure callbacks leave those local changes in place.
+                // failure callbacks put the earlier state back.
                 if (app.checkLogin(this)) {
-                    String isFollow = post.getIs_follow();
+                    final String isFollow = post.getIs_follow(), myFans = post.getMy_fans();
                     if ("1".equals(isFollow)) { //已关注
                         post.setIs_follow("0");
                         app.setFollowView(followTextView, "0");
@@ -224,7 +225,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-                                //不做处理
+                                post.setIs_follow(isFollow);
+                                post.setMy_fans(myFans);
+                                app.setFollowView(followTextView, isFollow);
+                                app.setFollowCount(followCountTextView, StringUtil.strToInt(myFans));
+                                showHttpFailureView(error);
                             }
                         });
                     } else {
@@ -246,7 +251,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-                                //不做处理
+                                post.setIs_follow(isFollow);
+                                post.setMy_fans(myFans);
+                                app.setFollowView(followTextView, isFollow);
+                                app.setFollowCount(followCountTextView, StringUtil.strToInt(myFans));
+                                showHttpFailureView(error);
                             }
                         });
                     }
@@ -255,7 +264,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.post_detail_like_txt: //点赞
                 if (app.checkLogin(this)) {
-                    String postLiked = post.getIs_thumbsUp();
+                    final String postLiked = post.getIs_thumbsUp(), thumpUp = post.getThump_up();
                     if ("1".equals(postLiked)) { //1 点过赞 0未点赞
                         post.setIs_thumbsUp("0");
 
@@ -279,7 +288,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-                                //不做处理
+                                post.setIs_thumbsUp(postLiked);
+                                post.setThump_up(thumpUp);
+                                app.setLikeView(likeTextView, postLiked, StringUtil.strToInt(thumpUp));
+                                showHttpFailureView(error);
                             }
                         });
                     } else { //1 点过赞 0未点赞
@@ -300,7 +312,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onHttpFailure(HttpError error) {
-                                //不做处理
+                                post.setIs_thumbsUp(postLiked);
+                                post.setThump_up(thumpUp);
+                                app.setLikeView(likeTextView, postLiked, StringUtil.strToInt(thumpUp));
+                                showHttpFailureView(error);
                             }
                         });
                     }
@@ -337,7 +352,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The review title's position is only known after layout, so the jump to the review area is
-     * done once the window has focus. It repeats on every focus gain while type is TYPE_REVIEW.
+     * done once the window has focus. It repeats on each focus gain while type is TYPE_REVIEW,
+     * until the first review page has been asked for (its loading dialog's dismissal gives the
+     * last focus gain); later focus gains leave the user's scroll.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -345,6 +362,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (type == TYPE_REVIEW) {
             scrollViewTo = SCROLL_VIEW_REVIEW;
             setScrollTo();
+            if (reviewList != null && hasFocus) {
+                type = TYPE_ITEM;
+            }
         }
     }
 
@@ -375,7 +395,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The page number is raised before the request, so the request asks for the next 10-row
-        // page. pageIndex starts at 1.
+        // page; a failure lowers it again. pageIndex starts at 1.
         pageIndex++;
         getReviewList(GET_TYPE_LOAD_MORE);
     }
@@ -635,6 +655,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

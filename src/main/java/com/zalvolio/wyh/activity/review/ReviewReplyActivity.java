@@ -214,8 +214,8 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The page is advanced before the request and is not rolled back on failure, so a failed
-        // load-more leaves pageIndex one ahead and the next attempt asks for the following page.
+        // The page is advanced before the request and stepped back on failure, so the next attempt
+        // asks for the failed page again.
         pageIndex++;
         getReviewList(GET_TYPE_LOAD_MORE);
     }
@@ -280,6 +280,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 // 提示错误
                 showHttpFailureView(error);

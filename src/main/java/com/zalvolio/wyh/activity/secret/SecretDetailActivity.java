@@ -227,10 +227,9 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
                         // chapterLearned marks the chapter "1" locally first, so finishing the
                         // last unwatched chapter makes secretIsCompleted true here. If the user is
                         // not logged in or not in the plan, the status stays "0" and this branch
-                        // is not reached.
+                        // is not reached. The plan itself is reported finished (planLearned) once
+                        // the server has recorded that chapter.
                         showToast(R.string.complete_all_chapter);
-                        //计划完成标志状态更新
-                        planLearned();
                     } else {
                         showToast(R.string.complete_this_chapter);
                     }
@@ -615,8 +614,9 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
         if (chapterList == null || chapterList.size() == 0 || selectChildPosition >= chapterList.size()){
             return;
         }
-        // The local status is set before the request and is not rolled back if the request fails.
-        // This keeps the completion check in onAutoComplete consistent within the session.
+        // The local status is set before the request, so the completion check in onAutoComplete
+        // sees it; a failed request puts the earlier status back.
+        final String status = chapterList.get(selectChildPosition).getStatus();
         chapterDataList.get(selectGroupPosition).getChapterList().get(selectChildPosition).setStatus("1");
         Chapter chapter = chapterDataList.get(selectGroupPosition).getChapterList().get(selectChildPosition);
         API.getInstance().chapterLearned(app.getAccessToken(), secret.getId(), chapter.getId(), new HttpCallBack() {
@@ -624,10 +624,16 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
             public void onHttpSuccess(String data) {
                 //发送秘籍计划进度状态更新广播
                 app.sendSecretPlanProgressChangeBroadcast(secret.getId());
+                //判断是否秘籍计划完成，完成后计划完成标志要更新
+                if (secretIsCompleted()) {
+                    planLearned();
+                }
             }
 
             @Override
             public void onHttpFailure(HttpError error) {
+                chapter.setStatus(status);
+                showHttpFailureView(error);
             }
         });
     }

@@ -99,9 +99,9 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         if (secretList != null){
             // The list is cleared before the request is made, so a failed refresh leaves it empty.
-            // initListView is not called on failure, so the old rows stay on screen until the next
-            // success.
+            // The screen is redrawn at once, so it never shows rows the list no longer holds.
             secretList.clear();
+            initListView();
         }
         pageIndex = 1;
         getSecretList(GET_TYPE_REFRESH);
@@ -109,8 +109,8 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-        // The page number is raised before the request and is not lowered on failure. A failed
-        // load-more therefore skips that page the next time.
+        // The page number is raised before the request and lowered again on failure, so a failed
+        // load-more asks for the same page the next time.
         pageIndex++;
         getSecretList(GET_TYPE_LOAD_MORE);
     }
@@ -165,8 +165,11 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
                     dismissLoadingDialog();
                 }else if (getType == GET_TYPE_REFRESH){
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 }else if (getType == GET_TYPE_LOAD_MORE){
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

@@ -75,9 +75,11 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // The list is emptied before the request so the refreshed first page replaces the old rows
-        // instead of being appended to them.
+        // instead of being appended to them. The screen is redrawn at once, so the list view never
+        // holds rows the list no longer has.
         if (secretList != null) {
             secretList.clear();
+            initListView();
         }
         pageIndex = 1;
         getCompletedSecretList(GET_TYPE_REFRESH);
@@ -86,7 +88,7 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The page number is raised before the request, so the request below asks for the next
-        // page; pages count from 1.
+        // page; pages count from 1. A failure lowers it again.
         pageIndex++;
         getCompletedSecretList(GET_TYPE_LOAD_MORE);
     }
@@ -144,8 +146,11 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

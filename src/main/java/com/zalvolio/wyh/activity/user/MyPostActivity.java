@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.post.PostAdapter;
@@ -71,7 +72,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         filter.addAction("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE");
         // The receiver is registered for the activity's whole lifetime and is unregistered in
         // onDestroy.
-        registerReceiver(myPostBroadcastReceiver, filter);
+        registerReceiver(myPostBroadcastReceiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
 
         postList = new ArrayList<>();
         getPostList(GET_TYPE_INIT);
@@ -100,9 +101,10 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
     public void onRefresh(RefreshLayout refreshLayout) {
         // The list is cleared before the request is sent. The page-1 result is then appended to an
         // empty list, so old rows are never kept alongside new ones. The list stays empty until
-        // the response arrives.
+        // the response arrives, and the screen is redrawn at once to show that.
         if (postList != null) {
             postList.clear();
+            initListView();
         }
         pageIndex = 1;
         getPostList(GET_TYPE_REFRESH);
@@ -110,8 +112,8 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The page number moves forward before the request is sent. The failure callback does not
-        // move it back, so the next load more asks for the page after this one.
+        // The page number moves forward before the request is sent. The failure callback moves it
+        // back, so the next load more asks for the same page again.
         pageIndex = pageIndex + 1;
         getPostList(GET_TYPE_LOAD_MORE);
     }
@@ -134,6 +136,11 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                 // position 7 with first visible row 5 gives child 2.
                 View view = listView.getChildAt(position - firstVisPos);
                 TextView likeTxt = (TextView) view.findViewById(R.id.i_post_like_txt);
+                // The callbacks use this post and its state from now, so a refresh while the
+                // request is out cannot shift them to another row, and a failure puts the state
+                // back.
+                final Post post = postList.get(position);
+                final String isThumbsUp = post.getIs_thumbsUp(), thumpUp = post.getThump_up();
 
                 // Only the exact string "1" means liked. Any other value, including null, takes
                 // the like branch.
@@ -141,8 +148,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                     //已经点赞，取消点赞
                     postList.get(position).setIs_thumbsUp("0");
                     // The count is changed locally before the request is sent and is floored at 0.
-                    // The failure callback is empty, so the local change stays even if the server
-                    // call fails.
+                    // The failure callback puts the earlier state back.
                     int num = StringUtil.strToInt(postList.get(position).getThump_up()) - 1;
                     if (num < 0) {
                         num = 0;
@@ -158,6 +164,10 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 } else {
@@ -176,6 +186,10 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -330,8 +344,11 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

@@ -120,6 +120,9 @@ public class MessageLikeAdapter extends BaseAdapter {
         String content = messageLike.getContent();
         if(!TextUtils.isEmpty(content)){
             viewHolder.contentTextView.setText(content);
+        }else{
+            // A recycled row may still show the content of an earlier item.
+            viewHolder.contentTextView.setText("");
         }
 
         return convertView;

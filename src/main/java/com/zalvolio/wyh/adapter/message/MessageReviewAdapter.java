@@ -127,6 +127,9 @@ public class MessageReviewAdapter extends BaseAdapter {
         String content = messageReview.getContent();
         if(!TextUtils.isEmpty(content)){
             viewHolder.contentTextView.setText(content);
+        }else{
+            // A recycled row may still show the content of an earlier item.
+            viewHolder.contentTextView.setText("");
         }
 
         return convertView;

@@ -97,7 +97,13 @@ public class ImageDetailFragment extends BaseFragment {
     private void imageLoadEnd() {
         progressBar.setVisibility(View.GONE);
         // update() makes the attacher measure the new drawable; without it zoom limits follow the
-        // empty view.
-        photoViewAttacher.update();
+        // empty view. Glide gives the view its drawable only after this listener returns, so the
+        // update is posted to run after that.
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                photoViewAttacher.update();
+            }
+        });
     }
 }

@@ -80,10 +80,13 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // postList is null until a logged-in first load has run, so it is only cleared when
-        // present.
-        if (postList != null) {
+        // postList is null until a logged-in first load has run; it is made then for the answer,
+        // and otherwise cleared with the screen redrawn at once.
+        if (postList == null) {
+            postList = new ArrayList<>();
+        } else {
             postList.clear();
+            initListView();
         }
         pageIndex = 1;
         getPostList(GET_TYPE_REFRESH);
@@ -91,8 +94,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // Advances to the next page before fetching; a failed load more does not step pageIndex
-        // back.
+        // Advances to the next page before fetching; a failed load more steps pageIndex back.
         pageIndex++;
         getPostList(GET_TYPE_LOAD_MORE);
     }
@@ -110,9 +112,14 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 View child = listView.getChildAt(position - visibleFirstPosi);
                 final TextView followView = child.findViewById(R.id.i_post_follow_txt);
                 final TextView followCountView = child.findViewById(R.id.i_post_follow_count_txt);
+                // The callbacks use this post and its state from now, so a refresh while the
+                // request is out cannot shift them to another row, and a failure puts the state
+                // back.
+                final Post post = postList.get(position);
+                final String isFollow = post.getIs_follow(), fans = post.getMy_fans();
 
                 // The follow state and fan count are flipped locally before the request so the
-                // button updates at once; a failed request leaves the local change in place.
+                // button updates at once; a failed request puts them back.
                 if ("1".equals(postList.get(position).getIs_follow())) {//已关注
                     //取消关注
                     postList.get(position).setIs_follow("0");
@@ -135,12 +142,15 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                             //发送广播，关注用户修改
                             app.sendUserInfoChangeBroadcast();
                             //发送广播，帖子关注用户修改
-                            app.sendPostFollowChangeBroadcast(postList.get(position).getId(), "0", false);
+                            app.sendPostFollowChangeBroadcast(post.getId(), "0", false);
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            post.setIs_follow(isFollow);
+                            post.setMy_fans(fans);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
 
@@ -161,12 +171,15 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                             //发送广播，关注用户修改
                             app.sendUserInfoChangeBroadcast();
                             //发送广播，帖子关注用户修改
-                            app.sendPostFollowChangeBroadcast(postList.get(position).getId(), "1", false);
+                            app.sendPostFollowChangeBroadcast(post.getId(), "1", false);
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            post.setIs_follow(isFollow);
+                            post.setMy_fans(fans);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -184,6 +197,11 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 int visibleFirstPosi = listView.getFirstVisiblePosition();
                 View child = listView.getChildAt(position - visibleFirstPosi);
                 TextView likeView = child.findViewById(R.id.i_post_like_txt);
+                // The callbacks use this post and its state from now, so a refresh while the
+                // request is out cannot shift them to another row, and a failure puts the state
+                // back.
+                final Post post = postList.get(position);
+                final String isThumbsUp = post.getIs_thumbsUp(), thumpUp = post.getThump_up();
 
                 if ("1".equals(postList.get(position).getIs_thumbsUp())) {
                     //已点赞 取消点赞
@@ -205,7 +223,10 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
 
@@ -227,7 +248,10 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -309,6 +333,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
             postList = new ArrayList<Post>();
         } else {
             postList.clear();
+            initListView();
         }
         pageIndex = 1;
         // A hidden refresh shows no loading dialog or refresh animation and, on an empty result,
@@ -373,8 +398,11 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     dismissLoadingDialog();
                 } else if (get_type == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (get_type == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

@@ -104,7 +104,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The page number is advanced before the request is sent, and getNearbyPostList reads it
-        // as the page to fetch.
+        // as the page to fetch. A failure steps it back.
         pageIndex++;
         getPostList(GET_TYPE_LOAD_MORE);
     }
@@ -127,8 +127,10 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 postList = new ArrayList<>();
             } else {
                 // A new fix restarts paging from page 1 with an empty list, so posts near the old
-                // position are not mixed with posts near the new one.
+                // position are not mixed with posts near the new one. The screen is redrawn at
+                // once, so the list view never holds rows the list no longer has.
                 postList.clear();
+                initListView();
             }
             pageIndex = 1;
 
@@ -167,8 +169,13 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 View view = listView.getChildAt(index - firstVisiblePosition);
                 TextView tv = view.findViewById(R.id.i_post_follow_txt);
                 TextView byFollowView = view.findViewById(R.id.i_post_follow_count_txt);
-                // The model and the row are updated before the request is sent. The server result
-                // only triggers broadcasts.
+                // The callbacks use this post and its state from now, so a refresh while the
+                // request is out cannot shift them to another row, and a failure puts the state
+                // back.
+                final Post post = postList.get(index);
+                final String isFollow = post.getIs_follow(), myFans = post.getMy_fans();
+                // The model and the row are updated before the request is sent. Success sends the
+                // broadcasts; a failure puts the model back.
                 if ("1".equals(postList.get(index).getIs_follow())) {
                     // 取消关注
                     postList.get(index).setIs_follow("0");
@@ -185,11 +192,15 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                         @Override
                         public void onHttpSuccess(String result) {
                             app.sendUserInfoChangeBroadcast();
-                            app.sendPostFollowChangeBroadcast(postList.get(index).getId(), "0", false);
+                            app.sendPostFollowChangeBroadcast(post.getId(), "0", false);
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_follow(isFollow);
+                            post.setMy_fans(myFans);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 } else {
@@ -203,11 +214,15 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                         @Override
                         public void onHttpSuccess(String result) {
                             app.sendUserInfoChangeBroadcast();
-                            app.sendPostFollowChangeBroadcast(postList.get(index).getId(), "1", false);
+                            app.sendPostFollowChangeBroadcast(post.getId(), "1", false);
                         }
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_follow(isFollow);
+                            post.setMy_fans(myFans);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -226,6 +241,11 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
                 View view = listView.getChildAt(index - firstVisiblePosition);
                 TextView tv = view.findViewById(R.id.i_post_like_txt);
+                // The callbacks use this post and its state from now, so a refresh while the
+                // request is out cannot shift them to another row, and a failure puts the state
+                // back.
+                final Post post = postList.get(index);
+                final String isThumbsUp = post.getIs_thumbsUp(), thumpUp = post.getThump_up();
                 if ("1".equals(postList.get(index).getIs_thumbsUp())) {
                     // 取消点赞
                     postList.get(index).setIs_thumbsUp("0");
@@ -244,6 +264,10 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 } else {
@@ -260,6 +284,10 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
                         @Override
                         public void onHttpFailure(HttpError error) {
+                            post.setIs_thumbsUp(isThumbsUp);
+                            post.setThump_up(thumpUp);
+                            postAdapter.refresh(postList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -442,8 +470,11 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 showHttpFailureView(error);
             }

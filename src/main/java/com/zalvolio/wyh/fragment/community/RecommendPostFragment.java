@@ -109,6 +109,8 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                 postList = new ArrayList<>();
             } else {
                 postList.clear();
+                // Redrawn at once, so the list view never holds rows the list no longer has.
+                initListView();
             }
             pageIndex = 1;
             getPostList(GET_TYPE_REFRESH);
@@ -117,8 +119,8 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // pageIndex is raised before the request and is not put back if it fails, so a later load
-        // more skips that page.
+        // pageIndex is raised before the request and put back if it fails, so a later load more
+        // asks for that page again.
         pageIndex++;
         getPostList(GET_TYPE_LOAD_MORE);
     }
@@ -137,9 +139,12 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         View view = listView.getChildAt(position - firstItem);
         TextView followView = view.findViewById(R.id.i_post_follow_txt);
         TextView countView = view.findViewById(R.id.i_post_follow_count_txt);
+        // The callbacks use this post and its state from now, so a refresh while the request is
+        // out cannot shift them to another row, and a failure puts the state back.
+        final Post post = postList.get(position);
+        final String isFollow = post.getIs_follow(), myFans = post.getMy_fans();
         // The list entry and the row views are updated before the request is sent, and the failure
-        // callbacks leave them as they are. A rejected follow therefore stays shown until the next
-        // refresh.
+        // callbacks put them back.
         if ("1".equals(postList.get(position).getIs_follow())) {
             // 已关注，取消关注
             postList.get(position).setIs_follow("0");
@@ -156,15 +161,15 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                 @Override
                 public void onHttpSuccess(String result) {
                     app.sendUserInfoChangeBroadcast();
-                    // The callback reads postList at the captured position. If a refresh clears
-                    // the list before the reply arrives, this index can point at another post or
-                    // lie outside the list.
-                    app.sendPostFollowChangeBroadcast(postList.get(position).getId(), "0", false);
+                    app.sendPostFollowChangeBroadcast(post.getId(), "0", false);
                 }
 
                 @Override
                 public void onHttpFailure(HttpError error) {
-
+                    post.setIs_follow(isFollow);
+                    post.setMy_fans(myFans);
+                    postAdapter.refresh(postList);
+                    showHttpFailureView(error);
                 }
             });
         } else {
@@ -178,12 +183,15 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                 @Override
                 public void onHttpSuccess(String result) {
                     app.sendUserInfoChangeBroadcast();
-                    app.sendPostFollowChangeBroadcast(postList.get(position).getId(), "1", false);
+                    app.sendPostFollowChangeBroadcast(post.getId(), "1", false);
                 }
 
                 @Override
                 public void onHttpFailure(HttpError error) {
-
+                    post.setIs_follow(isFollow);
+                    post.setMy_fans(myFans);
+                    postAdapter.refresh(postList);
+                    showHttpFailureView(error);
                 }
             });
         }
@@ -200,6 +208,10 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         int firstItem = listView.getFirstVisiblePosition();
         View view = listView.getChildAt(position - firstItem);
         TextView likeView = view.findViewById(R.id.i_post_like_txt);
+        // The callbacks use this post and its state from now, so a refresh while the request is
+        // out cannot shift them to another row, and a failure puts the state back.
+        final Post post = postList.get(position);
+        final String isThumbsUp = post.getIs_thumbsUp(), thumpUp = post.getThump_up();
         if ("1".equals(postList.get(position).getIs_thumbsUp())) {
             // 已点赞，取消点赞
             postList.get(position).setIs_thumbsUp("0");
@@ -221,7 +233,10 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
 
                 @Override
                 public void onHttpFailure(HttpError error) {
-
+                    post.setIs_thumbsUp(isThumbsUp);
+                    post.setThump_up(thumpUp);
+                    postAdapter.refresh(postList);
+                    showHttpFailureView(error);
                 }
             });
         } else {
@@ -238,7 +253,10 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
 
                 @Override
                 public void onHttpFailure(HttpError error) {
-
+                    post.setIs_thumbsUp(isThumbsUp);
+                    post.setThump_up(thumpUp);
+                    postAdapter.refresh(postList);
+                    showHttpFailureView(error);
                 }
             });
         }
@@ -358,6 +376,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
             postList = new ArrayList<>();
         } else {
             postList.clear();
+            initListView();
         }
         pageIndex = 1;
         getPostList(GET_TYPE_INIT);
@@ -469,8 +488,12 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                             dismissLoadingDialog();
                         } else if (getType == GET_TYPE_REFRESH) {
                             refreshLayout.finishRefresh(false);
+                            // Nothing is held after a failed refresh, so there is no next page to
+                            // load.
+                            refreshLayout.setEnableLoadMore(false);
                         } else if (getType == GET_TYPE_LOAD_MORE) {
                             refreshLayout.finishLoadMore(false);
+                            pageIndex--;
                         }
                         showHttpFailureView(error);
                     }

@@ -137,8 +137,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
 
             getUserInfo(GET_TYPE_INIT);
 
-            // The list is cleared before reloading because getPlanList appends to it; reusing the
-            // same list object keeps the adapter pointing at it.
+            // The list is cleared before reloading (getPlanList's answer replaces it too); reusing
+            // the same list object keeps the adapter pointing at it.
             if (planList == null) {
                 planList = new ArrayList<>();
             } else {
@@ -408,9 +408,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                     @Override
                     public void onHttpSuccess(String result) {
                         PlantListData planListData = JSON.parseObject(result, PlantListData.class);
+                        // Each answer replaces the plans, so two loads that overlap (a login
+                        // change, then a plan change) do not add them twice.
+                        planList.clear();
                         if (planListData != null && planListData.getList() != null && planListData.getList().size() != 0) {
-                            // Results are appended, so callers must clear planList before each
-                            // call.
                             planList.addAll(planListData.getList());
                         }
                         initPlanListView();

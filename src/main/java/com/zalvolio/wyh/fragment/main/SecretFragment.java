@@ -144,6 +144,9 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                 // subtracted from the adapter position. A row scrolled off screen gives null here.
                 int startPosition = articleListView.getFirstVisiblePosition();
                 TextView likeTextView = articleListView.getChildAt(position - startPosition).findViewById(R.id.i_article_like_txt);
+                // Kept so that a failed request can put the article back as it was.
+                final Article article = articleList.get(position);
+                final String thumpUp = article.getThump_up();
                 if ("1".equals(articleList.get(position).getIs_thumbsUp())) {
                     // 点了赞，进行取消点赞操作
                     isThumbsUp = "0";
@@ -165,7 +168,10 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            article.setIs_thumbsUp("1");
+                            article.setThump_up(thumpUp);
+                            articleAdapter.refresh(articleList);
+                            showHttpFailureView(error);
                         }
                     });
                 } else {
@@ -184,7 +190,10 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onHttpFailure(HttpError error) {
-
+                            article.setIs_thumbsUp("0");
+                            article.setThump_up(thumpUp);
+                            articleAdapter.refresh(articleList);
+                            showHttpFailureView(error);
                         }
                     });
                 }
@@ -264,7 +273,8 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Clears each list before its request, so refresh results replace the old items instead of
-     * adding to them. Each flag is reset to false before its request is sent.
+     * adding to them, and redraws its section at once. Each flag is reset to false before its
+     * request is sent.
      */
     private void getData(int getType) {
         if (getType == GET_TYPE_INIT) {
@@ -276,6 +286,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                 planList = new ArrayList<>();
             } else {
                 planList.clear();
+                initPlanListView();
             }
             planFlog = false;
             getPlanList(getType);
@@ -289,6 +300,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
             secretList = new ArrayList<>();
         } else {
             secretList.clear();
+            initSecretListView();
         }
         secretFlog = false;
         getSecretList(getType);
@@ -298,6 +310,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
             articleList = new ArrayList<>();
         } else {
             articleList.clear();
+            initArticleListView();
         }
         articleFlog = false;
         getArticleList(getType);
@@ -313,6 +326,8 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                 // three flags true. The list view is filled in after that check.
                 doGetDataEnd(getType);
                 PlantListData plantListData = JSON.parseObject(result, PlantListData.class);
+                // Each answer replaces the plans, so two loads that overlap do not add them twice.
+                planList.clear();
                 if (plantListData != null && plantListData.getList() != null && plantListData.getList().size() != 0) {
                     // The adapter already holds this list object, so filling it in place and
                     // calling refresh keeps the two in step.

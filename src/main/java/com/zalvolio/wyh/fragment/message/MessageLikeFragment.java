@@ -92,9 +92,13 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // The list is cleared before the request goes out, so the old rows are dropped even if the
-        // refresh fails.
-        if (messageLikeList != null) {
+        // refresh fails; the screen is redrawn at once. Before a logged-in first load there is no
+        // list yet, so one is made for the answer.
+        if (messageLikeList == null) {
+            messageLikeList = new ArrayList<>();
+        } else {
             messageLikeList.clear();
+            initListView();
         }
 
         pageIndex = 1;
@@ -104,8 +108,8 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The index is advanced before the request and is not rolled back in onHttpFailure, so a
-        // failed load-more skips that page on the next attempt.
+        // The index is advanced before the request and rolled back in onHttpFailure, so a failed
+        // load-more asks for that page again on the next attempt.
         pageIndex++;
 
         getMyLikeList(GET_TYPE_LOAD_MORE);
@@ -163,8 +167,11 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
 
                 showHttpFailureView(httpError);

@@ -92,10 +92,13 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // The rows are removed right away rather than on success, so a failed refresh leaves the
-        // screen with whatever initListView showed last.
-        if (messageReviewList != null) {
+        // The rows are removed right away rather than on success, and the screen is redrawn at
+        // once. Before a logged-in first load there is no list yet, so one is made for the answer.
+        if (messageReviewList == null) {
+            messageReviewList = new ArrayList<>();
+        } else {
             messageReviewList.clear();
+            initListView();
         }
 
         pageIndex = 1;
@@ -105,8 +108,8 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The increment is not undone in onHttpFailure, so after a failed load-more the next one
-        // asks for the following page.
+        // The increment is undone in onHttpFailure, so after a failed load-more the next one asks
+        // for the same page again.
         pageIndex++;
 
         getMyReviewList(GET_TYPE_LOAD_MORE);
@@ -161,8 +164,11 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
                     dismissLoadingDialog();
                 } else if (getType == GET_TYPE_REFRESH) {
                     refreshLayout.finishRefresh(false);
+                    // Nothing is held after a failed refresh, so there is no next page to load.
+                    refreshLayout.setEnableLoadMore(false);
                 } else if (getType == GET_TYPE_LOAD_MORE) {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
 
                 showHttpFailureView(httpError);

@@ -9,6 +9,7 @@ import com.zalvolio.wyh.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -60,14 +61,13 @@ public class HttpClient {
             LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
             LogUtil.i("WYH-Log", "Params: " + JSON.toJSONString(params));
 
-            // Query values are appended as-is, without URL encoding, so keys or values containing
-            // '&', '=' or spaces change the query. E.g. {a=1, b=2} gives url?a=1&b=2 after the
-            // trailing '&' is dropped.
+            // Query values are URL-encoded (UTF-8), so '&', '=', '#' or spaces in a value stay part
+            // of it. E.g. {a=1, b=2} gives url?a=1&b=2 after the trailing '&' is dropped.
             if (params != null && params.size() > 0) {
                 StringBuffer buffer = new StringBuffer(url);
                 buffer.append('?');
                 for (Map.Entry<String, Object> param : params.entrySet()) {
-                    buffer.append(param.getKey()).append('=').append(param.getValue()).append('&');
+                    buffer.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8")).append('&');
                 }
                 buffer.deleteCharAt(buffer.length() - 1);
                 url = buffer.toString();
@@ -227,7 +227,6 @@ public class HttpClient {
 
     private void doOkHttpResponse(Response response, HttpCallBack httpCallBack) {
         try {
-            // A successful HTTP response with an empty body calls neither callback.
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 if (!TextUtils.isEmpty(result)) {
@@ -243,6 +242,9 @@ public class HttpClient {
                     } else {
                         sendSuccessMessage(resultObj.getString("data"), httpCallBack);
                     }
+                } else {
+                    // An empty body is no answer, so it fails as a server error.
+                    sendFailureMessage(new HttpError(-101), httpCallBack);
                 }
             } else {
                 LogUtil.e("WYH-Log", response.code() + " = " + response.body().string());

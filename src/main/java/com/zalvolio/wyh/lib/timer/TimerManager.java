@@ -16,10 +16,11 @@ public class TimerManager {
     private int delayTime;
     //执行间隔，单位毫秒
     private int stepTime;
-    private int number = 0;
+    // Read and written by the caller's thread and the Timer thread.
+    private volatile int number = 0;
 
-    private boolean isCancel = true;
-    private boolean isPause = false;
+    private volatile boolean isCancel = true;
+    private volatile boolean isPause = false;
     private OnTimerListener onTimerListener;
     //true时Timer使用守护线程
     private boolean isDaemon;
@@ -61,9 +62,9 @@ public class TimerManager {
 
     public void start() {
         if (onTimerListener != null) {
-            // onStart reports the count left from the last run, because init() recomputes it only
-            // afterwards.
-            onTimerListener.onStart(number);
+            // A new run reports the tick count that init() below sets; a resumed one, the count
+            // left.
+            onTimerListener.onStart(isCancel && stepTime != 0 ? time / stepTime : number);
         }
         if (isPause) {
             isPause = false;
@@ -89,6 +90,8 @@ public class TimerManager {
                 onTimerListener.onStop();
             }
             isCancel = true;
+            // A pause ends with the timer, so the next start() schedules a new run.
+            isPause = false;
             timer.cancel();
         }
     }
@@ -99,6 +102,7 @@ public class TimerManager {
     public void destroy() {
         if (timer != null) {
             isCancel = true;
+            isPause = false;
             timer.cancel();
         }
     }
