@@ -101,6 +101,11 @@ public class BackendStub {
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, RawHandler> rawHandlers = new ConcurrentHashMap<>();
+    /**
+     * Raw bodies that the next call to a path answers with HTTP 200 instead of its endpoint's, as a
+     * failing server or network would (e.g. {"code":500,"msg":".."} or ""); reset() clears them.
+     */
+    public final Map<String, String> nextAnswer = new ConcurrentHashMap<>();
     /** Paths of the files served (media and objects), in order. */
     public final java.util.List<String> servedPaths = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -132,6 +137,7 @@ public class BackendStub {
     public void reset() {
         store.reset(baseUrl);
         servedPaths.clear();
+        nextAnswer.clear();
     }
 
     private void pointAppAtMe() {
@@ -181,6 +187,11 @@ public class BackendStub {
                     }
                 }
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String answer = nextAnswer.remove(path);
+            if (answer != null) {
+                send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = new HashMap<>();

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String SELECT_BAR = "select_bar_index";
 
     /**
-     * Starts at -1 so the first switchTobBar(0) is not skipped by the "same index" check.
+     * Starts at -1 so the first switchTobBar in onCreate is not skipped by the "same index" check.
      */
     private int selectBar = -1;
 
@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         myImageView = findViewById(R.id.main_my_img);
         myTextView = findViewById(R.id.main_my_txt);
 
+        // The tab to show: the first, or after re-creation the saved one. selectBar stays -1, so
+        // switchTobBar below highlights its bar and shows its recovered fragment.
+        int selectIndex = 0;
         if (savedInstanceState != null) {
-            // The saved index is restored before switchTobBar(0) runs. If the saved index is 0,
-            // that call returns early, and the restored fragments keep the hidden or shown state
-            // the fragment manager gave them. Any other saved index is switched to tab 0.
-            selectBar = savedInstanceState.getInt(SELECT_BAR, 0);
+            selectIndex = savedInstanceState.getInt(SELECT_BAR, 0);
             //recovery fragment
             communityFragment = (CommunityFragment) fragmentManager.findFragmentByTag("communityFragment");
             secretFragment = (SecretFragment) fragmentManager.findFragmentByTag("secretFragment");
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_PROGRESS_CHANGE");
         registerReceiver(mainBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
-        switchTobBar(0);
+        switchTobBar(selectIndex);
     }
 
     @Override
