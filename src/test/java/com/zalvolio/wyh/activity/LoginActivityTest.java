@@ -50,6 +50,32 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(sent);
     }
 
+    /** Types text where the cursor is, as the keyboard does. */
+    private static void typeAtCursor(EditText field, String text) {
+        field.getText().insert(field.getSelectionStart(), text);
+    }
+
+    @Test
+    public void phoneFieldKeepsTheCursorAfterTheDigits() {
+        EditText phone = open().findViewById(R.id.login_phone_edt);
+        for (char digit : "13812345678".toCharArray()) {
+            typeAtCursor(phone, String.valueOf(digit));
+        }
+        assertEquals("138 1234 5678", phone.getText().toString());
+        assertEquals(13, phone.getSelectionStart());
+
+        phone.setText("");
+        typeAtCursor(phone, "13812345678"); // pasted
+        assertEquals("138 1234 5678", phone.getText().toString());
+        assertEquals(13, phone.getSelectionStart());
+
+        phone.setText("13812");
+        phone.setSelection(phone.length());
+        typeAtCursor(phone, " "); // a space at the end, not at a separator
+        assertEquals("138 12", phone.getText().toString());
+        assertEquals(6, phone.getSelectionStart());
+    }
+
     @Test
     public void checksBeforeSending() {
         LoginActivity activity = open();

@@ -20,6 +20,7 @@ import com.zalvolio.wyh.fragment.community.RecommendPostFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity's four tabs and the relays between its screens. */
 public class MainActivityTest extends MainTestBase {
@@ -36,7 +37,8 @@ public class MainActivityTest extends MainTestBase {
             ImageView icon = main.findViewById(ICONS[i]);
             TextView title = (TextView) ((ViewGroup) icon.getParent()).getChildAt(1);
             out.append(f != null && !f.isHidden() ? "F" : "-")
-                    .append(shadowOf(icon.getDrawable()).getCreatedFromResId() == SELECTED[i] ? "I" : "-")
+                    .append(icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == SELECTED[i]
+                            ? "I" : "-")
                     .append(title.getCurrentTextColor() == ContextCompat.getColor(main, R.color.main) ? "T " : "- ");
         }
         return out.toString().trim();
@@ -44,7 +46,8 @@ public class MainActivityTest extends MainTestBase {
 
     @Test
     public void tabsSwitchTheirFragmentAndIconsAndKeepWhatWasOpened() {
-        openMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertEquals("FIT --- --- ---", state());
         Fragment community = main.getSupportFragmentManager().findFragmentByTag(TAGS[0]);
         int[] tabs = {R.id.main_secret_layout, R.id.main_video_layout, R.id.main_my_layout, R.id.main_community_layout};
@@ -54,6 +57,14 @@ public class MainActivityTest extends MainTestBase {
             assertEquals(states[i], state());
         }
         assertSame(community, main.getSupportFragmentManager().findFragmentByTag(TAGS[0]));
+
+        // re-created (as on rotation), the screen shows the tab that was selected
+        tap(main.findViewById(R.id.main_my_layout));
+        main = controller.recreate().get();
+        assertEquals("--- --- --- FIT", state());
+        tap(main.findViewById(R.id.main_community_layout));
+        main = controller.recreate().get();
+        assertEquals("FIT --- --- ---", state());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zalvolio.wyh.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Store;
 
@@ -48,6 +49,11 @@ public class FeedbackActivityTest extends ProfileTestBase {
         assertFalse(activity.findViewById(R.id.feedback_submit_txt).isEnabled());
 
         type(activity, "视频有时卡顿");
+        stub.nextAnswer.put("/api/yongchun-user/post-feedback", ""); // an empty answer fails
+        activity.findViewById(R.id.feedback_submit_txt).performClick();
+        waitUntil(() -> string(R.string.server_exception).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
         activity.findViewById(R.id.feedback_submit_txt).performClick();
         waitUntil(activity::isFinishing);
         assertEquals(string(R.string.submit_successful), lastToast());

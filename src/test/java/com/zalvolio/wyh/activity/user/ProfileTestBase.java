@@ -16,7 +16,9 @@ public abstract class ProfileTestBase extends AppTestBase {
 
     protected User profile() {
         String[] result = new String[1];
-        API.getInstance().getUserInfo(app.getAccessToken(), new HttpCallBack() {
+        // the stored token, read past the app so that its field stays as it is (empty after a restart)
+        String token = app.getPreferenceHandler().getString("access_token", "");
+        API.getInstance().getUserInfo(token, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String json) {
                 result[0] = json;

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.fastjson.JSON;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.common.BrowserActivity;
+import com.zalvolio.wyh.util.MD5Util;
+import com.zalvolio.wyh.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +94,10 @@ public class UserInfoActivityTest extends ProfileTestBase {
 
     @Test
     public void avatarPickedCroppedUploadedAndStored() {
-        Store.User me = loginAs("13812345678", "小明");
+        // the app restarted on this screen: the token is only in the preferences
+        Store.User me = newUser("13812345678", "小明");
+        String token = tokenOf(me);
+        app.getPreferenceHandler().putValue("access_token", token);
         UserInfoActivity activity = openProfile();
         activity.findViewById(R.id.user_info_icon_ll).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -103,10 +114,46 @@ public class UserInfoActivityTest extends ProfileTestBase {
         waitUntil(() -> !me.avatar_url.isEmpty());
         String key = me.avatar_url.substring(me.avatar_url.indexOf("/yongchun-img/") + 14);
         File cropped = new File(app.getCameraFolderPath(), key.substring(key.lastIndexOf('/') + 1));
-        assertTrue(key.startsWith("userInfo/"));
+        assertTrue(key, key.startsWith("userInfo/" + MD5Util.getMD5String(token) + "/"));
         assertArrayEquals(readAll(cropped), stub.store.objects.get(key));
         waitUntil(() -> stub.servedPaths.contains("/yongchun-img/" + key));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The names a wheel lists. */
+    private static String names(WheelView wheel) {
+        ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.append(((TextView) rows.getChildAt(i)).getText());
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesEmptiesTheCityWheel() {
+        Store.User me = loginAs("13812345678", "小明");
+        stub.store.cities.add(1, JSON.parseObject("{\"id\":320000,\"name\":\"江苏省\",\"list\":[]}"));
+        UserInfoActivity activity = openProfile();
+        activity.findViewById(R.id.user_info_area_ll).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_area_select_province_wheelView) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelView cities = dialog.findViewById(R.id.dialog_area_select_city_wheelView);
+        assertEquals("北京市", names(cities));
+
+        // the user's scroll on the province wheel ends one row down, on 江苏省
+        WheelView provinces = dialog.findViewById(R.id.dialog_area_select_province_wheelView);
+        provinces.scrollTo(0, ((ViewGroup) provinces.getChildAt(0)).getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        provinces.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("", names(cities));
+
+        dialog.findViewById(R.id.dialog_area_select_confirm_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.no_setting), text(activity, R.id.user_info_area_txt));
+        assertEquals("", me.province_id + me.province + me.city_id + me.city);
     }
 
     private static byte[] readAll(File file) {
