@@ -1,11 +1,18 @@
 package com.zalvolio.wyh;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +59,40 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the layout's animation run until the request it started has answered. */
+    public static void settle(RefreshLayout layout, BooleanSupplier answered) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return answered.getAsBoolean() && layout.getState() == RefreshState.None;
+        });
+    }
+
+    /** The stand-in fails path's next call as a busy server does (the app toasts 服务器繁忙); older toasts go. */
+    protected void failNext(String path) {
+        ShadowToast.reset();
+        stub.nextAnswer.put(path, "{\"code\":500,\"msg\":\"服务器繁忙\"}");
+    }
+
+    /**
+     * From a first page of 10 rows: a failed pull down leaves the empty view and nothing to pull up; after the
+     * next pull down, a failed pull up asks for the same page again on the next one, which brings all rows.
+     */
+    protected void failedPullsLoseNoRow(String path, RefreshLayout layout, ListView list, View empty, int rows) {
+        failNext(path);
+        assertTrue(layout.autoRefresh());
+        settle(layout, () -> "服务器繁忙".equals(lastToast()));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        assertFalse(layout.autoLoadMore());
+        assertTrue(layout.autoRefresh());
+        settle(layout, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 10);
+        failNext(path);
+        assertTrue(layout.autoLoadMore());
+        settle(layout, () -> "服务器繁忙".equals(lastToast()));
+        assertTrue(layout.autoLoadMore());
+        settle(layout, () -> list.getAdapter().getCount() == rows);
     }
 
     /** A started intent as the system hands it to the new activity: a copy, extras and all. */

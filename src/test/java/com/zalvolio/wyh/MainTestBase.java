@@ -1,5 +1,6 @@
 package com.zalvolio.wyh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -86,6 +88,22 @@ public abstract class MainTestBase extends AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** A feed's row 0: its follow button, fan count and like count as shown. */
+    private static String firstRow(ListView list) {
+        View row = list.getChildAt(0);
+        return text(row, R.id.i_post_follow_txt) + " " + text(row, R.id.i_post_follow_count_txt) + " "
+                + text(row, R.id.i_post_like_txt);
+    }
+
+    /** Taps a button of a feed's row 0 while the server fails path: the error shows and the row is as before. */
+    protected void failedTapIsUndone(ListView list, int button, String path) {
+        String before = firstRow(list);
+        failNext(path);
+        tap(list.getChildAt(0).findViewById(button));
+        settle(() -> "服务器繁忙".equals(lastToast()) && !list.isLayoutRequested());
+        assertEquals(before, firstRow(list));
     }
 
     /** The texts of the TextViews on screen under view, in layout order. */

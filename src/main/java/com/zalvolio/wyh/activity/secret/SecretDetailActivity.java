@@ -618,14 +618,16 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
         // sees it; a failed request puts the earlier status back.
         final String status = chapterList.get(selectChildPosition).getStatus();
         chapterDataList.get(selectGroupPosition).getChapterList().get(selectChildPosition).setStatus("1");
+        // Whether this chapter completes the plan; that is reported once the chapter is recorded.
+        final boolean completes = secretIsCompleted();
         Chapter chapter = chapterDataList.get(selectGroupPosition).getChapterList().get(selectChildPosition);
         API.getInstance().chapterLearned(app.getAccessToken(), secret.getId(), chapter.getId(), new HttpCallBack() {
             @Override
             public void onHttpSuccess(String data) {
                 //发送秘籍计划进度状态更新广播
                 app.sendSecretPlanProgressChangeBroadcast(secret.getId());
-                //判断是否秘籍计划完成，完成后计划完成标志要更新
-                if (secretIsCompleted()) {
+                //秘籍计划完成后计划完成标志要更新
+                if (completes) {
                     planLearned();
                 }
             }

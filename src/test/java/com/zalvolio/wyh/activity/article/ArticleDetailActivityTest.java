@@ -5,19 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zalvolio.wyh.AppTestBase;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
-import com.zalvolio.wyh.activity.secret.SecretListActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import stub.backend.Store;
 
@@ -39,14 +42,30 @@ public class ArticleDetailActivityTest extends AppTestBase {
         }
     }
 
-    /** Opens article 1 as the list does; the page's engine reports the HTML loaded. */
-    private ArticleDetailActivity open() {
-        Intent intent = new Intent(app, ArticleDetailActivity.class).putExtra("article_id", "1").putExtra("article_detail_type", 0);
+    /** Opens article 1 as the list (type 0) or a review link (type 1) does; its HTML is handed to the page. */
+    private ArticleDetailActivity opening(int type) {
+        Intent intent = new Intent(app, ArticleDetailActivity.class).putExtra("article_id", "1").putExtra("article_detail_type", type);
         ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.article_detail_content_webView);
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         return activity;
+    }
+
+    /** The page's engine reports the HTML loaded. */
+    private static void htmlLoaded(ArticleDetailActivity activity) {
+        WebView web = activity.findViewById(R.id.article_detail_content_webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+    }
+
+    /** Opens article 1 as the list does; the page's engine reports the HTML loaded. */
+    private ArticleDetailActivity open() {
+        ArticleDetailActivity activity = opening(0);
+        htmlLoaded(activity);
+        return activity;
+    }
+
+    private static int icon(TextView view) {
+        return shadowOf(view.getCompoundDrawablesRelative()[0]).getCreatedFromResId();
     }
 
     private static String text(ArticleDetailActivity activity, int id) {
@@ -70,13 +89,29 @@ public class ArticleDetailActivityTest extends AppTestBase {
         waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 10);
         assertEquals("评论 11", text(activity, R.id.article_detail_review_title_txt));
         RefreshLayout layout = activity.findViewById(R.id.article_detail_refreshLayout);
+        // a failed page is asked for again on the next pull
+        failNext("/api/default/comment-list");
         assertTrue(layout.autoLoadMore());
-        SecretListActivityTest.settle(layout, () -> reviews.getAdapter().getCount() == 11);
+        settle(layout, () -> "服务器繁忙".equals(lastToast()));
+        assertTrue(layout.autoLoadMore());
+        settle(layout, () -> reviews.getAdapter().getCount() == 11);
 
+        // a failed like, then a failed unlike, are taken back
         TextView like = activity.findViewById(R.id.article_detail_like_txt);
+        failNext("/api/yongchun-user/article-thumbs-up");
+        like.performClick();
+        assertEquals("1", like.getText().toString());
+        waitUntil(() -> "0".equals(like.getText().toString()));
+        assertEquals(R.mipmap.ic_unlike, icon(like));
         like.performClick();
         assertEquals("1", like.getText().toString());
         waitUntil(() -> stub.store.articleLikes.size() == 1);
+        failNext("/api/yongchun-user/un-article-thumbs-up");
+        like.performClick();
+        assertEquals("0", like.getText().toString());
+        waitUntil(() -> "1".equals(like.getText().toString()));
+        assertEquals(R.mipmap.ic_like, icon(like));
+        assertEquals("服务器繁忙", lastToast());
 
         activity.findViewById(R.id.article_detail_review_txt).performClick();
         ((EditText) activity.findViewById(R.id.article_detail_review_focusable_edt)).setText("写得好");
@@ -110,5 +145,41 @@ public class ArticleDetailActivityTest extends AppTestBase {
         assertEquals("2", stored.content_type);
         assertEquals("1", stored.posts_id);
         assertEquals(stub.store.reviews.get(0).id, stored.comment_id);
+    }
+
+    @Test
+    public void aReviewPublishedBeforeTheHtmlLoadedComesWithTheFirstPage() {
+        loginAs("13800000001", "甲");
+        ArticleDetailActivity activity = opening(0);
+        activity.findViewById(R.id.article_detail_review_txt).performClick();
+        ((EditText) activity.findViewById(R.id.article_detail_review_focusable_edt)).setText("抢先");
+        activity.findViewById(R.id.article_detail_review_publish_txt).performClick();
+        waitUntil(() -> "1".equals(text(activity, R.id.article_detail_comment_txt)));
+        htmlLoaded(activity);
+        ListView reviews = activity.findViewById(R.id.article_detail_review_listView);
+        waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
+        assertEquals("抢先", reviewText(reviews, 0, R.id.i_review_reply_content_txt));
+    }
+
+    @Test
+    public void openedAtTheReviewsOnlyTheFirstFocusAfterLoadingScrolls() {
+        reviewsOnArticleOne(10);
+        ArticleDetailActivity activity = opening(1);
+        htmlLoaded(activity);
+        ListView reviews = activity.findViewById(R.id.article_detail_review_listView);
+        waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 10);
+        ScrollView scroll = activity.findViewById(R.id.article_detail_scrollView);
+        int top = activity.findViewById(R.id.article_detail_review_title_txt).getTop();
+        assertTrue(top > 0);
+        activity.onWindowFocusChanged(true);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return scroll.getScrollY() == top;
+        });
+        // the user scrolls up; the window's next focus gain leaves it there
+        scroll.scrollTo(0, 0);
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, scroll.getScrollY());
     }
 }

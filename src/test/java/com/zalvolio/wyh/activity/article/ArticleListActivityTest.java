@@ -1,6 +1,7 @@
 package com.zalvolio.wyh.activity.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zalvolio.wyh.AppTestBase;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.LoginActivity;
-import com.zalvolio.wyh.activity.secret.SecretListActivityTest;
+import com.zalvolio.wyh.model.article.Article;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,9 +63,25 @@ public class ArticleListActivityTest extends AppTestBase {
         assertEquals("1", like.getText().toString());
         assertEquals(1, stub.store.articleLikes.size());
 
+        // a failed like is taken back
+        Article first = (Article) list.getAdapter().getItem(0);
+        failNext("/api/yongchun-user/article-thumbs-up");
+        like.performClick();
+        assertEquals("2", like.getText().toString());
+        waitUntil(() -> "1".equals(like.getText().toString()));
+        assertEquals("0 1", first.getIs_thumbsUp() + " " + first.getThump_up());
+        assertEquals("服务器繁忙", lastToast());
+
         RefreshLayout layout = activity.findViewById(R.id.article_list_refreshLayout);
-        assertTrue(layout.autoLoadMore());
-        SecretListActivityTest.settle(layout, () -> list.getAdapter().getCount() == 11);
+        failedPullsLoseNoRow("/api/default/article-list", layout, list, activity.findViewById(R.id.article_list_empty_txt), 11);
+
+        // changes made on other screens reach a row off screen too
+        Article last = (Article) list.getAdapter().getItem(10);
+        assertNull(list.getChildAt(10 - list.getFirstVisiblePosition()));
+        app.sendArticleLikeChangeBroadcast(last.getId(), "1");
+        app.sendArticleReviewChangeBroadcast(last.getId(), true);
+        waitUntil(() -> "1".equals(last.getComment_num()));
+        assertEquals("1 1", last.getIs_thumbsUp() + " " + last.getThump_up());
     }
 
     @Test

@@ -140,6 +140,18 @@ public class PostDetailActivityTest extends AppTestBase {
         assertEquals("0", like.getText().toString());
         assertEquals("0人关注", text(activity, R.id.post_detail_follow_count_txt));
 
+        // a like and a follow that fail are taken back
+        failNext("/api/yongchun-user/shop-thumbs-up");
+        failNext("/api/yongchun-user/shop-follow");
+        like.performClick();
+        follow.performClick();
+        assertEquals("1", like.getText().toString());
+        waitUntil(() -> "0".equals(like.getText().toString())
+                && string(R.string.follow).equals(follow.getText().toString()));
+        assertEquals(R.mipmap.ic_unlike, icon(like));
+        assertEquals("0人关注", text(activity, R.id.post_detail_follow_count_txt));
+        assertEquals("服务器繁忙", lastToast());
+
         like.performClick();
         follow.performClick();
         assertEquals("1", like.getText().toString());
@@ -158,6 +170,14 @@ public class PostDetailActivityTest extends AppTestBase {
         waitUntil(() -> "1".equals(like2.getText().toString()));
         assertEquals(R.mipmap.ic_like, icon(like2));
         assertEquals(string(R.string.followed), follow2.getText().toString());
+        assertEquals("1人关注", text(again, R.id.post_detail_follow_count_txt));
+        failNext("/api/yongchun-user/un-thumbs-up");
+        failNext("/api/yongchun-user/un-follow");
+        like2.performClick();
+        follow2.performClick();
+        waitUntil(() -> "1".equals(like2.getText().toString())
+                && string(R.string.followed).equals(follow2.getText().toString()));
+        assertEquals(R.mipmap.ic_like, icon(like2));
         assertEquals("1人关注", text(again, R.id.post_detail_follow_count_txt));
         like2.performClick();
         follow2.performClick();
@@ -211,6 +231,13 @@ public class PostDetailActivityTest extends AppTestBase {
         assertEquals("评论 13", text(activity, R.id.post_detail_review_title_txt));
         assertEquals("13", text(activity, R.id.post_detail_comment_txt));
 
+        // a page that failed is asked for again
+        failNext("/api/default/comment-list");
+        assertTrue(refresh.autoLoadMore());
+        settle();
+        waitUntil(() -> "服务器繁忙".equals(lastToast()));
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
         assertTrue(refresh.autoLoadMore());
         settle();
         waitUntil(() -> list.getAdapter().getCount() == 12);
@@ -225,16 +252,48 @@ public class PostDetailActivityTest extends AppTestBase {
         publish.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, stub.store.reviews.size());
-        ((EditText) activity.findViewById(R.id.post_detail_review_focusable_edt)).setText("说得好");
+        // the text goes to the server as typed, with its '&', '=', '#' and '+'
+        String typed = "早睡&早起=健康 #1 a+b";
+        ((EditText) activity.findViewById(R.id.post_detail_review_focusable_edt)).setText(typed);
         publish.performClick();
         waitUntil(() -> string(R.string.review_successful).equals(lastToast())
-                && list.getAdapter().getCount() > 0 && "说得好".equals(row(list, 0).getContent()));
+                && list.getAdapter().getCount() > 0 && typed.equals(row(list, 0).getContent()));
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("评论 14", text(activity, R.id.post_detail_review_title_txt));
         assertEquals("14", text(activity, R.id.post_detail_comment_txt));
         assertEquals(View.GONE, activity.findViewById(R.id.post_detail_review_focusable_ll).getVisibility());
         assertEquals(me.id, stub.store.reviews.get(13).uid);
+        assertEquals(typed, stub.store.reviews.get(13).content);
         assertTrue(refresh.autoLoadMore());
+    }
+
+    @Test
+    public void aPageOfRepliesThatFailedIsAskedForAgain() {
+        Store.User author = newUser("13800000001", "小明");
+        Store.Post post = newPost(author, "早睡早起", "1");
+        Store.Review owner = review(author, post, "0", "好文");
+        for (int i = 1; i <= 11; i++) {
+            review(author, post, owner.id, "回复" + i);
+        }
+        Review item = new Review();
+        item.setId(owner.id);
+        Intent intent = new Intent(app, ReviewReplyActivity.class)
+                .putExtra("review_item", item).putExtra("review_id", post.id);
+        ReviewReplyActivity reply = Robolectric.buildActivity(ReviewReplyActivity.class, intent).setup().get();
+        ListView replies = reply.findViewById(R.id.review_reply_review_listView);
+        SmartRefreshLayout refresh = reply.findViewById(R.id.review_reply_refreshLayout);
+        waitUntil(() -> replies.getAdapter() != null);
+        assertEquals(10, replies.getAdapter().getCount());
+
+        failNext("/api/default/reply-list");
+        assertTrue(refresh.autoLoadMore());
+        settle();
+        waitUntil(() -> "服务器繁忙".equals(lastToast()));
+        settle();
+        assertTrue(refresh.autoLoadMore());
+        settle();
+        waitUntil(() -> replies.getAdapter().getCount() == 11);
+        assertEquals("回复1", row(replies, 10).getContent());
     }
 
     @Test

@@ -205,6 +205,44 @@ public class SecretDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedReportOfTheLastChapterLeavesTheCourseUnfinished() {
+        Store.User user = loginAs("13800000001", "甲");
+        Store.Plan plan = new Store.Plan();
+        plan.uid = user.id;
+        plan.course_id = "2";
+        stub.store.plans.add(plan);
+        SecretDetailActivity activity = open("2");
+        playing(activity);
+        playToTheEnd(activity);
+        assertEquals("chapter22.mp4", playing(activity));
+        waitUntil(() -> plan.learned.contains("21"));
+        failNext("/api/yongchun-user/learned");
+        playToTheEnd(activity);
+        // the plan is not reported finished, and the chapter counts as not learned: the plan button offers to cancel
+        waitUntil(() -> "服务器繁忙".equals(lastToast()) || plan.completed);
+        assertFalse(plan.completed);
+        activity.findViewById(R.id.secret_detail_add_plan_txt).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void theFinishedCoursesListLosesNoRowToAFailedPull() {
+        Store.User user = loginAs("13800000001", "甲");
+        for (int i = 1; i <= 11; i++) {
+            Store.Plan plan = new Store.Plan();
+            plan.uid = user.id;
+            plan.course_id = String.valueOf(i);
+            plan.completed = true;
+            stub.store.plans.add(plan);
+        }
+        CompleteSecretActivity activity = Robolectric.buildActivity(CompleteSecretActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.complete_secret_listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        failedPullsLoseNoRow("/api/default/user-couse-list", activity.findViewById(R.id.complete_secret_refreshLayout),
+                list, activity.findViewById(R.id.complete_secret_empty_txt), 11);
+    }
+
+    @Test
     public void withoutAPlanNothingIsReported() {
         loginAs("13800000001", "甲");
         SecretDetailActivity activity = open("1");

@@ -6,30 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvolio.wyh.AppTestBase;
 import com.zalvolio.wyh.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 public class SecretListActivityTest extends AppTestBase {
-
-    /** Lets the layout's animation run until the request it started has answered. */
-    public static void settle(RefreshLayout layout, BooleanSupplier answered) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return answered.getAsBoolean() && layout.getState() == RefreshState.None;
-        });
-    }
 
     @Test
     public void pagesOfTenRefreshAndOpenADetail() {
@@ -38,8 +25,7 @@ public class SecretListActivityTest extends AppTestBase {
         RefreshLayout layout = activity.findViewById(R.id.secret_list_refreshLayout);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 
-        assertTrue(layout.autoLoadMore());
-        settle(layout, () -> list.getAdapter().getCount() == 11);
+        failedPullsLoseNoRow("/api/default/couse-list", layout, list, activity.findViewById(R.id.secret_list_empty_txt), 11);
         assertFalse(layout.autoLoadMore());
 
         assertTrue(layout.autoRefresh());

@@ -1,6 +1,7 @@
 package com.zalvolio.wyh.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,16 +44,20 @@ public class MessageActivityTest extends AppTestBase {
             stub.store.postLikes.add(like(who));
         }
         for (Store.User who : new Store.User[]{reviewer, me}) {
-            Store.Review review = new Store.Review();
-            review.id = stub.store.newId();
-            review.content_type = "1";
-            review.posts_id = post.id;
-            review.comment_id = "0";
-            review.uid = who.id;
-            review.content = who.nickname + "的评论";
-            review.time = Store.now();
-            stub.store.reviews.add(review);
+            stub.store.reviews.add(review(who));
         }
+    }
+
+    private Store.Review review(Store.User who) {
+        Store.Review review = new Store.Review();
+        review.id = stub.store.newId();
+        review.content_type = "1";
+        review.posts_id = post.id;
+        review.comment_id = "0";
+        review.uid = who.id;
+        review.content = who.nickname + "的评论";
+        review.time = Store.now();
+        return review;
     }
 
     private Store.Like like(Store.User who) {
@@ -66,6 +71,15 @@ public class MessageActivityTest extends AppTestBase {
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
+
+    /** Per tab (TAB_REVIEW, TAB_LIKE): its path and its refresh layout, list, empty text and rows' content. */
+    private static final String[] PATHS = {
+            "/api/yongchun-user/introduction-comment", "/api/yongchun-user/introduction-fabulous"};
+    private static final int[][] IDS = {
+            {R.id.f_message_review_refreshLayout, R.id.f_message_review_listView, R.id.f_message_review_empty_txt,
+                    R.id.i_message_review_content_txt},
+            {R.id.f_message_like_refreshLayout, R.id.f_message_like_listView, R.id.f_message_like_empty_txt,
+                    R.id.i_message_like_content_txt}};
 
     @Test
     public void theTabAskedForShowsOthersLikesAndTheOtherTabLoadsWhenShown() {
@@ -102,6 +116,52 @@ public class MessageActivityTest extends AppTestBase {
         pager.setCurrentItem(MessageActivity.TAB_LIKE);
         assertTrue(((SmartRefreshLayout) activity.findViewById(R.id.f_message_like_refreshLayout)).autoLoadMore());
         waitUntil(() -> likes.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void openedLoggedOutAPullAfterLoginShowsTheRowsAndARecycledRowTakesNoOldText() {
+        Intent intent = new Intent(app, MessageActivity.class).putExtra("message_tab_index", MessageActivity.TAB_LIKE);
+        MessageActivity[] screens = {Robolectric.buildActivity(MessageActivity.class).setup().get(),
+                Robolectric.buildActivity(MessageActivity.class, intent).setup().get()};
+        // both tabs were opened logged out (no first load); then the user logs in and pulls
+        Store.User me = loginAs("13800000002", "我");
+        setUpMessages(me, "message-login.png");
+        Store.User other = newUser("13800000005", "小李");
+        post = newPost(me, "", "1");// a post without text, the newest message on each tab
+        stub.store.postLikes.add(like(other));
+        stub.store.reviews.add(review(other));
+        for (int tab = 0; tab < 2; tab++) {
+            SmartRefreshLayout layout = screens[tab].findViewById(IDS[tab][0]);
+            ListView list = screens[tab].findViewById(IDS[tab][1]);
+            assertTrue(layout.autoRefresh());
+            settle(layout, () -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount());
+            // the row of the post with text, reused for the one without, shows no text
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("我的帖子", text(row, IDS[tab][3]));
+            assertEquals("", text(list.getAdapter().getView(0, row, list), IDS[tab][3]));
+        }
+    }
+
+    @Test
+    public void aFailedPullLeavesAnEmptyListAndAFailedPageIsAskedForAgain() {
+        post = newPost(loginAs("13800000002", "我"), "我的帖子", "1");
+        for (int i = 0; i < 11; i++) {
+            Store.User who = newUser("139000000" + (10 + i), "用户" + i);
+            stub.store.postLikes.add(like(who));
+            stub.store.reviews.add(review(who));
+        }
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.message_viewPager);
+        // on each tab: a failed pull empties the list and ends load-more; a failed page is asked for again
+        for (int tab = 0; tab < 2; tab++) {
+            pager.setCurrentItem(tab);
+            SmartRefreshLayout layout = activity.findViewById(IDS[tab][0]);
+            ListView list = activity.findViewById(IDS[tab][1]);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(10, list.getAdapter().getCount());
+            failedPullsLoseNoRow(PATHS[tab], layout, list, activity.findViewById(IDS[tab][2]), 11);
+        }
     }
 
     @Test

@@ -32,6 +32,10 @@ public class MyPostActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static String likeText(ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.i_post_like_txt)).getText().toString();
+    }
+
     @Test
     public void myPostsComeInPagesOfTenWithoutFollowAndTakeALikeFromTheRow() {
         Store.User me = loginAs("13800000002", "我");
@@ -44,9 +48,8 @@ public class MyPostActivityTest extends AppTestBase {
         SmartRefreshLayout refresh = activity.findViewById(R.id.my_post_refreshLayout);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getCount());
-        assertTrue(refresh.autoLoadMore());
-        settle();
-        waitUntil(() -> list.getAdapter().getCount() == 12);
+
+        failedPullsLoseNoRow("/api/yongchun-user/user-post", refresh, list, activity.findViewById(R.id.my_post_empty_txt), 12);
         assertEquals("帖子1", ((Post) list.getAdapter().getItem(11)).getContent());
         settle();
         assertFalse(refresh.autoLoadMore());
@@ -55,10 +58,22 @@ public class MyPostActivityTest extends AppTestBase {
         assertEquals("#运动\t\t帖子12", ((TextView) row.findViewById(R.id.i_post_txt)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.i_post_follow_txt).getVisibility());
         TextView like = row.findViewById(R.id.i_post_like_txt);
+        // a like that fails is taken back
+        failNext("/api/yongchun-user/shop-thumbs-up");
+        like.performClick();
+        assertEquals("1", like.getText().toString());
+        settle(refresh, () -> "0".equals(likeText(list)));
+        assertEquals("服务器繁忙", lastToast());
         like.performClick();
         assertEquals("1", like.getText().toString());
         waitUntil(() -> !stub.store.postLikes.isEmpty());
         assertEquals(me.id, stub.store.postLikes.get(0).uid);
+        failNext("/api/yongchun-user/un-thumbs-up");
+        like.performClick();
+        assertEquals("0", like.getText().toString());
+        settle(refresh, () -> "1".equals(likeText(list)));
+        assertEquals("服务器繁忙", lastToast());
+        assertEquals(1, stub.store.postLikes.size());
 
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();

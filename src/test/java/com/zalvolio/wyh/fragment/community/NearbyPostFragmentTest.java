@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
@@ -29,6 +30,8 @@ import stub.backend.Store;
 
 /** The nearby feed, the community tab's page 2: failed fixes, then a fix. */
 public class NearbyPostFragmentTest extends MainTestBase {
+
+    private ListView list;
 
     /** The device's part: the location SDK hands the fragment's own listener a fix. */
     private static AMapLocation fix(int errorCode, double lat, double lng) {
@@ -80,5 +83,52 @@ public class NearbyPostFragmentTest extends MainTestBase {
                     + text(list.getAdapter().getView(i, null, list), R.id.i_post_distance_txt));
         }
         assertEquals("[隔壁 100m以内, 附近 1000m以内, 远处 10km以外]", rows.toString());
+    }
+
+    private int rows() {
+        return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void failedFetchesAndTapsLeaveNoTrace() {
+        loginAs("13800000001", "看客");
+        Store.User author = newUser("13800000002", "阿明");
+        for (int i = 0; i < 21; i++) {
+            newPost(author, "帖子 " + i, "1");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMain();
+        tapCommunityPage(2);
+        NearbyPostFragment nearby = fragment(NearbyPostFragment.class);
+        nearby.onLocationChanged(fix(0, 30.27, 120.15));
+        list = nearby.getView().findViewById(R.id.f_nearby_post_listView);
+        SmartRefreshLayout layout = nearby.getView().findViewById(R.id.f_nearby_post_refreshLayout);
+        settle(() -> rows() == 10);
+
+        // a failed follow or like is undone
+        failedTapIsUndone(list, R.id.i_post_follow_txt, "/api/yongchun-user/shop-follow");
+        failedTapIsUndone(list, R.id.i_post_like_txt, "/api/yongchun-user/shop-thumbs-up");
+
+        // a failed load more asks for the same page again
+        failNext("/api/default/nearby-posts");
+        assertTrue(layout.autoLoadMore());
+        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
+        assertTrue(layout.autoLoadMore());
+        settle(() -> rows() == 20 && layout.getState() == RefreshState.None);
+
+        // a follow tapped while a pull locates, whose fix comes before the follow's answer, and
+        // the fetch fails: the empty view shows, and the answer is for the tapped post
+        pull(layout);
+        failNext("/api/default/nearby-posts");
+        // its answer can only come in once the looper runs, after the list is cleared below
+        list.getChildAt(0).findViewById(R.id.i_post_follow_txt).performClick();
+        String postId = ((Post) list.getAdapter().getItem(0)).getId();
+        nearby.onLocationChanged(fix(0, 30.27, 120.15));
+        settle(() -> "服务器繁忙".equals(lastToast()) && shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> postId.equals(i.getStringExtra("post_id"))));
+        assertEquals(View.VISIBLE, nearby.getView().findViewById(R.id.f_nearby_post_empty_txt).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        assertFalse(layout.autoLoadMore());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -89,5 +90,42 @@ public class RecommendPostFragmentTest extends MainTestBase {
         SmartRefreshLayout layout = feed.findViewById(R.id.f_recommend_post_refreshLayout);
         assertTrue(layout.autoRefresh());
         settle(() -> rows() == 1 && layout.getState() == RefreshState.None);
+    }
+
+    @Test
+    public void failedLoadsAndTapsLeaveNoTrace() {
+        loginAs("13800000001", "看客");
+        Store.User author = newUser("13800000002", "阿明");
+        for (int i = 0; i < 11; i++) {
+            newPost(author, "养生 " + i, "1");
+        }
+        openMain();
+        feed = fragment(RecommendPostFragment.class).getView();
+        list = feed.findViewById(R.id.f_recommend_post_listView);
+        SmartRefreshLayout layout = feed.findViewById(R.id.f_recommend_post_refreshLayout);
+        settle(() -> rows() == 10);
+
+        // a failed follow or like is undone
+        failedTapIsUndone(list, R.id.i_post_follow_txt, "/api/yongchun-user/shop-follow");
+        failedTapIsUndone(list, R.id.i_post_like_txt, "/api/yongchun-user/shop-thumbs-up");
+
+        // a failed load more asks for the same page again
+        failNext("/api/default/posts-list");
+        assertTrue(layout.autoLoadMore());
+        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
+        assertTrue(layout.autoLoadMore());
+        settle(() -> rows() == 11 && layout.getState() == RefreshState.None);
+
+        // a follow tapped just before a topic is picked whose fetch fails: the empty view shows,
+        // and the follow's answer is for the tapped post
+        failNext("/api/default/posts-list");
+        // its answer can only come in once the looper runs, after the list is cleared below
+        list.getChildAt(0).findViewById(R.id.i_post_follow_txt).performClick();
+        String postId = row(0).getId();
+        tap(((LabelsView) feed.findViewById(R.id.f_recommend_post_topic_labelsView)).getChildAt(2));
+        settle(() -> "服务器繁忙".equals(lastToast()) && shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> postId.equals(i.getStringExtra("post_id"))));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.f_recommend_post_empty_txt).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.zalvolio.wyh.fragment.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -85,5 +86,40 @@ public class MyFragmentTest extends MainTestBase {
         assertEquals("2", tapRow(plans, 0).getStringExtra("secret_id"));
         app.logout();
         waitUntil(() -> "100".equals(layouts()));
+    }
+
+    /** How often the list's adapter has redrawn from now on. */
+    private static int[] redraws(AdapterView<?> list) {
+        int[] n = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                n[0]++;
+            }
+        });
+        return n;
+    }
+
+    @Test
+    public void aLoginAndAPlanChangeAtOnceShowEachPlanOnceOnBothTabs() {
+        Store.User me = loginAs("13800000001", "甲");
+        Store.Plan plan = new Store.Plan();
+        plan.uid = me.id;
+        plan.course_id = "2";
+        stub.store.plans.add(plan);
+        openMain();
+        tap(main.findViewById(R.id.main_secret_layout));
+        AdapterView<?> coursePlans = fragment(SecretFragment.class).getView().findViewById(R.id.f_secret_plan_listView);
+        tap(main.findViewById(R.id.main_my_layout));
+        AdapterView<?> plans = fragment(MyFragment.class).getView().findViewById(R.id.f_my_plan_listView);
+        waitUntil(() -> plans.getAdapter() != null && coursePlans.getAdapter() != null);
+        int[] myRedraws = redraws(plans);
+        int[] courseRedraws = redraws(coursePlans);
+        // two loads that overlap: each answer redraws the plans
+        app.setAccessToken(app.getAccessToken());
+        app.sendSecretPlanChangeBroadcast();
+        waitUntil(() -> myRedraws[0] == 2 && courseRedraws[0] == 2);
+        assertEquals(1, plans.getAdapter().getCount());
+        assertEquals(1, coursePlans.getAdapter().getCount());
     }
 }

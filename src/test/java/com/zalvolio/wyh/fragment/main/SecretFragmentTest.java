@@ -2,13 +2,17 @@ package com.zalvolio.wyh.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.zalvolio.wyh.MainTestBase;
 import com.zalvolio.wyh.R;
@@ -63,6 +67,21 @@ public class SecretFragmentTest extends MainTestBase {
         assertEquals(((Article) articles.getAdapter().getItem(1)).getId(), tapRow(articles, 1).getStringExtra("article_id"));
         assertEquals(SecretListActivity.class.getName(), screen(opens(tab.findViewById(R.id.f_secret_secret_more_txt))));
         assertEquals(ArticleListActivity.class.getName(), screen(opens(tab.findViewById(R.id.f_secret_article_more_txt))));
+
+        // a failed like is taken back
+        TextView like = articles.getChildAt(0).findViewById(R.id.i_article_like_txt);
+        failNext("/api/yongchun-user/article-thumbs-up");
+        like.performClick();
+        assertEquals("1", like.getText().toString());
+        waitUntil(() -> "0".equals(like.getText().toString()));
+        assertEquals("0", ((Article) articles.getAdapter().getItem(0)).getIs_thumbsUp());
+        assertEquals("服务器繁忙", lastToast());
+        // a pull down whose articles fail leaves no stale article rows
+        failNext("/api/default/article-list");
+        SmartRefreshLayout layout = tab.findViewById(R.id.f_secret_refreshLayout);
+        assertTrue(layout.autoRefresh());
+        settle(() -> courses.getAdapter().getCount() == 5 && layout.getState() == RefreshState.None);
+        assertEquals(View.GONE, tab.findViewById(R.id.f_secret_article_ll).getVisibility());
         app.logout();
         waitUntil(() -> section.getVisibility() == View.GONE);
     }
