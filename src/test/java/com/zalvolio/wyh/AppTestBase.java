@@ -153,6 +153,17 @@ public abstract class AppTestBase {
         return post;
     }
 
+    /** A plan of user on that course in the stand-in's store (as joining it leaves it). */
+    protected Store.Plan newPlan(Store.User user, String courseId) {
+        Store.Plan plan = new Store.Plan();
+        plan.uid = user.id;
+        plan.course_id = courseId;
+        synchronized (stub.store) {
+            stub.store.plans.add(plan);
+        }
+        return plan;
+    }
+
     /** Logs the app in as a new user, as the login screen does once it has a token. */
     protected Store.User loginAs(String mobile, String nickname) {
         Store.User user = newUser(mobile, nickname);

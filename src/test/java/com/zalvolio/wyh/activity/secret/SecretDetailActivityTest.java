@@ -167,10 +167,7 @@ public class SecretDetailActivityTest extends AppTestBase {
     @Test
     public void progressIsReportedAndTheFinishedCourseIsListed() {
         Store.User user = loginAs("13800000001", "甲");
-        Store.Plan plan = new Store.Plan();
-        plan.uid = user.id;
-        plan.course_id = "2";
-        stub.store.plans.add(plan);
+        Store.Plan plan = newPlan(user, "2");
         SecretDetailActivity activity = open("2");
         assertEquals("chapter21.mp4", playing(activity));
 
@@ -207,10 +204,7 @@ public class SecretDetailActivityTest extends AppTestBase {
     @Test
     public void aFailedReportOfTheLastChapterLeavesTheCourseUnfinished() {
         Store.User user = loginAs("13800000001", "甲");
-        Store.Plan plan = new Store.Plan();
-        plan.uid = user.id;
-        plan.course_id = "2";
-        stub.store.plans.add(plan);
+        Store.Plan plan = newPlan(user, "2");
         SecretDetailActivity activity = open("2");
         playing(activity);
         playToTheEnd(activity);
@@ -229,11 +223,7 @@ public class SecretDetailActivityTest extends AppTestBase {
     public void theFinishedCoursesListLosesNoRowToAFailedPull() {
         Store.User user = loginAs("13800000001", "甲");
         for (int i = 1; i <= 11; i++) {
-            Store.Plan plan = new Store.Plan();
-            plan.uid = user.id;
-            plan.course_id = String.valueOf(i);
-            plan.completed = true;
-            stub.store.plans.add(plan);
+            newPlan(user, String.valueOf(i)).completed = true;
         }
         CompleteSecretActivity activity = Robolectric.buildActivity(CompleteSecretActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.complete_secret_listView);

@@ -28,6 +28,13 @@ public class FollowPostFragmentTest extends MainTestBase {
 
     private ListView list;
 
+    private void follow(Store.User viewer, Store.User author) {
+        Store.Follow follow = new Store.Follow();
+        follow.uid = viewer.id;
+        follow.author_id = author.id;
+        stub.store.follows.add(follow);
+    }
+
     private boolean dot() {
         SlidingTabLayout tabs = fragment(CommunityFragment.class).getView().findViewById(R.id.f_community_tabLayout);
         return tabs.getMsgView(0).getVisibility() == View.VISIBLE;
@@ -37,10 +44,7 @@ public class FollowPostFragmentTest extends MainTestBase {
     public void needsLoginThenListsFollowedAuthorsWhoseNewsShowAsADot() {
         Store.User viewer = newUser("13800000001", "看客");
         Store.User followed = newUser("13800000002", "阿明");
-        Store.Follow follow = new Store.Follow();
-        follow.uid = viewer.id;
-        follow.author_id = followed.id;
-        stub.store.follows.add(follow);
+        follow(viewer, followed);
         long lastLook = System.currentTimeMillis() - 60000;
         app.getPreferenceHandler().putValue("follow_last_time", lastLook);
         newPost(newUser("13800000003", "阿亮"), "别人的帖子", "1");
@@ -71,10 +75,7 @@ public class FollowPostFragmentTest extends MainTestBase {
     public void failedPullsLoadsAndTapsLeaveNoTrace() {
         Store.User viewer = loginAs("13800000001", "看客");
         Store.User author = newUser("13800000002", "阿明");
-        Store.Follow follow = new Store.Follow();
-        follow.uid = viewer.id;
-        follow.author_id = author.id;
-        stub.store.follows.add(follow);
+        follow(viewer, author);
         for (int i = 0; i < 21; i++) {
             newPost(author, "帖子 " + i, "1");
         }

@@ -56,10 +56,7 @@ public class MyFragmentTest extends MainTestBase {
         stub.store.postLikes.add(like);
         // the last look at the messages was a minute ago: the like is new
         app.getPreferenceHandler().putValue("message_last_time", System.currentTimeMillis() - 60000);
-        Store.Plan plan = new Store.Plan();
-        plan.uid = me.id;
-        plan.course_id = "2";
-        stub.store.plans.add(plan);
+        newPlan(me, "2");
 
         openMy();
         assertEquals("100", layouts());
@@ -103,10 +100,7 @@ public class MyFragmentTest extends MainTestBase {
     @Test
     public void aLoginAndAPlanChangeAtOnceShowEachPlanOnceOnBothTabs() {
         Store.User me = loginAs("13800000001", "甲");
-        Store.Plan plan = new Store.Plan();
-        plan.uid = me.id;
-        plan.course_id = "2";
-        stub.store.plans.add(plan);
+        newPlan(me, "2");
         openMain();
         tap(main.findViewById(R.id.main_secret_layout));
         AdapterView<?> coursePlans = fragment(SecretFragment.class).getView().findViewById(R.id.f_secret_plan_listView);

@@ -45,17 +45,10 @@ public class SecretFragmentTest extends MainTestBase {
         waitUntil(() -> courses.getAdapter() != null && articles.getAdapter() != null);
     }
 
-    private void plan(Store.User user, String courseId) {
-        Store.Plan plan = new Store.Plan();
-        plan.uid = user.id;
-        plan.course_id = courseId;
-        stub.store.plans.add(plan);
-    }
-
     @Test
     public void showsPlansWhileLoggedInCoursesAndArticlesAndTheirRowsAndLinksOpenTheirScreens() {
         Store.User user = newUser("13800000001", "甲");
-        plan(user, "2");
+        newPlan(user, "2");
         openCourses();
         View section = tab.findViewById(R.id.f_secret_plan_ll);
         assertEquals(View.GONE, section.getVisibility());
@@ -98,9 +91,9 @@ public class SecretFragmentTest extends MainTestBase {
     @Test
     public void aPlansProgressMovesWhenAChapterIsLearnedShownOrNot() {
         Store.User user = loginAs("13800000001", "甲");
-        plan(user, "1");
-        plan(user, "3");
-        plan(user, "2");
+        newPlan(user, "1");
+        newPlan(user, "3");
+        newPlan(user, "2");
         openCourses();
         waitUntil(() -> plans.getChildCount() > 0);
         assertNull("the third plan is off screen", plans.getChildAt(2 - plans.getFirstVisiblePosition()));
