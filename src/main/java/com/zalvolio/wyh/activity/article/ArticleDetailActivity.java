@@ -140,10 +140,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
             case R.id.article_detail_like_txt: //点赞
                 if (app.checkLogin(this)) {
-                    // Only the exact string "1" counts as liked; any other value, including null,
-                    // takes the like branch.
                     // Kept so that a failed request can put the count back.
                     final String thumpUp = article.getThump_up();
+                    // Only the exact string "1" counts as liked; any other value, including null,
+                    // takes the like branch.
                     if ("1".equals(article.getIs_thumbsUp())) {
                         article.setIs_thumbsUp("0");
                         // Like state and count change on screen at once, before the request
