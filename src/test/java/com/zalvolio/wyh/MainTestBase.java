@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvolio.wyh.activity.MainActivity;
 import com.zalvolio.wyh.fragment.main.CommunityFragment;
 
@@ -104,6 +106,15 @@ public abstract class MainTestBase extends AppTestBase {
         tap(list.getChildAt(0).findViewById(button));
         settle(() -> "服务器繁忙".equals(lastToast()) && !list.isLayoutRequested());
         assertEquals(before, firstRow(list));
+    }
+
+    /** A feed's pull up fails once; the next pull up asks for the same page and brings all rows. */
+    protected void failedLoadMoreIsAskedForAgain(String path, RefreshLayout layout, BooleanSupplier allRows) {
+        failNext(path);
+        assertTrue(layout.autoLoadMore());
+        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
+        assertTrue(layout.autoLoadMore());
+        settle(() -> allRows.getAsBoolean() && layout.getState() == RefreshState.None);
     }
 
     /** The texts of the TextViews on screen under view, in layout order. */

@@ -91,11 +91,7 @@ public class FollowPostFragmentTest extends MainTestBase {
         failedTapIsUndone(list, R.id.i_post_like_txt, "/api/yongchun-user/shop-thumbs-up");
 
         // a failed load more asks for the same page again
-        failNext("/api/yongchun-user/follow-posts");
-        assertTrue(layout.autoLoadMore());
-        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
-        assertTrue(layout.autoLoadMore());
-        settle(() -> rows() == 20 && layout.getState() == RefreshState.None);
+        failedLoadMoreIsAskedForAgain("/api/yongchun-user/follow-posts", layout, () -> rows() == 20);
 
         // a failed pull shows the empty view, not the old rows, and has no next page
         failNext("/api/yongchun-user/follow-posts");

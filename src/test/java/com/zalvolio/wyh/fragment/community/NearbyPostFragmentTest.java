@@ -111,11 +111,7 @@ public class NearbyPostFragmentTest extends MainTestBase {
         failedTapIsUndone(list, R.id.i_post_like_txt, "/api/yongchun-user/shop-thumbs-up");
 
         // a failed load more asks for the same page again
-        failNext("/api/default/nearby-posts");
-        assertTrue(layout.autoLoadMore());
-        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
-        assertTrue(layout.autoLoadMore());
-        settle(() -> rows() == 20 && layout.getState() == RefreshState.None);
+        failedLoadMoreIsAskedForAgain("/api/default/nearby-posts", layout, () -> rows() == 20);
 
         // a follow tapped while a pull locates, whose fix comes before the follow's answer, and
         // the fetch fails: the empty view shows, and the answer is for the tapped post

@@ -110,11 +110,7 @@ public class RecommendPostFragmentTest extends MainTestBase {
         failedTapIsUndone(list, R.id.i_post_like_txt, "/api/yongchun-user/shop-thumbs-up");
 
         // a failed load more asks for the same page again
-        failNext("/api/default/posts-list");
-        assertTrue(layout.autoLoadMore());
-        settle(() -> "服务器繁忙".equals(lastToast()) && layout.getState() == RefreshState.None);
-        assertTrue(layout.autoLoadMore());
-        settle(() -> rows() == 11 && layout.getState() == RefreshState.None);
+        failedLoadMoreIsAskedForAgain("/api/default/posts-list", layout, () -> rows() == 11);
 
         // a follow tapped just before a topic is picked whose fetch fails: the empty view shows,
         // and the follow's answer is for the tapped post
