@@ -79,7 +79,7 @@ public class WYHApplication extends Application {
      */
     public PreferenceHandler getPreferenceHandler() {
         if (preferenceHandler == null) {
-            preferenceHandler = new PreferenceHandler(getApplicationContext(), "app_config", Context.MODE_PRIVATE);
+            preferenceHandler = new PreferenceHandler(getApplicationContext(), Constants.SP_XML_NAME, Context.MODE_PRIVATE);
         }
         return preferenceHandler;
     }
@@ -90,16 +90,15 @@ public class WYHApplication extends Application {
         // logout it sets null, and the next read falls back to the stored value, which is removed
         // first.
         if (TextUtils.isEmpty(accessToken)) {
-            accessToken = getPreferenceHandler().getString("access_token", "");
+            accessToken = getPreferenceHandler().getString(Constants.SP_ACCESS_TOKEN, "");
         }
         return accessToken;
     }
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        getPreferenceHandler().putValue("access_token", accessToken);
-        // Receivers listen for these action strings, so renaming them breaks every listener.
-        sendBroadcast(new Intent("com.zalvolio.wyh.action.ACTION_LOGIN"));
+        getPreferenceHandler().putValue(Constants.SP_ACCESS_TOKEN, accessToken);
+        sendBroadcast(new Intent(Constants.ACTION_LOGIN));
     }
 
     public boolean isLogin() {
@@ -119,8 +118,8 @@ public class WYHApplication extends Application {
         // Clear the field as well as the stored entry; with only one cleared, getAccessToken()
         // would still return the old value and isLogin() would stay true.
         accessToken = null;
-        getPreferenceHandler().removeItem("access_token");
-        sendBroadcast(new Intent("com.zalvolio.wyh.action.ACTION_LOGOUT"));
+        getPreferenceHandler().removeItem(Constants.SP_ACCESS_TOKEN);
+        sendBroadcast(new Intent(Constants.ACTION_LOGOUT));
     }
 
     /**
@@ -195,7 +194,7 @@ public class WYHApplication extends Application {
      */
     public String getDownloadFolderPath() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                + File.separator + "com.zalvolio.wyh";
+                + File.separator + DefConfig.LOCAL_FOLDER_NAME;
     }
 
     private void initCameraFolder() {
@@ -208,7 +207,7 @@ public class WYHApplication extends Application {
 
     public String getCameraFolderPath() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
-                + File.separator + "com.zalvolio.wyh";
+                + File.separator + DefConfig.LOCAL_FOLDER_NAME;
     }
 
     /**
@@ -216,7 +215,7 @@ public class WYHApplication extends Application {
      * file under the camera folder.
      */
     public String getUserIconCorpPath(String accessToken) {
-        return getCameraFolderPath() + File.separator + "userIcon" + "_" + accessToken + ".jpg";
+        return getCameraFolderPath() + File.separator + DefConfig.USER_ICON_CORP_FILENAME + "_" + accessToken + DefConfig.IMAGE_FORMAT;
     }
 
     public void sendScanFileBroadcast(String filePath) {
@@ -225,70 +224,70 @@ public class WYHApplication extends Application {
     }
 
     public void sendUserInfoChangeBroadcast() {
-        sendBroadcast(new Intent("com.zalvolio.wyh.action.ACTION_USER_INFO_CHANGE"));
+        sendBroadcast(new Intent(Constants.ACTION_USER_INFO_CHANGE));
     }
 
     public void sendPostFollowChangeBroadcast(String postId, String followStatus, boolean followIsUpdate) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_POST_FOLLOW_CHANGE");
-        intent.putExtra("post_id", postId);
-        intent.putExtra("follow_status", followStatus);
-        intent.putExtra("follow_is_update", followIsUpdate);
+        Intent intent = new Intent(Constants.ACTION_POST_FOLLOW_CHANGE);
+        intent.putExtra(Constants.EXTRA_POST_ID, postId);
+        intent.putExtra(Constants.EXTRA_FOLLOW_STATUS, followStatus);
+        intent.putExtra(Constants.EXTRA_FOLLOW_IS_UPDATE, followIsUpdate);
         sendBroadcast(intent);
     }
 
     public void sendPostLikeChangeBroadcast(String postId, String likeStatus) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_POST_LIKE_CHANGE");
-        intent.putExtra("post_id", postId);
-        intent.putExtra("like_status", likeStatus);
+        Intent intent = new Intent(Constants.ACTION_POST_LIKE_CHANGE);
+        intent.putExtra(Constants.EXTRA_POST_ID, postId);
+        intent.putExtra(Constants.EXTRA_LIKE_STATUS, likeStatus);
         sendBroadcast(intent);
     }
 
     public void sendPostReviewChangeBroadcast(String postId, boolean reviewReplyStatus) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE");
-        intent.putExtra("post_id", postId);
-        intent.putExtra("review_reply_status", reviewReplyStatus);
+        Intent intent = new Intent(Constants.ACTION_POST_REVIEW_CHANGE);
+        intent.putExtra(Constants.EXTRA_POST_ID, postId);
+        intent.putExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, reviewReplyStatus);
         sendBroadcast(intent);
     }
 
     public void sendReviewReplyChangeBroadcast(String reviewId, boolean reviewReplyStatus) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE");
-        intent.putExtra("review_id", reviewId);
-        intent.putExtra("review_reply_status", reviewReplyStatus);
+        Intent intent = new Intent(Constants.ACTION_REVIEW_REPLY_CHANGE);
+        intent.putExtra(Constants.EXTRA_REVIEW_ID, reviewId);
+        intent.putExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, reviewReplyStatus);
         sendBroadcast(intent);
     }
 
     public void sendArticleLikeChangeBroadcast(String articleId, String likeStatus) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_ARTICLE_LIKE_CHANGE");
-        intent.putExtra("article_id", articleId);
-        intent.putExtra("like_status", likeStatus);
+        Intent intent = new Intent(Constants.ACTION_ARTICLE_LIKE_CHANGE);
+        intent.putExtra(Constants.EXTRA_ARTICLE_ID, articleId);
+        intent.putExtra(Constants.EXTRA_LIKE_STATUS, likeStatus);
         sendBroadcast(intent);
     }
 
     public void sendArticleReviewChangeBroadcast(String articleId, boolean reviewReplyStatus) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE");
-        intent.putExtra("article_id", articleId);
-        intent.putExtra("review_reply_status", reviewReplyStatus);
+        Intent intent = new Intent(Constants.ACTION_ARTICLE_REVIEW_CHANGE);
+        intent.putExtra(Constants.EXTRA_ARTICLE_ID, articleId);
+        intent.putExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, reviewReplyStatus);
         sendBroadcast(intent);
     }
 
     public void sendSecretPlanChangeBroadcast() {
-        sendBroadcast(new Intent("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_CHANGE"));
+        sendBroadcast(new Intent(Constants.ACTION_SECRET_PLAN_CHANGE));
     }
 
     public void sendSecretPlanProgressChangeBroadcast(String secretId) {
-        Intent intent = new Intent("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_PROGRESS_CHANGE");
-        intent.putExtra("secret_id", secretId);
+        Intent intent = new Intent(Constants.ACTION_SECRET_PLAN_PROGRESS_CHANGE);
+        intent.putExtra(Constants.EXTRA_SECRET_ID, secretId);
         sendBroadcast(intent);
     }
 
     public String getOSSPathUserInfo() {
         // getAccessToken() loads the token from preferences if the field is not yet set. The path
         // ends with a separator so callers can append a file name.
-        return "userInfo" + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
+        return DefConfig.OSS_PATH_USER_INFO + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
     }
 
     public String getOSSPathPost() {
-        return "post" + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
+        return DefConfig.OSS_PATH_POST + File.separator + MD5Util.getMD5String(getAccessToken()) + File.separator;
     }
 
     /**
@@ -296,21 +295,21 @@ public class WYHApplication extends Application {
      */
     public void gotoImagePager(Activity activity, String[] urlList ,int position) {
         Intent intent = new Intent(getApplicationContext(), ImagePagerActivity.class);
-        intent.putExtra("image_select_index", position);
-        intent.putExtra("image_path_url_array", urlList);
+        intent.putExtra(Constants.EXTRA_IMAGE_SELECT_INDEX, position);
+        intent.putExtra(Constants.EXTRA_IMAGE_PATH_URL_ARRAY, urlList);
         activity.startActivity(intent);
     }
 
     public void gotoVideoPlayer(Activity activity, String videoUrl) {
         Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
         // The video URL is passed under the "image_path_url" key, which the player activity reads.
-        intent.putExtra("image_path_url", videoUrl);
+        intent.putExtra(Constants.EXTRA_VIDEO_PATH_URL, videoUrl);
         activity.startActivity(intent);
     }
 
     public void gotoBrowserActivity(Activity activity, String linkUrl) {
         Intent intent = new Intent(activity, BrowserActivity.class);
-        intent.putExtra("url", linkUrl);
+        intent.putExtra(Constants.EXTRA_URL, linkUrl);
         activity.startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
 import com.zalvolio.wyh.lib.http.HttpError;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         // 120 s countdown, no delay, ticking every second
-        timerManager = new TimerManager(120000, 0, 1000, new TimerManager.OnTimerListener() {
+        timerManager = new TimerManager(DefConfig.CAPTCHA_TIMER, 0, 1000, new TimerManager.OnTimerListener() {
             @Override
             public void onStart(int second) {
                 osHandler.sendEmptyMessage(WHAT_CAPTCHA_TIMER_START);

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zalvolio.wyh.action.ACTION_LOGIN".equals(action)) {//登录
+            if (Constants.ACTION_LOGIN.equals(action)) {//登录
                 if (communityFragment != null) {
                     communityFragment.loginStatusChange(true);
                 }
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (myFragment != null) {
                     myFragment.loginStatusChange(true);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_LOGOUT".equals(action)) {//退出
+            } else if (Constants.ACTION_LOGOUT.equals(action)) {//退出
                 if (communityFragment != null) {
                     communityFragment.loginStatusChange(false);
                 }
@@ -78,44 +78,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (myFragment != null) {
                     myFragment.loginStatusChange(false);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_USER_INFO_CHANGE".equals(action)) {//个人信息更改
+            } else if (Constants.ACTION_USER_INFO_CHANGE.equals(action)) {//个人信息更改
                 if (myFragment != null) {
                     myFragment.hideRefresh();
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_POST_FOLLOW_CHANGE".equals(action)) {//图文关注更改
-                String postId = intent.getStringExtra("post_id");
-                String followStatus = intent.getStringExtra("follow_status");
+            } else if (Constants.ACTION_POST_FOLLOW_CHANGE.equals(action)) {//图文关注更改
+                String postId = intent.getStringExtra(Constants.EXTRA_POST_ID);
+                String followStatus = intent.getStringExtra(Constants.EXTRA_FOLLOW_STATUS);
                 // A missing extra reads as false.
-                boolean isUpdate = intent.getBooleanExtra("follow_is_update", false);
+                boolean isUpdate = intent.getBooleanExtra(Constants.EXTRA_FOLLOW_IS_UPDATE, false);
                 if (communityFragment != null) {
                     communityFragment.followChange(postId, followStatus, isUpdate);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_POST_LIKE_CHANGE".equals(action)) {//图文点赞更改
-                String postId = intent.getStringExtra("post_id");
-                String likeStatus = intent.getStringExtra("like_status");
+            } else if (Constants.ACTION_POST_LIKE_CHANGE.equals(action)) {//图文点赞更改
+                String postId = intent.getStringExtra(Constants.EXTRA_POST_ID);
+                String likeStatus = intent.getStringExtra(Constants.EXTRA_LIKE_STATUS);
                 if (communityFragment != null) {
                     communityFragment.likeChange(postId, likeStatus);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE".equals(action)) {//图文评论改变
-                String postId = intent.getStringExtra("post_id");
+            } else if (Constants.ACTION_POST_REVIEW_CHANGE.equals(action)) {//图文评论改变
+                String postId = intent.getStringExtra(Constants.EXTRA_POST_ID);
                 // A missing extra reads as true, both here and for articles below.
-                boolean replyStatus = intent.getBooleanExtra("review_reply_status", true);
+                boolean replyStatus = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true);
                 if (communityFragment != null) {
                     communityFragment.reviewChange(postId, replyStatus);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_ARTICLE_LIKE_CHANGE".equals(action)) {//对文章点赞更改
-                String articleId = intent.getStringExtra("article_id");
-                String likeStatus = intent.getStringExtra("like_status");
+            } else if (Constants.ACTION_ARTICLE_LIKE_CHANGE.equals(action)) {//对文章点赞更改
+                String articleId = intent.getStringExtra(Constants.EXTRA_ARTICLE_ID);
+                String likeStatus = intent.getStringExtra(Constants.EXTRA_LIKE_STATUS);
                 if (secretFragment != null) {
                     secretFragment.likeChange(articleId, likeStatus);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE".equals(action)) {//对文章评论更改
-                String articleId = intent.getStringExtra("article_id");
-                boolean replyStatus = intent.getBooleanExtra("review_reply_status", true);
+            } else if (Constants.ACTION_ARTICLE_REVIEW_CHANGE.equals(action)) {//对文章评论更改
+                String articleId = intent.getStringExtra(Constants.EXTRA_ARTICLE_ID);
+                boolean replyStatus = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true);
                 if (secretFragment != null) {
                     secretFragment.reviewChange(articleId, replyStatus);
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_CHANGE".equals(action)) {//修行计划更改
+            } else if (Constants.ACTION_SECRET_PLAN_CHANGE.equals(action)) {//修行计划更改
                 // Plan changes affect both the secret and my tabs, so both are notified.
                 if (secretFragment != null) {
                     secretFragment.planChange();
@@ -123,8 +123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (myFragment != null) {
                     myFragment.planChange();
                 }
-            } else if ("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_PROGRESS_CHANGE".equals(action)) {//修行计划记录更改
-                String secretId = intent.getStringExtra("secret_id");
+            } else if (Constants.ACTION_SECRET_PLAN_PROGRESS_CHANGE.equals(action)) {//修行计划记录更改
+                String secretId = intent.getStringExtra(Constants.EXTRA_SECRET_ID);
                 if (secretFragment != null) {
                     secretFragment.planProgressChange(secretId);
                 }
@@ -174,16 +174,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         // Every action handled in mainBroadcastReceiver must be listed here, or it is never
         // delivered.
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_LOGIN");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_LOGOUT");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_USER_INFO_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_POST_FOLLOW_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_POST_LIKE_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_LIKE_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_SECRET_PLAN_PROGRESS_CHANGE");
+        intentFilter.addAction(Constants.ACTION_LOGIN);
+        intentFilter.addAction(Constants.ACTION_LOGOUT);
+        intentFilter.addAction(Constants.ACTION_USER_INFO_CHANGE);
+        intentFilter.addAction(Constants.ACTION_POST_FOLLOW_CHANGE);
+        intentFilter.addAction(Constants.ACTION_POST_LIKE_CHANGE);
+        intentFilter.addAction(Constants.ACTION_POST_REVIEW_CHANGE);
+        intentFilter.addAction(Constants.ACTION_ARTICLE_LIKE_CHANGE);
+        intentFilter.addAction(Constants.ACTION_ARTICLE_REVIEW_CHANGE);
+        intentFilter.addAction(Constants.ACTION_SECRET_PLAN_CHANGE);
+        intentFilter.addAction(Constants.ACTION_SECRET_PLAN_PROGRESS_CHANGE);
         registerReceiver(mainBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         switchTobBar(selectIndex);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.util.StatusBarUtil;
 
@@ -46,7 +48,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_start);
         // The dialog is shown until the user agrees once; the stored flag then skips it on later
         // launches.
-        if (app.getPreferenceHandler().getBoolean("uapp_flog", false)) {
+        if (app.getPreferenceHandler().getBoolean(Constants.SP_UAPP_FLOG, false)) {
             checkPermission();
         } else {
             showUAPPDialog();
@@ -60,7 +62,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (uappDialog != null && uappDialog.isShowing()) uappDialog.dismiss();
                 // Agreement is saved before the permission check so a crash or kill does not show
                 // the dialog again.
-                app.getPreferenceHandler().putValue("uapp_flog", true);
+                app.getPreferenceHandler().putValue(Constants.SP_UAPP_FLOG, true);
                 checkPermission();
                 break;
             case R.id.uapp_dialog_disagree_txt:
@@ -103,10 +105,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 long sMill = System.currentTimeMillis();
                 // Permissions are requested at most once per seven days; inside that window
                 // startup proceeds without them, as it does on a denial.
-                if (sMill > app.getPreferenceHandler().getLong("permission_ask_end_time", 0)) {
-                    // The window is 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which still fits in
-                    // an int before being added to the long time.
-                    app.getPreferenceHandler().putValue("permission_ask_end_time", sMill + 1000 * 60 * 60 * 24 * 7);
+                if (sMill > app.getPreferenceHandler().getLong(Constants.SP_PERMISSION_ASK_END_TIME, 0)) {
+                    // The seven-day window in ms (604,800,000) still fits in an int before being
+                    // added to the long time.
+                    app.getPreferenceHandler().putValue(Constants.SP_PERMISSION_ASK_END_TIME, sMill + DefConfig.PERMISSION_AVOID_ASK_TIME);
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION);
                 } else {
                     next();

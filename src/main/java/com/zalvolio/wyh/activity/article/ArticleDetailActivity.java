@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
 import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
 import com.zalvolio.wyh.adapter.review.ReviewReplyAdapter;
@@ -72,7 +73,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     private EditText reviewEditText;
     private TextView publishTextView;
 
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
     private List<Review> reviewList;
     private ReviewReplyAdapter reviewAdapter;
 
@@ -113,13 +114,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         publishTextView.setOnClickListener(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE");
+        intentFilter.addAction(Constants.ACTION_REVIEW_REPLY_CHANGE);
         // Registered before the id check, so even an activity that finishes at once registers it;
         // onDestroy unregisters it.
         registerReceiver(articleDetailBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
-        String id = getIntent().getStringExtra("article_id");
-        type = getIntent().getIntExtra("article_detail_type", TYPE_ITEM);
+        String id = getIntent().getStringExtra(Constants.EXTRA_ARTICLE_ID);
+        type = getIntent().getIntExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, TYPE_ITEM);
         // Without an id nothing can be requested, so the screen closes after a toast.
         if (TextUtils.isEmpty(id)) {
             showToast(R.string.data_error);
@@ -271,9 +272,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         // The bounds check keeps a stale position from a changed list from throwing.
         if (reviewList != null && position < reviewList.size()) {
             Intent intent = new Intent(this, ReviewReplyActivity.class);
-            intent.putExtra("review_content_type", 2);
-            intent.putExtra("review_item", reviewList.get(position));
-            intent.putExtra("review_id", article.getId());
+            intent.putExtra(Constants.EXTRA_REVIEW_CONTENT_TYPE, 2);
+            intent.putExtra(Constants.EXTRA_REVIEW_ITEM, reviewList.get(position));
+            intent.putExtra(Constants.EXTRA_REVIEW_ID, article.getId());
             startActivity(intent);
         }
     }
@@ -282,10 +283,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     private BroadcastReceiver articleDetailBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE".equals(intent.getAction())) {
-                String reviewId = intent.getStringExtra("review_id");
+            if (Constants.ACTION_REVIEW_REPLY_CHANGE.equals(intent.getAction())) {
+                String reviewId = intent.getStringExtra(Constants.EXTRA_REVIEW_ID);
                 // A missing status counts as an increment.
-                boolean change = intent.getBooleanExtra("review_reply_status", true);
+                boolean change = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true);
                 reviewChange(reviewId, change);
             }
         }
@@ -408,7 +409,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         // and publish refer to the same review set; pages are 10 items each, starting at pageIndex
         // 1.
         API.getInstance().getReviewList(article.getId(), 2, pageIndex,
-                10, new HttpCallBack() {
+                DefConfig.PAGE_SIZE, new HttpCallBack() {
                     @Override
                     public void onHttpSuccess(String content) {
                         if (type == GET_TYPE_INIT) {
@@ -525,7 +526,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         // which follows, brings the new review too.
                         if (reviewList != null) {
                             reviewList.clear();
-                            pageIndex = 1;
+                            pageIndex = DefConfig.PAGE_INDEX_START;
                             getReviewList(GET_TYPE_HIDE_REFRESH);
                         }
 

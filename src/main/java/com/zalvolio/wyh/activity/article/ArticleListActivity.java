@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
 import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.article.ArticleAdapter;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
@@ -52,7 +53,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
      * One-based page number sent with each request. A refresh resets it to 1 and each load-more
      * adds one.
      */
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +71,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setEnableLoadMore(false);//首次不加载
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_LIKE_CHANGE");
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE");
+        intentFilter.addAction(Constants.ACTION_ARTICLE_LIKE_CHANGE);
+        intentFilter.addAction(Constants.ACTION_ARTICLE_REVIEW_CHANGE);
         // Registered here and unregistered in onDestroy, so like and comment changes made on other
         // screens reach this list while it exists.
         registerReceiver(articleBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
@@ -113,7 +114,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             articleList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getArticleList(GET_TYPE_REFRESH);
     }
 
@@ -206,15 +207,15 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
-            if ("com.zalvolio.wyh.action.ACTION_ARTICLE_LIKE_CHANGE".equals(intentAction)) {
-                String id = intent.getStringExtra("article_id");
-                String status = intent.getStringExtra("like_status");
+            if (Constants.ACTION_ARTICLE_LIKE_CHANGE.equals(intentAction)) {
+                String id = intent.getStringExtra(Constants.EXTRA_ARTICLE_ID);
+                String status = intent.getStringExtra(Constants.EXTRA_LIKE_STATUS);
                 likeChange(id, status);
-            } else if ("com.zalvolio.wyh.action.ACTION_ARTICLE_REVIEW_CHANGE".equals(intentAction)) {
-                String id = intent.getStringExtra("article_id");
+            } else if (Constants.ACTION_ARTICLE_REVIEW_CHANGE.equals(intentAction)) {
+                String id = intent.getStringExtra(Constants.EXTRA_ARTICLE_ID);
                 // When the extra is missing, it defaults to true and the change counts as an added
                 // comment.
-                boolean status = intent.getBooleanExtra("review_reply_status", true);
+                boolean status = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true);
                 reviewChange(id, status);
             }
         }
@@ -290,7 +291,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             showLoadingDialog();
         }
         // Requests pages of 10 rows for the current pageIndex.
-        API.getInstance().getArticleList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getArticleList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String response) {
                 // The indicator that was opened is closed first, whatever the response contains.
@@ -370,8 +371,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                             Article article = articleList.get(position);
                             if (article != null) {// 打开文章详情
                                 Intent intent = new Intent(ArticleListActivity.this, ArticleDetailActivity.class);
-                                intent.putExtra("article_id", article.getId());
-                                intent.putExtra("article_detail_type", 0);
+                                intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
+                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 0);
                                 startActivity(intent);
                             }
                         }

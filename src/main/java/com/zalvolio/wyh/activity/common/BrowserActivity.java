@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.util.StatusBarUtil;
 import com.zalvolio.wyh.widget.ProgressWebView;
@@ -26,7 +27,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         titleTextView = findViewById(R.id.browser_title_txt);
         webView = findViewById(R.id.browser_webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        String url = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra(Constants.EXTRA_URL);
         // A missing or empty url leaves the page blank rather than loading nothing.
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);

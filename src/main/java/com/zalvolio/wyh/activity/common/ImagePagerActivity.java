@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.common.ImagePagerAdapter;
 import com.zalvolio.wyh.util.MD5Util;
@@ -46,8 +48,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
         // getExtras() must not be null here. The starting index comes from the intent and is not
         // range-checked.
-        imageUrlArray = getIntent().getExtras().getStringArray("image_path_url_array");
-        selectIndex = getIntent().getIntExtra("image_select_index", 0);
+        imageUrlArray = getIntent().getExtras().getStringArray(Constants.EXTRA_IMAGE_PATH_URL_ARRAY);
+        selectIndex = getIntent().getIntExtra(Constants.EXTRA_IMAGE_SELECT_INDEX, 0);
 
         if (imageUrlArray != null && imageUrlArray.length > 0) {
             // After recreation, the saved page replaces the index from the intent.
@@ -65,7 +67,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 if (PermissionUtil.checkPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                     // The file name is the MD5 of the URL, so the same image always maps to the
                     // same file. Downloading it again targets the same path.
-                    String filePath = app.getDownloadFolderPath() + File.separator + MD5Util.getMD5String(imageUrlArray[selectIndex]) + ".jpg";
+                    String filePath = app.getDownloadFolderPath() + File.separator + MD5Util.getMD5String(imageUrlArray[selectIndex]) + DefConfig.IMAGE_FORMAT;
                     downloadFile(imageUrlArray[selectIndex], filePath);
                 } else {
                     PermissionUtil.showPermissionSettingDialog(this, R.string.permission_hint_storage);

@@ -15,6 +15,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.common.PositionAdapter;
 import com.zalvolio.wyh.model.common.SearchPoi;
@@ -43,7 +44,7 @@ public class PositionSelectActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.position_select_back_imgBtn).setOnClickListener(this);
         listView = findViewById(R.id.position_select_listView);
 
-        selectPioId = getIntent().getStringExtra("select_pio_id");
+        selectPioId = getIntent().getStringExtra(Constants.EXTRA_SELECT_PIO_ID);
         // Id "0" is the "don't show position" row, so it is marked as selected when no id is
         // passed.
         if (TextUtils.isEmpty(selectPioId)) {
@@ -192,7 +193,7 @@ public class PositionSelectActivity extends BaseActivity implements View.OnClick
                             selectPioId = searchPoi.getId();
                             positionAdapter.setSelectPioId(selectPioId);
                             Intent intent = new Intent();
-                            intent.putExtra("search_pio_item", searchPoi);
+                            intent.putExtra(Constants.EXTRA_SEARCH_PIO_ITEM, searchPoi);
                             setResult(RESULT_OK, intent);
                             finish();
                         }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.common.SystemIvAdapter;
 import com.zalvolio.wyh.listener.SystemIvListener;
@@ -62,7 +64,7 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
     // 相机
     private boolean isCamera = true;
     // 最多选中数量
-    private int maxSelectNum = 8;
+    private int maxSelectNum = DefConfig.IMAGE_MAX_SELECT_NUM;
     // 标题文本
     private TextView titleTextView;
     // 确定文本
@@ -93,12 +95,12 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
 
         // Callers pass these extras; missing ones fall back to image type, single mode and a
         // camera entry.
-        type = getIntent().getIntExtra("system_iv_type", TYPE_IMAGE);
-        mode = getIntent().getIntExtra("system_iv_mode", MODE_SINGLE);
-        isCamera = getIntent().getBooleanExtra("system_iv_camera", true);
+        type = getIntent().getIntExtra(Constants.EXTRA_SYSTEM_IV_TYPE, TYPE_IMAGE);
+        mode = getIntent().getIntExtra(Constants.EXTRA_SYSTEM_IV_MODE, MODE_SINGLE);
+        isCamera = getIntent().getBooleanExtra(Constants.EXTRA_SYSTEM_IV_CAMERA, true);
 
         // Paths passed in here are left out of the scanned list and reduce the selection cap.
-        selectIvPathArray = getIntent().getStringArrayExtra("system_iv_path_array");
+        selectIvPathArray = getIntent().getStringArrayExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY);
         if (selectIvPathArray != null && selectIvPathArray.length > 0) {
             // The selection cap counts paths already picked by the caller, so 3 passed in leaves 5
             // of the default 8 for this screen.
@@ -149,7 +151,7 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
                 if (bitmap != null) {
                     // The file name uses the current time in milliseconds, so repeated shots get
                     // distinct files.
-                    String imagePath = app.getCameraFolderPath() + File.separator + System.currentTimeMillis() + ".jpg";
+                    String imagePath = app.getCameraFolderPath() + File.separator + System.currentTimeMillis() + DefConfig.IMAGE_FORMAT;
                     ImageUtil.bitmapToFile(bitmap, imagePath); // 将图片保存为文件
 
                     // 刷新系统图库
@@ -319,7 +321,7 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
                                 // A quality value of 1 asks the camera for high quality.
                                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 高质量
                                 // Limits recordings to 300 seconds.
-                                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 300); // 最大时间（秒）
+                                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, DefConfig.VIDEO_MAX_DURATION); // 最大时间（秒）
                                 startActivityForResult(intent, REQUEST_CODE_CAMERA_VIDEO);
                             } else {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -364,7 +366,7 @@ public class SystemIvActivity extends BaseActivity implements View.OnClickListen
         Bundle bundle = new Bundle();
         // The result uses the same key as the input extra, so a caller can pass the returned array
         // back in unchanged.
-        bundle.putStringArray("system_iv_path_array", selectIvPathArray);
+        bundle.putStringArray(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY, selectIvPathArray);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();

@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.util.MD5Util;
 import com.zalvolio.wyh.util.PermissionUtil;
@@ -47,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         // The path may be a network URL or a local file path; UriUtil.isNet decides which one it
         // is.
-        videoUrlPath = getIntent().getStringExtra("image_path_url");
+        videoUrlPath = getIntent().getStringExtra(Constants.EXTRA_VIDEO_PATH_URL);
         if (TextUtils.isEmpty(videoUrlPath)) {
             if (UriUtil.isNet(videoUrlPath)) {
                 showToast(R.string.video_url_empty);
@@ -122,7 +124,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (PermissionUtil.checkPermission(this, permissions)) {
                 // 下载网络文件
-                String path = app.getDownloadFolderPath() + File.separator + MD5Util.getMD5String(videoUrlPath) + ".mp4";
+                String path = app.getDownloadFolderPath() + File.separator + MD5Util.getMD5String(videoUrlPath) + DefConfig.VIDEO_FORMAT;
                 downloadFile(videoUrlPath, path);
             } else { // 提示跳转系统权限界面
                 PermissionUtil.showPermissionSettingDialog(this, R.string.permission_hint_storage);

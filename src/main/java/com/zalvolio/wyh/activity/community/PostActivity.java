@@ -18,6 +18,8 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.common.PositionSelectActivity;
 import com.zalvolio.wyh.activity.common.SystemIvActivity;
@@ -155,9 +157,9 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         // nothing is selected.
                         if(getImgArray()!=null&&getImgArray().length>0){
                             Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                            systemIvIntent.putExtra("system_iv_type", 0);
-                            systemIvIntent.putExtra("system_iv_mode", 1);
-                            systemIvIntent.putExtra("system_iv_path_array",getImgArray());
+                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 0);
+                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 1);
+                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                             startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_IMAGE);
                         }else{
                             final Pick21Dialog.Pick21ItemClickListener pick21ItemClickListener = new Pick21Dialog.Pick21ItemClickListener() {
@@ -165,15 +167,15 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                                 public void onPickItemClick(int item) {
                                     if (item == 0) {
                                         Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                                        systemIvIntent.putExtra("system_iv_type", 0);
-                                        systemIvIntent.putExtra("system_iv_mode", 1);
-                                        systemIvIntent.putExtra("system_iv_path_array",getImgArray());
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 0);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 1);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                                         startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_IMAGE);
                                     } else if (item == 1) {
                                         Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                                        systemIvIntent.putExtra("system_iv_type", 1);
-                                        systemIvIntent.putExtra("system_iv_mode", 0);
-                                        systemIvIntent.putExtra("system_iv_path_array",getImgArray());
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 1);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 0);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                                         startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_VIDEO);
                                     }
                                 }
@@ -234,7 +236,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         int duration = VideoHandler.getLocalVideoDuration(ivPathList.get(0));
                         // Duration is in milliseconds and integer division truncates: 300999 ms
                         // becomes 300 s and passes, while 301000 ms becomes 301 s and is rejected.
-                        if((duration/1000)>300){//大于300 s
+                        if((duration/1000)>DefConfig.VIDEO_MAX_DURATION){//大于300 s
                             showToast(R.string.video_duration_hint);
                             return;
                         }
@@ -248,9 +250,9 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.post_location_ll:
                 Intent intent = new Intent(PostActivity.this, PositionSelectActivity.class);
                 if(null == searchPoi){
-                    intent.putExtra("select_pio_id", "0");
+                    intent.putExtra(Constants.EXTRA_SELECT_PIO_ID, "0");
                 } else {
-                    intent.putExtra("select_pio_id", searchPoi.getId());
+                    intent.putExtra(Constants.EXTRA_SELECT_PIO_ID, searchPoi.getId());
                 }
                 startActivityForResult(intent, REQUEST_CODE_POSITION_SELECT);
                 break;
@@ -294,7 +296,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             if(resultCode == RESULT_OK && data != null){
                 //返回图片的路径集合
                 Bundle extras = data.getExtras();
-                String[] pathArray = extras.getStringArray("system_iv_path_array");
+                String[] pathArray = extras.getStringArray(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY);
                 if(pathArray!=null&&pathArray.length>0){
                     postType = PostType.IMAGE;
                     // Only the first "ADD" is removed; new paths are appended to the existing
@@ -314,7 +316,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             if(resultCode == RESULT_OK && data != null){
                 //本地视频路径
                 Bundle extras = data.getExtras();
-                String[] pathArray = extras.getStringArray("system_iv_path_array");
+                String[] pathArray = extras.getStringArray(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY);
                 if(pathArray!=null&&pathArray.length>0){
                     postType = PostType.VIDEO;
                     // The video path is appended to whatever is already in the list, and the video
@@ -334,7 +336,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (REQUEST_CODE_POSITION_SELECT==requestCode) {
             if(resultCode == RESULT_OK && data != null) {
-                searchPoi = (SearchPoi) data.getSerializableExtra("search_pio_item");
+                searchPoi = (SearchPoi) data.getSerializableExtra(Constants.EXTRA_SEARCH_PIO_ITEM);
                 if(null != searchPoi){
                     locationTextView.setText(searchPoi.getSnippet());
                 }

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
 import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.review.ReviewReplyActivity;
 import com.zalvolio.wyh.adapter.post.PostImageGridAdapter;
@@ -55,7 +56,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     private String postId;
     private Post post;
     private int type; //0帖子正文 1评论区
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     private RefreshLayout refreshLayout;
     private ScrollView scrollView;
@@ -157,17 +158,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         //注册信息变化广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE");
+        intentFilter.addAction(Constants.ACTION_REVIEW_REPLY_CHANGE);
         // The receiver is registered before the data check, so it is registered even when the
         // activity finishes at once. onDestroy always unregisters it.
         registerReceiver(postDetailBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
         // An intent that carries the full post is used as is, and post_id is only fetched when no
         // post was passed. If both are missing the screen shows an error and closes.
-        postId = getIntent().getStringExtra("post_id");
-        post = (Post) getIntent().getSerializableExtra("post_item");
+        postId = getIntent().getStringExtra(Constants.EXTRA_POST_ID);
+        post = (Post) getIntent().getSerializableExtra(Constants.EXTRA_POST_ITEM);
 
-        type = getIntent().getIntExtra("post_detail_type", 0);
+        type = getIntent().getIntExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
 
         if (TextUtils.isEmpty(postId) && post == null) {
             showToast(R.string.data_error);
@@ -406,10 +407,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (reviewList != null && position < reviewList.size()) {
             //跳转到评论回复页面
             Intent intent = new Intent(this, ReviewReplyActivity.class);
-            intent.putExtra("review_content_type", TYPE_REVIEW);
-            intent.putExtra("review_item", reviewList.get(position)); //评论item
+            intent.putExtra(Constants.EXTRA_REVIEW_CONTENT_TYPE, TYPE_REVIEW);
+            intent.putExtra(Constants.EXTRA_REVIEW_ITEM, reviewList.get(position)); //评论item
             // The review_id extra is filled with the post's id, not with the review's id.
-            intent.putExtra("review_id", post.getId());
+            intent.putExtra(Constants.EXTRA_REVIEW_ID, post.getId());
             startActivity(intent);
         }
     }
@@ -611,7 +612,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             showLoadingDialog();
         }
         // Pages are requested 10 rows at a time, using a 1-based pageIndex.
-        API.getInstance().getReviewList(post.getId(), 1, pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getReviewList(post.getId(), 1, pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
                 // INIT closes the loading dialog and LOAD_MORE ends the footer animation.
@@ -744,7 +745,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // The list is cleared and the page reset to 1 before the reload, so the refetched
                 // first page replaces the old rows instead of being appended to them.
                 reviewList.clear();
-                pageIndex = 1;
+                pageIndex = DefConfig.PAGE_INDEX_START;
                 getReviewList(GET_TYPE_HIDE_REFRESH);
 
                 // The comment count is raised locally by one and is not read back from the server.
@@ -811,10 +812,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     private BroadcastReceiver postDetailBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.zalvolio.wyh.action.ACTION_REVIEW_REPLY_CHANGE".equals(intent.getAction())) {
-                String reviewId = intent.getStringExtra("review_id"); //评论id 更改受影响评论
+            if (Constants.ACTION_REVIEW_REPLY_CHANGE.equals(intent.getAction())) {
+                String reviewId = intent.getStringExtra(Constants.EXTRA_REVIEW_ID); //评论id 更改受影响评论
                 // When the extra is missing, the change is treated as an added reply.
-                boolean create = intent.getBooleanExtra("review_reply_status", true); //true增 false删
+                boolean create = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true); //true增 false删
                 reviewChange(reviewId, create);
             }
         }

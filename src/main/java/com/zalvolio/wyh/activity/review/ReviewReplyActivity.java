@@ -16,6 +16,8 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.review.ReviewReplyAdapter;
 import com.zalvolio.wyh.handler.TimeHandler;
@@ -44,7 +46,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
     private RefreshLayout refreshLayout;
     private List<Review> reviewList;
     private ReviewReplyAdapter replyAdapter;
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     private int reviewContentType;
     private String reviewId;
@@ -109,9 +111,9 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
 
         // When the extra is absent the content type defaults to 1, which is reported later as a
         // post.
-        reviewContentType = getIntent().getIntExtra("review_content_type", 1);
-        reviewId = getIntent().getStringExtra("review_id");
-        ownerReview = (Review) getIntent().getSerializableExtra("review_item");
+        reviewContentType = getIntent().getIntExtra(Constants.EXTRA_REVIEW_CONTENT_TYPE, 1);
+        reviewId = getIntent().getStringExtra(Constants.EXTRA_REVIEW_ID);
+        ownerReview = (Review) getIntent().getSerializableExtra(Constants.EXTRA_REVIEW_ITEM);
 
         // Both the content id and the owner review are needed. Without them the activity closes at
         // once and no request or listener is set up.
@@ -236,7 +238,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Pages are 10 rows, and pageIndex starts at 1.
-        API.getInstance().getReviewReplyList(ownerReview.getId(), reviewContentType, pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getReviewReplyList(ownerReview.getId(), reviewContentType, pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
 
@@ -385,7 +387,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
 
                 // 从第一页重新加载
                 reviewList.clear();
-                pageIndex = 1;
+                pageIndex = DefConfig.PAGE_INDEX_START;
                 // Replies reload from page 1 into the cleared list without the first-load dialog
                 // or a load-more finish, because GET_TYPE_HIDE_REFRESH matches neither branch in
                 // the callbacks; reloading keeps the new reply in server order instead of

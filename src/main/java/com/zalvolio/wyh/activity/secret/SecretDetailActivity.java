@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.secret.SecretChapterAdapter;
 import com.zalvolio.wyh.handler.ValueHandler;
@@ -136,7 +137,7 @@ public class SecretDetailActivity extends BaseActivity implements View.OnClickLi
         expandableListView = findViewById(R.id.secret_detail_expandableListView);
 
         // An empty or missing id ends the activity before any player setup or network call.
-        String secretId = getIntent().getStringExtra("secret_id");
+        String secretId = getIntent().getStringExtra(Constants.EXTRA_SECRET_ID);
         if (TextUtils.isEmpty(secretId)) {
             showToast(R.string.data_error);
             finish();

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.secret.SecretAdapter;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
@@ -63,7 +65,7 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
     /**
      * 页码
      */
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
             secretList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getSecretList(GET_TYPE_REFRESH);
     }
 
@@ -124,7 +126,7 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
         }
         // The page size here is fixed at 10. The row_count comparison below assumes the server's
         // total counts the same rows.
-        API.getInstance().getSecretList(pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getSecretList(pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String data) {
                 if (getType == GET_TYPE_INIT){
@@ -198,7 +200,7 @@ public class SecretListActivity extends BaseActivity implements View.OnClickList
                             Secret secret = secretList.get(position);
                             if (secret != null){
                                 Intent intent = new Intent(SecretListActivity.this, SecretDetailActivity.class);
-                                intent.putExtra("secret_id", secret.getId());
+                                intent.putExtra(Constants.EXTRA_SECRET_ID, secret.getId());
                                 startActivity(intent);
                             }
                         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.secret.SecretDetailActivity;
 import com.zalvolio.wyh.adapter.secret.SecretAdapter;
@@ -42,7 +44,7 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
 
     private List<Secret> secretList;
 
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
             secretList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getCompletedSecretList(GET_TYPE_REFRESH);
     }
 
@@ -102,7 +104,7 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
         if (getType == GET_TYPE_INIT) {
             showLoadingDialog();
         }
-        API.getInstance().getCompletedSecretList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getCompletedSecretList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
                 // Each request type closes only the indicator it opened: the dialog for init, the
@@ -182,7 +184,7 @@ public class CompleteSecretActivity extends BaseActivity implements View.OnClick
                             Secret secret = secretList.get(position);
                             if (secret != null) {
                                 Intent intent = new Intent(CompleteSecretActivity.this, SecretDetailActivity.class);
-                                intent.putExtra("secret_id", secret.getId());
+                                intent.putExtra(Constants.EXTRA_SECRET_ID, secret.getId());
                                 startActivity(intent);
                             }
                         }

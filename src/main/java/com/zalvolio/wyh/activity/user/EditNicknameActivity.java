@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
 import com.zalvolio.wyh.lib.http.HttpError;
@@ -43,7 +44,7 @@ public class EditNicknameActivity extends BaseActivity implements View.OnClickLi
 
         EditText nicknameEditText = findViewById(R.id.edit_nickname_edt);
 
-        user = (User) getIntent().getSerializableExtra("user_item");
+        user = (User) getIntent().getSerializableExtra(Constants.EXTRA_USER_ITEM);
         // Without the user there is nothing to compare against, so the screen closes at once.
         if (user == null) {
             showToast(R.string.data_error);
@@ -101,7 +102,7 @@ public class EditNicknameActivity extends BaseActivity implements View.OnClickLi
                     public void onHttpSuccess(String result) {
                         dismissLoadingDialog();
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("user_nickname", nickname);
+                        resultIntent.putExtra(Constants.EXTRA_USER_NICKNAME, nickname);
                         setResult(RESULT_OK, resultIntent);
                         finish();
                     }

@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.lib.http.HttpCallBack;
 import com.zalvolio.wyh.lib.http.HttpError;
@@ -43,7 +44,7 @@ public class EditUserSignActivity extends BaseActivity implements View.OnClickLi
 
         EditText userSignEditText = findViewById(R.id.edit_user_sign_edt);
 
-        user = (User) getIntent().getSerializableExtra("user_item");
+        user = (User) getIntent().getSerializableExtra(Constants.EXTRA_USER_ITEM);
         // Without the user there is nothing to compare against, so the screen closes at once.
         if (user == null) {
             showToast(R.string.data_error);
@@ -101,7 +102,7 @@ public class EditUserSignActivity extends BaseActivity implements View.OnClickLi
                     public void onHttpSuccess(String result) {
                         dismissLoadingDialog();
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("user_sign", userSign);
+                        resultIntent.putExtra(Constants.EXTRA_USER_SIGN, userSign);
                         setResult(RESULT_OK, resultIntent);
                         finish();
                     }

@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.fragment.message.MessageLikeFragment;
 import com.zalvolio.wyh.fragment.message.MessageReviewFragment;
@@ -40,7 +41,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         ViewPager viewPager = findViewById(R.id.message_viewPager);
 
         // Callers choose the opening tab with "message_tab_index"; the review tab is the default.
-        int defaultTabIndex = getIntent().getIntExtra("message_tab_index", TAB_REVIEW);
+        int defaultTabIndex = getIntent().getIntExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, TAB_REVIEW);
         String[] titles = getResources().getStringArray(R.array.tab_titles_message);
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         // This order must line up with tab_titles_message and the TAB_ constants.

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
 import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.post.PostAdapter;
@@ -50,7 +51,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
     private List<Post> postList;
     private PostAdapter postAdapter;
-    private int pageIndex = 1;// 页码
+    private int pageIndex = DefConfig.PAGE_INDEX_START;// 页码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,8 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setEnableLoadMore(false);
         // 注册广播监听
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zalvolio.wyh.action.ACTION_POST_LIKE_CHANGE");
-        filter.addAction("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE");
+        filter.addAction(Constants.ACTION_POST_LIKE_CHANGE);
+        filter.addAction(Constants.ACTION_POST_REVIEW_CHANGE);
         // The receiver is registered for the activity's whole lifetime and is unregistered in
         // onDestroy.
         registerReceiver(myPostBroadcastReceiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
@@ -106,7 +107,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
             postList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getPostList(GET_TYPE_REFRESH);
     }
 
@@ -201,14 +202,14 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zalvolio.wyh.action.ACTION_POST_LIKE_CHANGE".equals(action)) {
-                String postId = intent.getStringExtra("post_id");
-                String isLike = intent.getStringExtra("like_status");
+            if (Constants.ACTION_POST_LIKE_CHANGE.equals(action)) {
+                String postId = intent.getStringExtra(Constants.EXTRA_POST_ID);
+                String isLike = intent.getStringExtra(Constants.EXTRA_LIKE_STATUS);
                 likeChange(postId, isLike);
-            } else if ("com.zalvolio.wyh.action.ACTION_POST_REVIEW_CHANGE".equals(action)) {
-                String postId = intent.getStringExtra("post_id");
+            } else if (Constants.ACTION_POST_REVIEW_CHANGE.equals(action)) {
+                String postId = intent.getStringExtra(Constants.EXTRA_POST_ID);
                 // If the extra is missing, it defaults to true and is counted as an added comment.
-                boolean reviewStatus = intent.getBooleanExtra("review_reply_status", true);
+                boolean reviewStatus = intent.getBooleanExtra(Constants.EXTRA_REVIEW_REPLY_STATUS, true);
                 reviewChange(postId, reviewStatus);
             }
         }
@@ -301,7 +302,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
             showLoadingDialog();
         }
         // Pages hold 10 posts each. pageIndex starts at 1.
-        API.getInstance().getMyPostList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getMyPostList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
                 // Each request type closes only the indicator it opened. The loading dialog is
@@ -384,10 +385,10 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                             Post post = postList.get(position);
                             // 跳转到帖子详情
                             Intent intent = new Intent(MyPostActivity.this, PostDetailActivity.class);
-                            intent.putExtra("post_item", post);
+                            intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                             // The post is passed as the "post_item" extra, and the detail type is
                             // 0.
-                            intent.putExtra("post_detail_type", 0);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                             startActivity(intent);
                         }
                     }

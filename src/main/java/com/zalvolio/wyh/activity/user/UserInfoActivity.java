@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseActivity;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.dialog.AreaWheelDialog;
 import com.zalvolio.wyh.dialog.OSSLoadingDialog;
@@ -83,7 +85,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.user_info_delete_account_txt).setOnClickListener(this);
         findViewById(R.id.user_info_user_agreement_txt).setOnClickListener(this);
         findViewById(R.id.user_info_privacy_policy_txt).setOnClickListener(this);
-        user = (User) getIntent().getSerializableExtra("user_item");
+        user = (User) getIntent().getSerializableExtra(Constants.EXTRA_USER_ITEM);
         // Without a user object there is nothing to show or edit, so the screen closes right away.
         if (user == null) {
             showToast(R.string.data_error);
@@ -121,12 +123,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.user_info_nickname_ll:
                 Intent nicknameIntent = new Intent(this, EditNicknameActivity.class);
-                nicknameIntent.putExtra("user_item", user);
+                nicknameIntent.putExtra(Constants.EXTRA_USER_ITEM, user);
                 startActivityForResult(nicknameIntent, REQUEST_CODE_EDIT_NICKNAME);
                 break;
             case R.id.user_info_sign_ll:
                 Intent signIntent = new Intent(this, EditUserSignActivity.class);
-                signIntent.putExtra("user_item", user);
+                signIntent.putExtra(Constants.EXTRA_USER_ITEM, user);
                 startActivityForResult(signIntent, REQUEST_CODE_EDIT_USER_SIGN);
                 break;
             case R.id.user_info_gender_ll:
@@ -234,7 +236,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (requestCode == REQUEST_CODE_EDIT_NICKNAME) {
             if (resultCode == RESULT_OK && data != null) {
-                String nickname = data.getStringExtra("user_nickname");
+                String nickname = data.getStringExtra(Constants.EXTRA_USER_NICKNAME);
                 // An empty nickname returned by the editor is ignored, and the current value is
                 // kept.
                 if (!TextUtils.isEmpty(nickname)) {
@@ -245,7 +247,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (requestCode == REQUEST_CODE_EDIT_USER_SIGN) {
             if (resultCode == RESULT_OK && data != null) {
-                String userSign = data.getStringExtra("user_sign");
+                String userSign = data.getStringExtra(Constants.EXTRA_USER_SIGN);
                 // An empty signature returned by the editor is ignored, so the current
                 // introduction is never cleared from here.
                 if (!TextUtils.isEmpty(userSign)) {
@@ -272,8 +274,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 256);
-        intent.putExtra("outputY", 256);
+        intent.putExtra("outputX", DefConfig.CORP_USER_ICON_SIZE);
+        intent.putExtra("outputY", DefConfig.CORP_USER_ICON_SIZE);
         // "return-data" asks the crop activity to return the bitmap inline under the "data" extra.
         // onActivityResult reads it from there. The 256x256 output keeps that bitmap small enough
         // to pass inside an Intent.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.activity.article.ArticleDetailActivity;
@@ -147,9 +148,9 @@ public class ArticleAdapter extends BaseAdapter {
             Article article = articleList.get(position);
             if (article != null) {
                 Intent intent = new Intent(activity, ArticleDetailActivity.class);
-                intent.putExtra("article_id", article.getId());
+                intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
                 // Detail type 1 marks the detail screen as opened from the comment count.
-                intent.putExtra("article_detail_type", 1);
+                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 1);
                 activity.startActivity(intent);
             }
         }

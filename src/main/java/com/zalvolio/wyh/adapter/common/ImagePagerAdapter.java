@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.fragment.common.ImageDetailFragment;
 
 /**
@@ -31,7 +32,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         ImageDetailFragment imageDetailFragment = new ImageDetailFragment();
         Bundle args = new Bundle();
         // The fragment gets its path through arguments, so it can be recreated from saved state.
-        args.putString("image_path_url", imageArray[position]);
+        args.putString(Constants.EXTRA_IMAGE_PATH_URL, imageArray[position]);
         imageDetailFragment.setArguments(args);
         return imageDetailFragment;
     }

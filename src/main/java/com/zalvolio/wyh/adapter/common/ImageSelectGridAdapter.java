@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.listener.ImageGridListener;
@@ -55,7 +56,7 @@ public class ImageSelectGridAdapter extends BaseAdapter {
      */
     private void checkAdd() {
         // 图片少于8张，且imagePathList不包含add值
-        if (imagePathList != null && imagePathList.size() < 8 && !imagePathList.contains
+        if (imagePathList != null && imagePathList.size() < DefConfig.IMAGE_MAX_SELECT_NUM && !imagePathList.contains
                 (ADD_KEY)) {
             imagePathList.add(ADD_KEY);
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.handler.TimeHandler;
@@ -108,7 +109,7 @@ public class MessageLikeAdapter extends BaseAdapter {
             viewHolder.videoPlayImageView.setVisibility(View.GONE);
             // Only the first URL decides the overlay. A suffix of exactly ".mp4" or ".MP4" shows
             // the play icon; any other case, such as ".Mp4", is treated as an image.
-            if(url.endsWith(".mp4") || url.endsWith(".MP4")){
+            if(url.endsWith(DefConfig.VIDEO_FORMAT) || url.endsWith(".MP4")){
                 viewHolder.videoPlayImageView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.imgCountTextView.setVisibility(View.VISIBLE);

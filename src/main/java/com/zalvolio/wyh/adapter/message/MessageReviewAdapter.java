@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.handler.TimeHandler;
@@ -116,7 +117,7 @@ public class MessageReviewAdapter extends BaseAdapter {
             viewHolder.imgCountTextView.setVisibility(View.GONE);
             viewHolder.videoPlayImageView.setVisibility(View.GONE);
             // Only the first URL's suffix is checked, and only ".mp4" or ".MP4" count as video.
-            if(url.endsWith(".mp4") || url.endsWith(".MP4")){
+            if(url.endsWith(DefConfig.VIDEO_FORMAT) || url.endsWith(".MP4")){
                 viewHolder.videoPlayImageView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.imgCountTextView.setVisibility(View.VISIBLE);

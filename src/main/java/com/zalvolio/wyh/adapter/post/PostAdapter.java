@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
@@ -346,9 +347,9 @@ public class PostAdapter extends BaseAdapter {
                 Post post = postList.get(position);
                 if(post!=null){
                     Intent intent = new Intent(activity, PostDetailActivity.class);
-                    intent.putExtra("post_item", post);
+                    intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                     // Detail type 0 is used here; the comment button passes 1.
-                    intent.putExtra("post_detail_type", 0);
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                     activity.startActivity(intent);
                 }
             }
@@ -390,9 +391,9 @@ public class PostAdapter extends BaseAdapter {
             Post post = postList.get(position);
             if(post!=null){
                 Intent intent = new Intent(activity, PostDetailActivity.class);
-                intent.putExtra("post_item", post);
+                intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                 // Detail type 1 is used here; the blank-area tap in the grid passes 0.
-                intent.putExtra("post_detail_type", 1);
+                intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 1);
                 activity.startActivity(intent);
             }
         }

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zalvolio.wyh.BaseFragment;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.util.UriUtil;
 
@@ -37,7 +38,7 @@ public class ImageDetailFragment extends BaseFragment {
         if (getArguments() != null) {
             // A missing argument leaves imageUrlPath null, which then goes to UriUtil.isNet and to
             // new File.
-            imageUrlPath = getArguments().getString("image_path_url");
+            imageUrlPath = getArguments().getString(Constants.EXTRA_IMAGE_PATH_URL);
         }
     }
 

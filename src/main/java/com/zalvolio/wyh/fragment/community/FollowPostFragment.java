@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.post.PostAdapter;
@@ -38,7 +40,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
     private List<Post> postList;
     private PostAdapter postAdapter;
 
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
 
     //0：初始化，1：刷新，2：加载更多，3：隐藏刷新
     public final static int GET_TYPE_INIT = 0, GET_TYPE_REFRESH = 1, GET_TYPE_LOAD_MORE = 2, GET_TYPE_HIDE_REFRESH = 3;
@@ -67,7 +69,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
         // onRefresh or hideRefresh.
         if (app.isLogin() && !initFlag) {
             postList = new ArrayList<>();
-            pageIndex = 1;
+            pageIndex = DefConfig.PAGE_INDEX_START;
             getPostList(GET_TYPE_INIT);
             initFlag = true;
         }
@@ -88,7 +90,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
             postList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getPostList(GET_TYPE_REFRESH);
     }
 
@@ -335,7 +337,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
             postList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         // A hidden refresh shows no loading dialog or refresh animation and, on an empty result,
         // no toast.
         getPostList(GET_TYPE_HIDE_REFRESH);
@@ -350,7 +352,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
         // Requests page pageIndex with a page size of 10; onLoadMore bumps pageIndex before
         // calling, and every other caller resets it to 1 and empties postList first, so new rows
         // are always appended.
-        API.getInstance().getFollowPostList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getFollowPostList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String data) {
                 if (get_type == GET_TYPE_INIT) {
@@ -373,7 +375,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     // Stores the time of the last successful non-empty fetch under
                     // "follow_last_time"; an empty page leaves the stored time unchanged.
                     postList.addAll(postListData.getList());
-                    app.getPreferenceHandler().putValue("follow_last_time", System.currentTimeMillis());
+                    app.getPreferenceHandler().putValue(Constants.SP_FOLLOW_LAST_TIME, System.currentTimeMillis());
                 }
 
                 //总数
@@ -428,8 +430,8 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                         if (position < postList.size()) {
                             Post postItem = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                            intent.putExtra("post_item", postItem);
-                            intent.putExtra("post_detail_type", 0);
+                            intent.putExtra(Constants.EXTRA_POST_ITEM, postItem);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                             startActivity(intent);
                         }
                     }

@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.post.PostAdapter;
@@ -40,7 +42,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
     private List<Post> postList;
 
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
     private boolean initFlag = false;
 
     private double currentLatitude, currentLongitude;
@@ -132,7 +134,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                 postList.clear();
                 initListView();
             }
-            pageIndex = 1;
+            pageIndex = DefConfig.PAGE_INDEX_START;
 
             if (locationType == LOCATION_TYPE_INIT) {
                 // 初始化，没有刷新动画，有“加载中”
@@ -424,7 +426,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
         if (getType == GET_TYPE_INIT) {
             showLoadingDialog();
         }
-        API.getInstance().getNearbyPostList(pageIndex, 10, currentLatitude, currentLongitude, new HttpCallBack() {
+        API.getInstance().getNearbyPostList(pageIndex, DefConfig.PAGE_SIZE, currentLatitude, currentLongitude, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
                 if (getType == GET_TYPE_INIT) {
@@ -506,8 +508,8 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                         if (position < postList.size()) {
                             Post item = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                            intent.putExtra("post_item", item);
-                            intent.putExtra("post_detail_type", 0);
+                            intent.putExtra(Constants.EXTRA_POST_ITEM, item);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                             startActivity(intent);
                         }
                     }

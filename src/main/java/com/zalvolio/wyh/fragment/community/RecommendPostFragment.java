@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.donkingliang.labels.LabelsView;
 import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.post.PostAdapter;
@@ -45,7 +47,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
     private ListView listView;
     private LabelsView topicLabelsView;
 
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
     private PostAdapter postAdapter;
     private List<Post> postList;
 
@@ -112,7 +114,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                 // Redrawn at once, so the list view never holds rows the list no longer has.
                 initListView();
             }
-            pageIndex = 1;
+            pageIndex = DefConfig.PAGE_INDEX_START;
             getPostList(GET_TYPE_REFRESH);
         }
     }
@@ -378,7 +380,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
             postList.clear();
             initListView();
         }
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
         getPostList(GET_TYPE_INIT);
     }
 
@@ -446,7 +448,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         if (getType == GET_TYPE_INIT) {
             showLoadingDialog();
         }
-        API.getInstance().getRecommendPostList(app.getAccessToken(), pageIndex, 10, postTopicId,
+        API.getInstance().getRecommendPostList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, postTopicId,
                 new HttpCallBack() {
                     @Override
                     public void onHttpSuccess(String result) {
@@ -520,8 +522,8 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                         if (position < postList.size()) {
                             Post post = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                            intent.putExtra("post_item", post);
-                            intent.putExtra("post_detail_type", 0);
+                            intent.putExtra(Constants.EXTRA_POST_ITEM, post);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                             startActivity(intent);
                         }
                     }

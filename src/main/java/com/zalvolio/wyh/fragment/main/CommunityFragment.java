@@ -13,6 +13,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.widget.MsgView;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseFragment;
+import com.zalvolio.wyh.Constants;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostActivity;
 import com.zalvolio.wyh.fragment.community.FollowPostFragment;
@@ -204,7 +205,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private void getFollowIsNew() {
         // With no saved time the current time is used, so a first check only counts posts after
         // now.
-        long lastTime = app.getPreferenceHandler().getLong("follow_last_time", System.currentTimeMillis());
+        long lastTime = app.getPreferenceHandler().getLong(Constants.SP_FOLLOW_LAST_TIME, System.currentTimeMillis());
         API.getInstance().getFollowIsNew(app.getAccessToken(),
                 lastTime,
                 new HttpCallBack() {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseFragment;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.LoginActivity;
 import com.zalvolio.wyh.activity.secret.SecretDetailActivity;
@@ -167,7 +169,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
             case R.id.f_my_user_info_ll:// 个人资料
                 Intent userInfoIntent = new Intent(getActivity(), UserInfoActivity.class);
                 // user may still be null here if the info request has not succeeded.
-                userInfoIntent.putExtra("user_item", user);
+                userInfoIntent.putExtra(Constants.EXTRA_USER_ITEM, user);
                 startActivityForResult(userInfoIntent, REQUEST_CODE_USER_INFO);
                 break;
             case R.id.f_my_post_ll:// 家签
@@ -176,12 +178,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
             case R.id.f_my_praised_ll:// 收到的赞
                 Intent praisedIntent = new Intent(getActivity(), MessageActivity.class);
                 // Tab index 1 of the message screen holds likes, 0 holds reviews.
-                praisedIntent.putExtra("message_tab_index", 1);
+                praisedIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, 1);
                 startActivity(praisedIntent);
                 break;
             case R.id.f_my_review_ll:// 收到的评论
                 Intent reviewIntent = new Intent(getActivity(), MessageActivity.class);
-                reviewIntent.putExtra("message_tab_index", 0);
+                reviewIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, 0);
                 startActivity(reviewIntent);
                 break;
             case R.id.f_my_complete_secret_txt:// 查看全部家计划
@@ -370,7 +372,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     private void getNewMessageCount() {
         // With no saved time the current time is used, so the first check counts only messages
         // after now.
-        long lastTime = app.getPreferenceHandler().getLong("message_last_time", System.currentTimeMillis());
+        long lastTime = app.getPreferenceHandler().getLong(Constants.SP_MESSAGE_LAST_TIME, System.currentTimeMillis());
         API.getInstance().getNewMessageCount(app.getAccessToken(),
                 lastTime,
                 new HttpCallBack() {
@@ -399,9 +401,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
      * 获取家计划列表
      */
     private void getPlanList() {
-        // Page 1 with 5 items; the meaning of the last argument (0) is not shown here.
+        // The first 5 plans in progress (status 0).
         API.getInstance().getPlanList(app.getAccessToken(),
-                1,
+                DefConfig.PAGE_INDEX_START,
                 5,
                 0,
                 new HttpCallBack() {
@@ -451,7 +453,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                         if (plan == null) return;
 
                         Intent intent = new Intent(getActivity(), SecretDetailActivity.class);
-                        intent.putExtra("secret_id", plan.getId());
+                        intent.putExtra(Constants.EXTRA_SECRET_ID, plan.getId());
                         startActivity(intent);
                     }
                 });

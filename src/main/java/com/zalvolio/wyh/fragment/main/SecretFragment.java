@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
 import com.zalvolio.wyh.BaseFragment;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.article.ArticleDetailActivity;
 import com.zalvolio.wyh.activity.article.ArticleListActivity;
@@ -317,7 +319,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void getPlanList(final int getType) {
-        API.getInstance().getPlanList(app.getAccessToken(), 1, MAX_COUNT, 0, new HttpCallBack() {
+        API.getInstance().getPlanList(app.getAccessToken(), DefConfig.PAGE_INDEX_START, MAX_COUNT, 0, new HttpCallBack() {
 
             @Override
             public void onHttpSuccess(String result) {
@@ -359,7 +361,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                             Plan plan = planList.get(position);
                             if (plan != null) {
                                 Intent intent = new Intent(getActivity(), SecretDetailActivity.class);
-                                intent.putExtra("secret_id", plan.getId());
+                                intent.putExtra(Constants.EXTRA_SECRET_ID, plan.getId());
                                 startActivity(intent);
                             }
                         }
@@ -374,7 +376,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void getSecretList(final int getType) {
-        API.getInstance().getSecretList(1, MAX_COUNT, new HttpCallBack() {
+        API.getInstance().getSecretList(DefConfig.PAGE_INDEX_START, MAX_COUNT, new HttpCallBack() {
 
             @Override
             public void onHttpSuccess(String result) {
@@ -422,7 +424,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                             Secret secret = secretList.get(position);
                             if (secret != null) {
                                 Intent intent = new Intent(getActivity(), SecretDetailActivity.class);
-                                intent.putExtra("secret_id", secret.getId());
+                                intent.putExtra(Constants.EXTRA_SECRET_ID, secret.getId());
                                 startActivity(intent);
                             }
                         }
@@ -437,7 +439,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void getArticleList(final int getType) {
-        API.getInstance().getArticleList(app.getAccessToken(), 1, MAX_COUNT, new HttpCallBack() {
+        API.getInstance().getArticleList(app.getAccessToken(), DefConfig.PAGE_INDEX_START, MAX_COUNT, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String result) {
                 articleFlog = true;
@@ -484,9 +486,9 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                             Article article = articleList.get(position);
                             if (article != null) {
                                 Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
-                                intent.putExtra("article_id", article.getId());
+                                intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
                                 // Detail type 0 is passed as it stands to ArticleDetailActivity.
-                                intent.putExtra("article_detail_type", 0);
+                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 0);
                                 startActivity(intent);
                             }
                         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.message.MessageLikeAdapter;
@@ -41,7 +43,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
      * The page index is 1-based and sized at 10 rows per request. It is reset to 1 on init and
      * refresh and incremented before each load-more call.
      */
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
     public static final int GET_TYPE_INIT = 0;
     public static final int GET_TYPE_REFRESH = 1;
     public static final int GET_TYPE_LOAD_MORE = 2;
@@ -76,7 +78,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
         // When the user is not logged in, no list is created and no request is made.
         if (app.isLogin() && !initFlag) {
             messageLikeList = new ArrayList<>();
-            pageIndex = 1;
+            pageIndex = DefConfig.PAGE_INDEX_START;
 
             getMyLikeList(GET_TYPE_INIT);
 
@@ -101,7 +103,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
             initListView();
         }
 
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
 
         getMyLikeList(GET_TYPE_REFRESH);
     }
@@ -120,7 +122,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
             showLoadingDialog();
         }
 
-        API.getInstance().getMyLikeList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getMyLikeList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String bodyStr) {
                 // Each fetch type closes only its own indicator: the dialog for init, or the
@@ -141,7 +143,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
                     messageLikeList.addAll(data.getList());
 
                     //设置消息时间
-                    app.getPreferenceHandler().putValue("message_last_time", System.currentTimeMillis());
+                    app.getPreferenceHandler().putValue(Constants.SP_MESSAGE_LAST_TIME, System.currentTimeMillis());
                 } else {
                     if (getType == GET_TYPE_REFRESH) {
                         showToast(R.string.empty_like);
@@ -212,8 +214,8 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
                     }
 
                     Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                    intent.putExtra("post_id", messageLike.getPosts_id());
-                    intent.putExtra("post_detail_type", 0);
+                    intent.putExtra(Constants.EXTRA_POST_ID, messageLike.getPosts_id());
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                     startActivity(intent);
                 }
             });

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolio.wyh.API;
+import com.zalvolio.wyh.Constants;
+import com.zalvolio.wyh.DefConfig;
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.activity.community.PostDetailActivity;
 import com.zalvolio.wyh.adapter.message.MessageReviewAdapter;
@@ -41,7 +43,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
      * The page index starts at 1, returns to 1 on init and refresh, and goes up by one before each
      * load-more request.
      */
-    private int pageIndex = 1;
+    private int pageIndex = DefConfig.PAGE_INDEX_START;
     public static final int GET_TYPE_INIT = 0;
     public static final int GET_TYPE_REFRESH = 1;
     public static final int GET_TYPE_LOAD_MORE = 2;
@@ -77,7 +79,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
         // request with no list to append into.
         if (app.isLogin() && !initFlag) {
             messageReviewList = new ArrayList<>();
-            pageIndex = 1;
+            pageIndex = DefConfig.PAGE_INDEX_START;
 
             getMyReviewList(GET_TYPE_INIT);
 
@@ -101,7 +103,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
             initListView();
         }
 
-        pageIndex = 1;
+        pageIndex = DefConfig.PAGE_INDEX_START;
 
         getMyReviewList(GET_TYPE_REFRESH);
     }
@@ -120,7 +122,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
             showLoadingDialog();
         }
 
-        API.getInstance().getMyReviewList(app.getAccessToken(), pageIndex, 10, new HttpCallBack() {
+        API.getInstance().getMyReviewList(app.getAccessToken(), pageIndex, DefConfig.PAGE_SIZE, new HttpCallBack() {
             @Override
             public void onHttpSuccess(String bodyStr) {
                 if (getType == GET_TYPE_INIT) {
@@ -138,7 +140,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
                     messageReviewList.addAll(data.getList());
 
                     //设置消息时间
-                    app.getPreferenceHandler().putValue("message_last_time", System.currentTimeMillis());
+                    app.getPreferenceHandler().putValue(Constants.SP_MESSAGE_LAST_TIME, System.currentTimeMillis());
                 } else {
                     if (getType == GET_TYPE_REFRESH) {
                         showToast(R.string.empty_review);
@@ -209,8 +211,8 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
                     }
 
                     Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                    intent.putExtra("post_id", messageReview.getPosts_id());
-                    intent.putExtra("post_detail_type", 0);
+                    intent.putExtra(Constants.EXTRA_POST_ID, messageReview.getPosts_id());
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
                     startActivity(intent);
                 }
             });

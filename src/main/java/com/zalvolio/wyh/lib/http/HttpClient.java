@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalvolio.wyh.WYHApplication;
 import com.zalvolio.wyh.util.LogUtil;
 
 import java.io.File;
@@ -57,9 +58,9 @@ public class HttpClient {
 
     public void get(String url, final Map<String, String> headers, final Map<String, Object> params, final HttpCallBack callBack) {
         try {
-            LogUtil.i("WYH-Log", "Get url: " + url);
-            LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
-            LogUtil.i("WYH-Log", "Params: " + JSON.toJSONString(params));
+            LogUtil.i(WYHApplication.TAG, "Get url: " + url);
+            LogUtil.i(WYHApplication.TAG, "Headers: " + JSON.toJSONString(headers));
+            LogUtil.i(WYHApplication.TAG, "Params: " + JSON.toJSONString(params));
 
             // Query values are URL-encoded (UTF-8), so '&', '=', '#' or spaces in a value stay part
             // of it. E.g. {a=1, b=2} gives url?a=1&b=2 after the trailing '&' is dropped.
@@ -102,9 +103,9 @@ public class HttpClient {
 
     public void post(String url, Map<String, String> headers, Map<String, String> params, final HttpCallBack httpCallBack) {
         try {
-            LogUtil.i("WYH-Log", "Post url: " + url);
-            LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
-            LogUtil.i("WYH-Log", "Params: " + JSON.toJSONString(params));
+            LogUtil.i(WYHApplication.TAG, "Post url: " + url);
+            LogUtil.i(WYHApplication.TAG, "Headers: " + JSON.toJSONString(headers));
+            LogUtil.i(WYHApplication.TAG, "Params: " + JSON.toJSONString(params));
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, String> param : params.entrySet()) {
@@ -120,9 +121,9 @@ public class HttpClient {
 
     public void post(String url, Map<String, String> headers, Object params, final HttpCallBack httpCallBack) {
         try {
-            LogUtil.i("WYH-Log", "Post url: " + url);
-            LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
-            LogUtil.i("WYH-Log", "Params: " + JSON.toJSONString(params));
+            LogUtil.i(WYHApplication.TAG, "Post url: " + url);
+            LogUtil.i(WYHApplication.TAG, "Headers: " + JSON.toJSONString(headers));
+            LogUtil.i(WYHApplication.TAG, "Params: " + JSON.toJSONString(params));
             // The object is serialized with fastjson and sent as a UTF-8 JSON body.
             okHttpPost(url, headers, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(params)), httpCallBack);
         } catch (Exception e) {
@@ -133,10 +134,10 @@ public class HttpClient {
 
     public void post(String url, Map<String, String> headers, JSONObject params, final HttpCallBack httpCallBack) {
         try {
-            LogUtil.i("WYH-Log", "Post url: " + url);
-            LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
+            LogUtil.i(WYHApplication.TAG, "Post url: " + url);
+            LogUtil.i(WYHApplication.TAG, "Headers: " + JSON.toJSONString(headers));
             // A null params throws here and is reported as the -100 failure.
-            LogUtil.i("WYH-Log", "Params: " + params.toJSONString());
+            LogUtil.i(WYHApplication.TAG, "Params: " + params.toJSONString());
             okHttpPost(url, headers, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toJSONString()), httpCallBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,10 +155,10 @@ public class HttpClient {
 
     public void uploadFile(String url, Map<String, String> headers, Map<String, String> params, String[] paths, MediaType mediaType, final HttpCallBack httpCallBack) {
         try {
-            LogUtil.i("WYH-Log", "Post url: " + url);
-            LogUtil.i("WYH-Log", "Headers: " + JSON.toJSONString(headers));
-            LogUtil.i("WYH-Log", "Params: " + JSON.toJSONString(params));
-            LogUtil.i("WYH-Log", "Path: " + JSON.toJSONString(paths));
+            LogUtil.i(WYHApplication.TAG, "Post url: " + url);
+            LogUtil.i(WYHApplication.TAG, "Headers: " + JSON.toJSONString(headers));
+            LogUtil.i(WYHApplication.TAG, "Params: " + JSON.toJSONString(params));
+            LogUtil.i(WYHApplication.TAG, "Path: " + JSON.toJSONString(paths));
             // Every file goes under the same form field name "file" with the given media type; a
             // missing file path fails when the body is written and is reported through onFailure.
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -202,7 +203,7 @@ public class HttpClient {
     }
 
     private void doOkHttpFailure(String msg, HttpCallBack httpCallBack) {
-        LogUtil.e("WYH-Log", msg);
+        LogUtil.e(WYHApplication.TAG, msg);
         // All transport and request-building errors collapse into code -100; the message is only
         // logged.
         sendFailureMessage(new HttpError(-100), httpCallBack);
@@ -230,7 +231,7 @@ public class HttpClient {
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 if (!TextUtils.isEmpty(result)) {
-                    LogUtil.i("WYH-Log", "Result: " + result);
+                    LogUtil.i(WYHApplication.TAG, "Result: " + result);
                     JSONObject resultObj = JSON.parseObject(result);
                     // The body must be a JSON object whose integer "code" is 0 for success; a
                     // missing "code" throws on unboxing and becomes -101. On success only the
@@ -247,7 +248,7 @@ public class HttpClient {
                     sendFailureMessage(new HttpError(-101), httpCallBack);
                 }
             } else {
-                LogUtil.e("WYH-Log", response.code() + " = " + response.body().string());
+                LogUtil.e(WYHApplication.TAG, response.code() + " = " + response.body().string());
                 // Non-2xx statuses and any parse error map to -101.
                 sendFailureMessage(new HttpError(-101), httpCallBack);
             }
