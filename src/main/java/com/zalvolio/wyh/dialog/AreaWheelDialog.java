@@ -40,8 +40,8 @@ public class AreaWheelDialog extends BottomDialog implements View.OnClickListene
 
     private void setCustomView() {
         View customView = LayoutInflater.from(super.getContext()).inflate(R.layout.dialog_area_select, null);
-        ((TextView) customView.findViewById(R.id.dialog_area_select_cancel_txt)).setOnClickListener(this);
-        ((TextView) customView.findViewById(R.id.dialog_area_select_confirm_txt)).setOnClickListener(this);
+        customView.findViewById(R.id.dialog_area_select_cancel_txt).setOnClickListener(this);
+        customView.findViewById(R.id.dialog_area_select_confirm_txt).setOnClickListener(this);
 
         provinceWheelView = customView.findViewById(R.id.dialog_area_select_province_wheelView);
         cityWheelView = customView.findViewById(R.id.dialog_area_select_city_wheelView);

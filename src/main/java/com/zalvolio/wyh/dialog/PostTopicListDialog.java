@@ -36,7 +36,7 @@ public class PostTopicListDialog extends BottomDialog implements View.OnClickLis
 
     private void setCustomView() {
         View customView = LayoutInflater.from(super.getContext()).inflate(R.layout.dialog_post_topic_list, null);
-        ((TextView) customView.findViewById(R.id.dialog_post_topic_list_cancel_txt)).setOnClickListener(this);
+        customView.findViewById(R.id.dialog_post_topic_list_cancel_txt).setOnClickListener(this);
 
         ListView listView = customView.findViewById(R.id.dialog_post_topic_list_listView);
         // An empty or null list gives an empty ListView, and row taps do nothing.

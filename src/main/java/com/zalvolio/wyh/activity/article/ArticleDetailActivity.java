@@ -89,28 +89,28 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.article_detail_back_imgBtn).setOnClickListener(this);
         findViewById(R.id.article_detail_share_imgBtn).setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.article_detail_refreshLayout);
+        refreshLayout = findViewById(R.id.article_detail_refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
         // Pull-to-refresh is never used, and load-more starts off until the first review page
         // shows whether more rows remain.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
 
-        scrollView = (ScrollView) findViewById(R.id.article_detail_scrollView);
+        scrollView = findViewById(R.id.article_detail_scrollView);
 
-        titleTextView = (TextView) findViewById(R.id.article_detail_title_txt);
-        timeTextView = (TextView) findViewById(R.id.article_detail_time_txt);
-        contentWebView = (NoScrollWebView) findViewById(R.id.article_detail_content_webView);
+        titleTextView = findViewById(R.id.article_detail_title_txt);
+        timeTextView = findViewById(R.id.article_detail_time_txt);
+        contentWebView = findViewById(R.id.article_detail_content_webView);
         findViewById(R.id.article_detail_review_txt).setOnClickListener(this);
-        likeTextView = (TextView) findViewById(R.id.article_detail_like_txt);
-        commentTextView = (TextView) findViewById(R.id.article_detail_comment_txt);
+        likeTextView = findViewById(R.id.article_detail_like_txt);
+        commentTextView = findViewById(R.id.article_detail_comment_txt);
 
-        reviewTitleTextView = (TextView) findViewById(R.id.article_detail_review_title_txt);
-        reviewListView = (NoScrollListView) findViewById(R.id.article_detail_review_listView);
-        reviewLayout = (LinearLayout) findViewById(R.id.article_detail_review_ll);
-        reviewFocusableLayout = (LinearLayout) findViewById(R.id.article_detail_review_focusable_ll);
-        reviewEditText = (EditText) findViewById(R.id.article_detail_review_focusable_edt);
-        publishTextView = (TextView) findViewById(R.id.article_detail_review_publish_txt);
+        reviewTitleTextView = findViewById(R.id.article_detail_review_title_txt);
+        reviewListView = findViewById(R.id.article_detail_review_listView);
+        reviewLayout = findViewById(R.id.article_detail_review_ll);
+        reviewFocusableLayout = findViewById(R.id.article_detail_review_focusable_ll);
+        reviewEditText = findViewById(R.id.article_detail_review_focusable_edt);
+        publishTextView = findViewById(R.id.article_detail_review_publish_txt);
         publishTextView.setOnClickListener(this);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -578,7 +578,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 // getChildAt takes an index among the currently shown rows, so the list position
                 // is shifted by the first visible position; a review scrolled out of view gives
                 // null here.
-                TextView textView = (TextView) reviewListView.getChildAt(childPosition -
+                TextView textView = reviewListView.getChildAt(childPosition -
                         firstVisiblePosition).findViewById(R.id.i_review_reply_count_txt);
                 int likeCount = StringUtil.strToInt(reviewList.get(childPosition).getReplyNumber());
                 if (change) {

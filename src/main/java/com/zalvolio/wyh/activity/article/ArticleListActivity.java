@@ -236,7 +236,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         // Same position-to-child shift as in onArticleLike. A row off screen has no
                         // view; only the list entry changes then.
                         View view = listView.getChildAt(i - top);// 通过position - top获取view可见item
-                        TextView likeTextView = view == null ? null : (TextView) view.findViewById(R.id.i_article_like_txt);
+                        TextView likeTextView = view == null ? null : view.findViewById(R.id.i_article_like_txt);
                         articleList.get(i).setIs_thumbsUp(status);
                         int count = StringUtil.strToInt(articleList.get(i).getThump_up());
                         // Any status other than "1" lowers the count. Unlike onArticleLike, the
@@ -265,7 +265,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     if (articleId.equals(articleList.get(i).getId())) {
                         int top = listView.getFirstVisiblePosition();// 获取第一个item描述
                         View view = listView.getChildAt(i - top);// 通过position - top获取view可见item
-                        TextView reviewTextView = view == null ? null : (TextView) view.findViewById(R.id.i_article_comment_txt);
+                        TextView reviewTextView = view == null ? null : view.findViewById(R.id.i_article_comment_txt);
                         int count = StringUtil.strToInt(articleList.get(i).getComment_num());
                         if (status) {
                             count++;

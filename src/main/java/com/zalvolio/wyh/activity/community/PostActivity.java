@@ -99,29 +99,29 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 
         findViewById(R.id.post_cancel_txt).setOnClickListener(this);
 
-        publishTextView = (TextView) findViewById(R.id.post_publish_txt);
+        publishTextView = findViewById(R.id.post_publish_txt);
         publishTextView.setOnClickListener(this);
         setPublishTextViewEnabled(false);
 
-        contentEditText = (EditText) findViewById(R.id.post_content_edt);
-        selectTopicTextView = (TextView) findViewById(R.id.post_select_topic_txt);
+        contentEditText = findViewById(R.id.post_content_edt);
+        selectTopicTextView = findViewById(R.id.post_select_topic_txt);
         selectTopicTextView.setOnClickListener(this);
 
-        wordNumberTextView = (TextView) findViewById(R.id.post_word_number_txt);
-        imageGridView = (NoScrollGridView) findViewById(R.id.post_content_img_gridView);
+        wordNumberTextView = findViewById(R.id.post_word_number_txt);
+        imageGridView = findViewById(R.id.post_content_img_gridView);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.post_content_video_rl);
-        videoImageView = (ImageView) findViewById(R.id.post_content_video_img);
+        videoLayout = findViewById(R.id.post_content_video_rl);
+        videoImageView = findViewById(R.id.post_content_video_img);
         videoImageView.setOnClickListener(this);
-        videoDurationTextView = (TextView) findViewById(R.id.post_content_video_duration_txt);
+        videoDurationTextView = findViewById(R.id.post_content_video_duration_txt);
         findViewById(R.id.post_content_video_del_imgBtn).setOnClickListener(this);
 
 
         findViewById(R.id.post_location_ll).setOnClickListener(this);
-        locationTextView = (TextView) findViewById(R.id.post_location_txt);
+        locationTextView = findViewById(R.id.post_location_txt);
 
         findViewById(R.id.post_who_show_ll).setOnClickListener(this);
-        whoShowTextView = (TextView) findViewById(R.id.post_who_show_txt);
+        whoShowTextView = findViewById(R.id.post_who_show_txt);
 
         contentEditText.addTextChangedListener(new TextWatcher() {
             @Override

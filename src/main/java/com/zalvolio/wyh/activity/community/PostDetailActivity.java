@@ -788,7 +788,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     // visible row. So list position i maps to child i minus the first visible
                     // position. For example, position 5 with first visible 3 is child 2.
                     int index = i - firstVisibleItem;
-                    TextView replyTextView = (TextView) reviewListView.getChildAt(index).findViewById(R.id.i_review_reply_count_txt);
+                    TextView replyTextView = reviewListView.getChildAt(index).findViewById(R.id.i_review_reply_count_txt);
 
                     int count = StringUtil.strToInt(reviewList.get(i).getReplyNumber());
                     if (create) {

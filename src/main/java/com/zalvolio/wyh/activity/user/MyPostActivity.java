@@ -60,9 +60,9 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_my_post);
         findViewById(R.id.my_post_back_imgBtn).setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.my_post_refreshLayout);
-        emptyTextView = (TextView) findViewById(R.id.my_post_empty_txt);
-        listView = (ListView) findViewById(R.id.my_post_listView);
+        refreshLayout = findViewById(R.id.my_post_refreshLayout);
+        emptyTextView = findViewById(R.id.my_post_empty_txt);
+        listView = findViewById(R.id.my_post_listView);
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Load more stays off until the first response shows that the server holds more rows than
         // the list does.
@@ -136,7 +136,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                 // A ListView child index is relative to the first visible row. For example,
                 // position 7 with first visible row 5 gives child 2.
                 View view = listView.getChildAt(position - firstVisPos);
-                TextView likeTxt = (TextView) view.findViewById(R.id.i_post_like_txt);
+                TextView likeTxt = view.findViewById(R.id.i_post_like_txt);
                 // The callbacks use this post and its state from now, so a refresh while the
                 // request is out cannot shift them to another row, and a failure puts the state
                 // back.
@@ -247,7 +247,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                     postList.get(i).setThump_up(String.valueOf(num));
                     // 不在可见范围内的条目没有对应的子视图
                     if (view != null) {
-                        TextView likeTxt = (TextView) view.findViewById(R.id.i_post_like_txt);
+                        TextView likeTxt = view.findViewById(R.id.i_post_like_txt);
                         app.setLikeView(likeTxt, likeStatus, num);
                     }
                     // Only the first post with a matching id is updated.
@@ -284,7 +284,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                     postList.get(i).setComment_num(String.valueOf(num));
                     // 不在可见范围内的条目没有对应的子视图
                     if (view != null) {
-                        TextView reviewTxt = (TextView) view.findViewById(R.id.i_post_comment_txt);
+                        TextView reviewTxt = view.findViewById(R.id.i_post_comment_txt);
                         app.setReviewCount(reviewTxt, num);
                     }
                     break;

@@ -75,14 +75,14 @@ public class MessageLikeAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_message_like, null);
 
-            viewHolder.userIconImageView = (ImageView)convertView.findViewById(R.id.i_message_like_user_icon_img);
-            viewHolder.nicknameTextView = (TextView)convertView.findViewById(R.id.i_message_like_nickname_txt);
-            viewHolder.timeTextView = (TextView)convertView.findViewById(R.id.i_message_like_time_txt);
-            viewHolder.urlLayout = (RelativeLayout)convertView.findViewById(R.id.i_message_like_url_rl);
-            viewHolder.urlImageView = (ImageView)convertView.findViewById(R.id.i_message_like_url_img);
-            viewHolder.imgCountTextView = (TextView)convertView.findViewById(R.id.i_message_like_img_count_txt);
-            viewHolder.videoPlayImageView = (ImageView)convertView.findViewById(R.id.i_message_like_video_play_img);
-            viewHolder.contentTextView = (TextView)convertView.findViewById(R.id.i_message_like_content_txt);
+            viewHolder.userIconImageView = convertView.findViewById(R.id.i_message_like_user_icon_img);
+            viewHolder.nicknameTextView = convertView.findViewById(R.id.i_message_like_nickname_txt);
+            viewHolder.timeTextView = convertView.findViewById(R.id.i_message_like_time_txt);
+            viewHolder.urlLayout = convertView.findViewById(R.id.i_message_like_url_rl);
+            viewHolder.urlImageView = convertView.findViewById(R.id.i_message_like_url_img);
+            viewHolder.imgCountTextView = convertView.findViewById(R.id.i_message_like_img_count_txt);
+            viewHolder.videoPlayImageView = convertView.findViewById(R.id.i_message_like_video_play_img);
+            viewHolder.contentTextView = convertView.findViewById(R.id.i_message_like_content_txt);
 
             convertView.setTag(viewHolder);
         }else{

@@ -74,15 +74,15 @@ public class MessageReviewAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_message_review, null);
 
-            viewHolder.userIconImageView = (ImageView)convertView.findViewById(R.id.i_message_review_user_icon_img);
-            viewHolder.nicknameTextView = (TextView)convertView.findViewById(R.id.i_message_review_nickname_txt);
-            viewHolder.timeTextView = (TextView)convertView.findViewById(R.id.i_message_review_time_txt);
-            viewHolder.replayTextView = (TextView)convertView.findViewById(R.id.i_message_review_replay_txt);
-            viewHolder.urlLayout = (RelativeLayout)convertView.findViewById(R.id.i_message_review_url_rl);
-            viewHolder.urlImageView = (ImageView)convertView.findViewById(R.id.i_message_review_url_img);
-            viewHolder.imgCountTextView = (TextView)convertView.findViewById(R.id.i_message_review_img_count_txt);
-            viewHolder.videoPlayImageView = (ImageView)convertView.findViewById(R.id.i_message_review_video_play_img);
-            viewHolder.contentTextView = (TextView)convertView.findViewById(R.id.i_message_review_content_txt);
+            viewHolder.userIconImageView = convertView.findViewById(R.id.i_message_review_user_icon_img);
+            viewHolder.nicknameTextView = convertView.findViewById(R.id.i_message_review_nickname_txt);
+            viewHolder.timeTextView = convertView.findViewById(R.id.i_message_review_time_txt);
+            viewHolder.replayTextView = convertView.findViewById(R.id.i_message_review_replay_txt);
+            viewHolder.urlLayout = convertView.findViewById(R.id.i_message_review_url_rl);
+            viewHolder.urlImageView = convertView.findViewById(R.id.i_message_review_url_img);
+            viewHolder.imgCountTextView = convertView.findViewById(R.id.i_message_review_img_count_txt);
+            viewHolder.videoPlayImageView = convertView.findViewById(R.id.i_message_review_video_play_img);
+            viewHolder.contentTextView = convertView.findViewById(R.id.i_message_review_content_txt);
 
             convertView.setTag(viewHolder);
         }else{

@@ -104,25 +104,25 @@ public class PostAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.item_post, null);
 
-            viewHolder.userIconImageView = (ImageView)convertView.findViewById(R.id.i_post_user_icon_img);
-            viewHolder.nicknameTextView = (TextView)convertView.findViewById(R.id.i_post_nickname_txt);
-            viewHolder.timeTextView = (TextView)convertView.findViewById(R.id.i_post_time_txt);
-            viewHolder.distanceTextView = (TextView)convertView.findViewById(R.id.i_post_distance_txt);
-            viewHolder.followTextView = (TextView)convertView.findViewById(R.id.i_post_follow_txt);
-            viewHolder.followCountTextView = (TextView)convertView.findViewById(R.id.i_post_follow_count_txt);
-            viewHolder.contentTextView = (TextView)convertView.findViewById(R.id.i_post_txt);
-            viewHolder.urlLayout = (RelativeLayout)convertView.findViewById(R.id.i_post_url_rl);
-            viewHolder.image1ImageView = (ImageView)convertView.findViewById(R.id.i_post_image_1_img);
-            viewHolder.image23Layout = (LinearLayout)convertView.findViewById(R.id.i_post_image_23_ll);
-            viewHolder.image231ImageView = (ImageView)convertView.findViewById(R.id.i_post_image_23_1_img);
-            viewHolder.image232ImageView = (ImageView)convertView.findViewById(R.id.i_post_image_23_2_img);
-            viewHolder.image233ImageView = (ImageView)convertView.findViewById(R.id.i_post_image_23_3_img);
-            viewHolder.imageGridView = (CustomGridView)convertView.findViewById(R.id.i_post_image_gridView);
-            viewHolder.videoLayout = (RelativeLayout)convertView.findViewById(R.id.i_post_video_rl);
-            viewHolder.videoImageView = (ImageView)convertView.findViewById(R.id.i_post_video_img);
-            viewHolder.addressTextView = (TextView)convertView.findViewById(R.id.i_post_address_txt);
-            viewHolder.likeTextView = (TextView)convertView.findViewById(R.id.i_post_like_txt);
-            viewHolder.commentTextView = (TextView)convertView.findViewById(R.id.i_post_comment_txt);
+            viewHolder.userIconImageView = convertView.findViewById(R.id.i_post_user_icon_img);
+            viewHolder.nicknameTextView = convertView.findViewById(R.id.i_post_nickname_txt);
+            viewHolder.timeTextView = convertView.findViewById(R.id.i_post_time_txt);
+            viewHolder.distanceTextView = convertView.findViewById(R.id.i_post_distance_txt);
+            viewHolder.followTextView = convertView.findViewById(R.id.i_post_follow_txt);
+            viewHolder.followCountTextView = convertView.findViewById(R.id.i_post_follow_count_txt);
+            viewHolder.contentTextView = convertView.findViewById(R.id.i_post_txt);
+            viewHolder.urlLayout = convertView.findViewById(R.id.i_post_url_rl);
+            viewHolder.image1ImageView = convertView.findViewById(R.id.i_post_image_1_img);
+            viewHolder.image23Layout = convertView.findViewById(R.id.i_post_image_23_ll);
+            viewHolder.image231ImageView = convertView.findViewById(R.id.i_post_image_23_1_img);
+            viewHolder.image232ImageView = convertView.findViewById(R.id.i_post_image_23_2_img);
+            viewHolder.image233ImageView = convertView.findViewById(R.id.i_post_image_23_3_img);
+            viewHolder.imageGridView = convertView.findViewById(R.id.i_post_image_gridView);
+            viewHolder.videoLayout = convertView.findViewById(R.id.i_post_video_rl);
+            viewHolder.videoImageView = convertView.findViewById(R.id.i_post_video_img);
+            viewHolder.addressTextView = convertView.findViewById(R.id.i_post_address_txt);
+            viewHolder.likeTextView = convertView.findViewById(R.id.i_post_like_txt);
+            viewHolder.commentTextView = convertView.findViewById(R.id.i_post_comment_txt);
 
             convertView.setTag(viewHolder);
         }else{

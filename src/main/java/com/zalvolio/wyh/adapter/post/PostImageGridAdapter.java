@@ -63,7 +63,7 @@ public class PostImageGridAdapter extends BaseAdapter{
             viewHolder = new ViewHolder();
 
             convertView = layoutInflater.inflate(R.layout.item_post_image_grid, null);
-            viewHolder.imageView = (ImageView)convertView.findViewById(R.id.i_post_image_grid_img);
+            viewHolder.imageView = convertView.findViewById(R.id.i_post_image_grid_img);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();

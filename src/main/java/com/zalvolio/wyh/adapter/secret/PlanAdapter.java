@@ -65,11 +65,11 @@ public class PlanAdapter extends BaseAdapter {
 		if (null == convertView) {
 			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.item_plan, null);
-			viewHolder.titleTextView = (TextView) convertView
+			viewHolder.titleTextView = convertView
 					.findViewById(R.id.i_plan_title_txt);
-			viewHolder.progressTextView = (TextView) convertView
+			viewHolder.progressTextView = convertView
 					.findViewById(R.id.i_plan_progress_txt);
-			viewHolder.progressBar = (ProgressBar) convertView
+			viewHolder.progressBar = convertView
 					.findViewById(R.id.i_plan_progressBar);
 			convertView.setTag(viewHolder);
 		} else {

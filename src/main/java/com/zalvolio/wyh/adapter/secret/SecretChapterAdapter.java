@@ -153,7 +153,7 @@ public class SecretChapterAdapter extends BaseExpandableListAdapter {
 		} else {
 			childHolder = (ChildHolder) convertView.getTag();
 		}
-		Chapter chapter = (Chapter) chapterDataList.get(groupPosition)
+		Chapter chapter = chapterDataList.get(groupPosition)
 				.getChapterList().get(childPosition);
 		childHolder.titleTextView.setText(chapter.getChapter_title());
 		// Icon and text color are set in both branches, so a recycled row never keeps the playing

@@ -50,8 +50,8 @@ public class ImageDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.id.f_image_detail_progressBar);
-        imageView = (ImageView) findViewById(R.id.f_image_detail_img);
+        progressBar = findViewById(R.id.f_image_detail_progressBar);
+        imageView = findViewById(R.id.f_image_detail_img);
 
         // Attach before the image loads; imageLoadEnd calls update() once the drawable is set.
         photoViewAttacher = new PhotoViewAttacher(imageView);

@@ -64,9 +64,9 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
      */
     @Override
     protected void lazyLoad() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_nearby_post_refreshLayout);
-        emptyTextView = (TextView) findViewById(R.id.f_nearby_post_empty_txt);
-        listView = (ListView) findViewById(R.id.f_nearby_post_listView);
+        refreshLayout = findViewById(R.id.f_nearby_post_refreshLayout);
+        emptyTextView = findViewById(R.id.f_nearby_post_empty_txt);
+        listView = findViewById(R.id.f_nearby_post_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Load more starts disabled on the first lazyLoad. Only a response with fewer loaded posts
@@ -316,7 +316,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
                     View view = listView.getChildAt(i - firstVisiblePosition);
                     // 不在屏幕内的条目没有对应的 view
-                    TextView tv = view == null ? null : (TextView) view.findViewById(R.id.i_post_like_txt);
+                    TextView tv = view == null ? null : view.findViewById(R.id.i_post_like_txt);
                     postList.get(i).setIs_thumbsUp(state);
                     int currentLikeCount = StringUtil.strToInt(postList.get(i).getThump_up());
                     // Any state other than "1" is treated as an unlike.
@@ -352,7 +352,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
                     View view = listView.getChildAt(i - firstVisiblePosition);
                     // 不在屏幕内的条目没有对应的 view
-                    TextView tv = view == null ? null : (TextView) view.findViewById(R.id.i_post_comment_txt);
+                    TextView tv = view == null ? null : view.findViewById(R.id.i_post_comment_txt);
                     // The count is read from comment_num and written back into it. It goes up or
                     // down by exactly one per call.
                     int currentLikeCount = StringUtil.strToInt(postList.get(i).getComment_num());

@@ -63,10 +63,10 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
 
     @Override
     protected void lazyLoad() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_recommend_post_refreshLayout);
-        topicLabelsView = (LabelsView) findViewById(R.id.f_recommend_post_topic_labelsView);
-        emptyTextView = (TextView) findViewById(R.id.f_recommend_post_empty_txt);
-        listView = (ListView) findViewById(R.id.f_recommend_post_listView);
+        refreshLayout = findViewById(R.id.f_recommend_post_refreshLayout);
+        topicLabelsView = findViewById(R.id.f_recommend_post_topic_labelsView);
+        emptyTextView = findViewById(R.id.f_recommend_post_empty_txt);
+        listView = findViewById(R.id.f_recommend_post_listView);
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Load more starts off on the first lazyLoad and stays off until a page reply shows that
         // the row total has not been reached.
@@ -290,8 +290,8 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         // The row is found relative to the first visible position; a post scrolled off screen has
         // no child, and only the list entry changes then.
         View view = listView.getChildAt(index - firstItem);
-        TextView followView = view == null ? null : (TextView) view.findViewById(R.id.i_post_follow_txt);
-        TextView countView = view == null ? null : (TextView) view.findViewById(R.id.i_post_follow_count_txt);
+        TextView followView = view == null ? null : view.findViewById(R.id.i_post_follow_txt);
+        TextView countView = view == null ? null : view.findViewById(R.id.i_post_follow_count_txt);
         postList.get(index).setIs_follow(isFollow);
         app.setFollowView(followView, isFollow);
         // Unlike onPostFollow, this count is not clamped here, so a broadcast "0" on a count of
@@ -325,7 +325,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         }
         int firstItem = listView.getFirstVisiblePosition();
         View view = listView.getChildAt(index - firstItem);
-        TextView likeView = view == null ? null : (TextView) view.findViewById(R.id.i_post_like_txt);
+        TextView likeView = view == null ? null : view.findViewById(R.id.i_post_like_txt);
         postList.get(index).setIs_thumbsUp(isLike);
         // The like count moves by one in either direction with no floor at 0.
         int likeCount = StringUtil.strToInt(postList.get(index).getThump_up());
@@ -357,7 +357,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
         }
         int firstItem = listView.getFirstVisiblePosition();
         View view = listView.getChildAt(index - firstItem);
-        TextView commentView = view == null ? null : (TextView) view.findViewById(R.id.i_post_comment_txt);
+        TextView commentView = view == null ? null : view.findViewById(R.id.i_post_comment_txt);
 
         // The comment count is changed by one per review broadcast, with no floor at 0.
         int reviewCount = StringUtil.strToInt(postList.get(index).getComment_num());

@@ -57,11 +57,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
 
         // tab
-        tabLayout = (SlidingTabLayout) findViewById(R.id.f_community_tabLayout);
+        tabLayout = findViewById(R.id.f_community_tabLayout);
         findViewById(R.id.f_community_search_imgBtn).setOnClickListener(this);
         findViewById(R.id.f_community_post_imgBtn).setOnClickListener(this);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.f_community_viewPager);
+        final ViewPager viewPager = findViewById(R.id.f_community_viewPager);
         String[] titles = getResources().getStringArray(R.array.tab_titles_community);
         ArrayList<Fragment> fragments = new ArrayList<>();
         followPostFragment = new FollowPostFragment();

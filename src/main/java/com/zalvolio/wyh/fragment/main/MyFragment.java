@@ -99,39 +99,39 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         super.onActivityCreated(savedInstanceState);
 
         // Layout
-        notLoginLayout = (LinearLayout) findViewById(R.id.f_my_not_login_ll);
+        notLoginLayout = findViewById(R.id.f_my_not_login_ll);
         findViewById(R.id.f_my_login_txt).setOnClickListener(this);
-        loginLayout = (LinearLayout) findViewById(R.id.f_my_login_ll);
+        loginLayout = findViewById(R.id.f_my_login_ll);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_my_smartRefreshLayout);
+        refreshLayout = findViewById(R.id.f_my_smartRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh only; there is no paging on this screen.
         refreshLayout.setEnableLoadMore(false);
 
-        remindLayout = (RelativeLayout) findViewById(R.id.f_my_remind_ll);
+        remindLayout = findViewById(R.id.f_my_remind_ll);
         remindLayout.setOnClickListener(this);
-        remindTextView = (TextView) findViewById(R.id.f_my_remind_txt);
+        remindTextView = findViewById(R.id.f_my_remind_txt);
 
         // 个人资料
         findViewById(R.id.f_my_user_info_ll).setOnClickListener(this);
-        iconImageView = (ImageView) findViewById(R.id.f_my_user_icon_img);
-        nicknameTextView = (TextView) findViewById(R.id.f_my_nickname_txt);
-        userSignTextView = (TextView) findViewById(R.id.f_my_user_sign_txt);
+        iconImageView = findViewById(R.id.f_my_user_icon_img);
+        nicknameTextView = findViewById(R.id.f_my_nickname_txt);
+        userSignTextView = findViewById(R.id.f_my_user_sign_txt);
 
         // 家签
         findViewById(R.id.f_my_post_ll).setOnClickListener(this);
-        postTextView = (TextView) findViewById(R.id.f_my_post_txt);
-        notesTextView = (TextView) findViewById(R.id.f_my_notes_txt);
-        fansTextView = (TextView) findViewById(R.id.f_my_fans_txt);
+        postTextView = findViewById(R.id.f_my_post_txt);
+        notesTextView = findViewById(R.id.f_my_notes_txt);
+        fansTextView = findViewById(R.id.f_my_fans_txt);
         findViewById(R.id.f_my_praised_ll).setOnClickListener(this);
-        praisedTextView = (TextView) findViewById(R.id.f_my_praised_txt);
+        praisedTextView = findViewById(R.id.f_my_praised_txt);
         findViewById(R.id.f_my_review_ll).setOnClickListener(this);
-        reviewTextView = (TextView) findViewById(R.id.f_my_review_txt);
+        reviewTextView = findViewById(R.id.f_my_review_txt);
 
         // 家计划
         findViewById(R.id.f_my_complete_secret_txt).setOnClickListener(this);
-        planListView = (HorizontalListView) findViewById(R.id.f_my_plan_listView);
-        planEmptyTextView = (TextView) findViewById(R.id.f_my_plan_empty_txt);
+        planListView = findViewById(R.id.f_my_plan_listView);
+        planEmptyTextView = findViewById(R.id.f_my_plan_empty_txt);
 
         if (app.isLogin()) {
             remindLayout.setVisibility(View.VISIBLE);
@@ -285,8 +285,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                     // 该项不在可见范围内时没有对应的子视图
                     if (view == null) break;
 
-                    TextView progressTextView = (TextView) view.findViewById(R.id.i_plan_progress_txt);
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.i_plan_progressBar);
+                    TextView progressTextView = view.findViewById(R.id.i_plan_progress_txt);
+                    ProgressBar progressBar = view.findViewById(R.id.i_plan_progressBar);
 
                     progressTextView.setText(getString(R.string.lesson_progress) + "：" + ysum + "/" + snum);
                     // Covers snum of 0, which would otherwise divide by zero; progress is then

@@ -90,23 +90,23 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_secret_refreshLayout);
+        refreshLayout = findViewById(R.id.f_secret_refreshLayout);
 
         // 免疫力计划
-        planLayout = (LinearLayout) findViewById(R.id.f_secret_plan_ll);
-        planListView = (HorizontalListView) findViewById(R.id.f_secret_plan_listView);
+        planLayout = findViewById(R.id.f_secret_plan_ll);
+        planListView = findViewById(R.id.f_secret_plan_listView);
 
         // 增强免疫力
-        secretLayout = (LinearLayout) findViewById(R.id.f_secret_secret_ll);
-        secretMoreTextView = (TextView) findViewById(R.id.f_secret_secret_more_txt);
+        secretLayout = findViewById(R.id.f_secret_secret_ll);
+        secretMoreTextView = findViewById(R.id.f_secret_secret_more_txt);
         secretMoreTextView.setOnClickListener(this);
-        secretListView = (NoScrollListView) findViewById(R.id.f_secret_secret_listView);
+        secretListView = findViewById(R.id.f_secret_secret_listView);
 
         // 健康专栏
-        articleLayout = (LinearLayout) findViewById(R.id.f_secret_article_ll);
-        articleMoreTextView = (TextView) findViewById(R.id.f_secret_article_more_txt);
+        articleLayout = findViewById(R.id.f_secret_article_ll);
+        articleMoreTextView = findViewById(R.id.f_secret_article_more_txt);
         articleMoreTextView.setOnClickListener(this);
-        articleListView = (NoScrollListView) findViewById(R.id.f_secret_article_listView);
+        articleListView = findViewById(R.id.f_secret_article_listView);
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);

@@ -64,9 +64,9 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
 
     @Override
     protected void lazyLoad() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_message_like_refreshLayout);
-        emptyTextView = (TextView) findViewById(R.id.f_message_like_empty_txt);
-        listView = (ListView) findViewById(R.id.f_message_like_listView);
+        refreshLayout = findViewById(R.id.f_message_like_refreshLayout);
+        emptyTextView = findViewById(R.id.f_message_like_empty_txt);
+        listView = findViewById(R.id.f_message_like_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Load-more starts off on the first lazyLoad until a successful response shows that fewer

@@ -64,9 +64,9 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
 
     @Override
     protected void lazyLoad() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.f_message_review_refreshLayout);
-        emptyTextView = (TextView) findViewById(R.id.f_message_review_empty_txt);
-        listView = (ListView) findViewById(R.id.f_message_review_listView);
+        refreshLayout = findViewById(R.id.f_message_review_refreshLayout);
+        emptyTextView = findViewById(R.id.f_message_review_empty_txt);
+        listView = findViewById(R.id.f_message_review_listView);
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Load-more is turned off on the first lazyLoad and only re-enabled by a response whose
