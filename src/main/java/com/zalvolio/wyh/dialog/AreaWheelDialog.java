@@ -3,7 +3,6 @@ package com.zalvolio.wyh.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 

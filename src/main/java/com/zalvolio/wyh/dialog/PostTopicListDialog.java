@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.adapter.post.PostTopicAdapter;

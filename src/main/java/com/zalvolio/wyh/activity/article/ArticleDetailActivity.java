@@ -397,29 +397,29 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取评论列表
      *
-     * @param type 0:初始化，1:加载下一页，2:发表评论后重新加载
+     * @param getType 0:初始化，1:加载下一页，2:发表评论后重新加载
      */
-    private void getReviewList(int type) {
+    private void getReviewList(int getType) {
         // Only the first load shows the loading dialog; load-more uses the refresh footer and the
         // reload after publishing shows neither.
-        if (type == GET_TYPE_INIT) {
+        if (getType == GET_TYPE_INIT) {
             showLoadingDialog();
         }
-        // The 2 passed with the article id is the same content type publishReview sends, so list
+        // The 2 passed with the article id is the same content getType publishReview sends, so list
         // and publish refer to the same review set; pages are 10 items each, starting at pageIndex
         // 1.
         API.getInstance().getReviewList(article.getId(), 2, pageIndex,
                 DefConfig.PAGE_SIZE, new HttpCallBack() {
                     @Override
                     public void onHttpSuccess(String content) {
-                        if (type == GET_TYPE_INIT) {
+                        if (getType == GET_TYPE_INIT) {
                             dismissLoadingDialog();
-                        } else if (type == GET_TYPE_LOAD_MORE) {
+                        } else if (getType == GET_TYPE_LOAD_MORE) {
                             refreshLayout.finishLoadMore(true);
                         }
                         ReviewListData data = JSON.parseObject(content, ReviewListData.class);
                         if (data == null || data.getList() == null || data.getList().size() == 0){
-                            if (type == GET_TYPE_LOAD_MORE) {
+                            if (getType == GET_TYPE_LOAD_MORE) {
                                 showToast(R.string.no_more);
                             }
                         }else {
@@ -444,9 +444,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onHttpFailure(HttpError error) {
-                        if (type == GET_TYPE_INIT) {
+                        if (getType == GET_TYPE_INIT) {
                             dismissLoadingDialog();
-                        } else if (type == GET_TYPE_LOAD_MORE) {
+                        } else if (getType == GET_TYPE_LOAD_MORE) {
                             refreshLayout.finishLoadMore(false);
                             pageIndex--;
                         }
@@ -468,7 +468,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             if (reviewAdapter == null) {
                 // The adapter is built once around this same list object; later loads only refresh
                 // it.
-                reviewAdapter = new ReviewReplyAdapter(this, reviewList, 0);
+                reviewAdapter = new ReviewReplyAdapter(this, reviewList, ReviewReplyAdapter.LEVEL_1);
                 reviewListView.setAdapter(reviewAdapter);
             } else {
                 reviewAdapter.refresh(reviewList);
@@ -580,14 +580,14 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 // null here.
                 TextView textView = reviewListView.getChildAt(childPosition -
                         firstVisiblePosition).findViewById(R.id.i_review_reply_count_txt);
-                int likeCount = StringUtil.strToInt(reviewList.get(childPosition).getReplyNumber());
+                int replyCount = StringUtil.strToInt(reviewList.get(childPosition).getReplyNumber());
                 if (change) {
-                    likeCount++;
+                    replyCount++;
                 } else {
-                    likeCount--;
+                    replyCount--;
                 }
-                reviewList.get(childPosition).setReplyNumber(String.valueOf(likeCount));
-                app.setReviewReplyCount(textView, likeCount);
+                reviewList.get(childPosition).setReplyNumber(String.valueOf(replyCount));
+                app.setReviewReplyCount(textView, replyCount);
             }
         }
     }

@@ -222,13 +222,13 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     };
 
     // 点赞改变
-    public void likeChange(String artileId, String status) {
+    public void likeChange(String articleId, String status) {
         // Applies a like change made elsewhere to the matching article. Empty id or status is
         // ignored. Only the first matching article is updated.
-        if (!TextUtils.isEmpty(artileId) && !TextUtils.isEmpty(status)) {
+        if (!TextUtils.isEmpty(articleId) && !TextUtils.isEmpty(status)) {
             if (articleList != null && articleList.size() > 0) {
                 for (int i = 0; i < articleList.size(); i++) {
-                    if (artileId.equals(articleList.get(i).getId())) {
+                    if (articleId.equals(articleList.get(i).getId())) {
                         if (status.equals(articleList.get(i).getIs_thumbsUp())) {
                             break;
                         }
@@ -372,7 +372,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                             if (article != null) {// 打开文章详情
                                 Intent intent = new Intent(ArticleListActivity.this, ArticleDetailActivity.class);
                                 intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
-                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 0);
+                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, ArticleDetailActivity.TYPE_ITEM);
                                 startActivity(intent);
                             }
                         }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -91,7 +92,7 @@ public class PositionSelectActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             String city = location.getCity();
             PoiSearch.Query query = new PoiSearch.Query("", "", TextUtils.isEmpty(city) ? "" : city);
             query.setPageSize(30);// 设置每页最多返回多少条poiitem
@@ -130,9 +131,8 @@ public class PositionSelectActivity extends BaseActivity implements View.OnClick
         SearchPoi searchPoi = new SearchPoi(0, "0", getString(R.string.not_show_position), "", 0, 0);
         searchPoiList.add(searchPoi);
 
-        // 1000 is the search's success code. Anything else shows the failure toast and leaves only
-        // the opt-out row.
-        if (resultCode == 1000) {// 搜索成功
+        // Anything but success shows the failure toast and leaves only the opt-out row.
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {// 搜索成功
             if (result != null && result.getQuery() != null) {
                 ArrayList<PoiItem> poiList = result.getPois();
                 if (poiList != null && poiList.size() > 0) {

@@ -87,7 +87,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 
     private SearchPoi searchPoi;
 
-    private List<PostTopic> postToivPathList;
+    private List<PostTopic> postTopicList;
 
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.page_down_up, R.anim.page_normal);
@@ -150,15 +150,15 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 
                     // The string "ADD" is a placeholder entry for the add tile rather than a file
                     // path; every path list sent out drops it first.
-                    if("ADD".equals(ivPathList.get(position))){
+                    if(ImageSelectGridAdapter.ADD_KEY.equals(ivPathList.get(position))){
                         // getImgArray never returns null and strips the "ADD" marker, so this
                         // branch runs only once at least one real path is present; picking then
                         // stays on images, and the image-or-video choice is offered only while
                         // nothing is selected.
                         if(getImgArray()!=null&&getImgArray().length>0){
                             Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 0);
-                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 1);
+                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, SystemIvActivity.TYPE_IMAGE);
+                            systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, SystemIvActivity.MODE_MULTIPLE);
                             systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                             startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_IMAGE);
                         }else{
@@ -167,14 +167,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                                 public void onPickItemClick(int item) {
                                     if (item == 0) {
                                         Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 0);
-                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 1);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, SystemIvActivity.TYPE_IMAGE);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, SystemIvActivity.MODE_MULTIPLE);
                                         systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                                         startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_IMAGE);
                                     } else if (item == 1) {
                                         Intent systemIvIntent = new Intent(PostActivity.this, SystemIvActivity.class);
-                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, 1);
-                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, 0);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_TYPE, SystemIvActivity.TYPE_VIDEO);
+                                        systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_MODE, SystemIvActivity.MODE_SINGLE);
                                         systemIvIntent.putExtra(Constants.EXTRA_SYSTEM_IV_PATH_ARRAY,getImgArray());
                                         startActivityForResult(systemIvIntent,REQUEST_CODE_SYSTEM_VIDEO);
                                     }
@@ -282,7 +282,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                 imageGridView.setVisibility(View.VISIBLE);
                 videoLayout.setVisibility(View.GONE);
                 if(picSelectGridAdapter!=null){
-                    picSelectGridAdapter.refresh(ivPathList);;
+                    picSelectGridAdapter.refresh(ivPathList);
                 }
                 break;
             default:break;
@@ -301,14 +301,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                     postType = PostType.IMAGE;
                     // Only the first "ADD" is removed; new paths are appended to the existing
                     // selection instead of replacing it.
-                    ivPathList.remove("ADD");
+                    ivPathList.remove(ImageSelectGridAdapter.ADD_KEY);
                     for(String path:pathArray){
                         ivPathList.add(path);
                     }
                     imageGridView.setVisibility(View.VISIBLE);
                     videoLayout.setVisibility(View.GONE);
                     if(picSelectGridAdapter!=null){
-                        picSelectGridAdapter.refresh(ivPathList);;
+                        picSelectGridAdapter.refresh(ivPathList);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                     postType = PostType.VIDEO;
                     // The video path is appended to whatever is already in the list, and the video
                     // preview and duration both read pathArray[0].
-                    ivPathList.remove("ADD");
+                    ivPathList.remove(ImageSelectGridAdapter.ADD_KEY);
                     for(String path:pathArray){
                         ivPathList.add(path);
                     }
@@ -358,7 +358,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
         }
         ivPathList.remove(position);
         if(picSelectGridAdapter!=null){
-            picSelectGridAdapter.refresh(ivPathList);;
+            picSelectGridAdapter.refresh(ivPathList);
         }
     }
 
@@ -387,7 +387,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     private void showPostTopic(){//展示帖子话题
         // Topics are fetched once and cached in the field; an empty or unparsable response leaves
         // it empty, so the next tap asks the server again.
-        if(postToivPathList!=null&&postToivPathList.size()!=0){
+        if(postTopicList!=null&&postTopicList.size()!=0){
             showPostTopicDialog();
         }else{
            showLoadingDialog();
@@ -395,8 +395,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                @Override
                public void onHttpSuccess(String s) {
                    dismissLoadingDialog();
-                   postToivPathList = JSON.parseArray(s,PostTopic.class);
-                   if(postToivPathList==null||postToivPathList.size()==0){
+                   postTopicList = JSON.parseArray(s,PostTopic.class);
+                   if(postTopicList==null||postTopicList.size()==0){
                        showToast(R.string.get_failed);
                    }else{
                       showPostTopicDialog();
@@ -414,15 +414,15 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showPostTopicDialog(){
-        PostTopicListDialog dialog = new PostTopicListDialog(this, postToivPathList, selectPostTopicId,new PostTopicListDialog.PostTopicOnItemClickListener() {
+        PostTopicListDialog dialog = new PostTopicListDialog(this, postTopicList, selectPostTopicId,new PostTopicListDialog.PostTopicOnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The list is checked again because the click reaches this callback from the
                 // dialog after it was built.
-                if(postToivPathList==null ||position >= postToivPathList.size()){
+                if(postTopicList==null ||position >= postTopicList.size()){
                     return;
                 }
-                PostTopic postTopic = postToivPathList.get(position);
+                PostTopic postTopic = postTopicList.get(position);
                 selectPostTopicId = postTopic.getId();
                 selectTopicTextView.setText(ValueHandler.formatPostTopic(postTopic.getName()));
             }
@@ -438,8 +438,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
         if(ivPathList!=null&&ivPathList.size()>0){
             List<String> tempIvPathList = new ArrayList<>();
             tempIvPathList.addAll(ivPathList);
-            if(tempIvPathList.contains("ADD")){
-                tempIvPathList.remove("ADD");
+            if(tempIvPathList.contains(ImageSelectGridAdapter.ADD_KEY)){
+                tempIvPathList.remove(ImageSelectGridAdapter.ADD_KEY);
             }
             // The array is sized from the copy after removal, so it holds only real paths.
             return tempIvPathList.toArray(new String[tempIvPathList.size()]);

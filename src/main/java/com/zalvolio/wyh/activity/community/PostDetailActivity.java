@@ -168,7 +168,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         postId = getIntent().getStringExtra(Constants.EXTRA_POST_ID);
         post = (Post) getIntent().getSerializableExtra(Constants.EXTRA_POST_ITEM);
 
-        type = getIntent().getIntExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+        type = getIntent().getIntExtra(Constants.EXTRA_POST_DETAIL_TYPE, TYPE_ITEM);
 
         if (TextUtils.isEmpty(postId) && post == null) {
             showToast(R.string.data_error);
@@ -407,7 +407,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (reviewList != null && position < reviewList.size()) {
             //跳转到评论回复页面
             Intent intent = new Intent(this, ReviewReplyActivity.class);
-            intent.putExtra(Constants.EXTRA_REVIEW_CONTENT_TYPE, TYPE_REVIEW);
+            intent.putExtra(Constants.EXTRA_REVIEW_CONTENT_TYPE, 1);
             intent.putExtra(Constants.EXTRA_REVIEW_ITEM, reviewList.get(position)); //评论item
             // The review_id extra is filled with the post's id, not with the review's id.
             intent.putExtra(Constants.EXTRA_REVIEW_ID, post.getId());
@@ -672,7 +672,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             reviewListView.setVisibility(View.VISIBLE);
             // The adapter is created once and afterwards only refreshed with the same list object.
             if (reviewAdapter == null) {
-                reviewAdapter = new ReviewReplyAdapter(this, reviewList, 0);
+                reviewAdapter = new ReviewReplyAdapter(this, reviewList, ReviewReplyAdapter.LEVEL_1);
                 reviewListView.setAdapter(reviewAdapter);
             } else {
                 reviewAdapter.refresh(reviewList);

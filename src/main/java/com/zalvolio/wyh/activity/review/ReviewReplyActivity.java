@@ -300,7 +300,7 @@ public class ReviewReplyActivity extends BaseActivity implements View.OnClickLis
             // The adapter is created once over reviewList. Later loads hand the same list to
             // refresh instead of rebuilding it.
             if (replyAdapter == null) {
-                replyAdapter = new ReviewReplyAdapter(this, reviewList, 1);
+                replyAdapter = new ReviewReplyAdapter(this, reviewList, ReviewReplyAdapter.LEVEL_2);
                 replyListView.setAdapter(replyAdapter);
             } else {
                 replyAdapter.refresh(reviewList);

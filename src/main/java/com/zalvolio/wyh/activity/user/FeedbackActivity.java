@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         wordNumberTextView = findViewById(R.id.feedback_word_number_txt);
 
         // Submit starts disabled because content stays null until the first edit.
-        setSaveTextViewEnabled(false);
+        setSubmitTextViewEnabled(false);
 
         contentEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // "12/" followed by that maximum.
                 wordNumberTextView.setText(count + "/" + getResources().getInteger(R.integer.input_content_max_length));
                 // Submit is enabled for any non-empty text. Clearing the field disables it again.
-                setSaveTextViewEnabled(count > 0);
+                setSubmitTextViewEnabled(count > 0);
             }
         });
     }
@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void setSaveTextViewEnabled(boolean enabled) {
+    private void setSubmitTextViewEnabled(boolean enabled) {
         if (submitTextView != null) {
             submitTextView.setEnabled(enabled);
             if (enabled) {

@@ -371,9 +371,8 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
             // The adapter is created only once and gets the same postList instance. Later loads
             // call refresh instead of creating a new adapter.
             if (postAdapter == null) {
-                // 3 is passed to PostAdapter unchanged, and this activity is passed as its
-                // PostListener.
-                postAdapter = new PostAdapter(this, 3, postList, MyPostActivity.this);
+                // This activity is passed as the adapter's PostListener.
+                postAdapter = new PostAdapter(this, PostAdapter.MODE_SELF, postList, MyPostActivity.this);
                 listView.setAdapter(postAdapter);
                 // 设置点击事件
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -388,7 +387,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                             intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                             // The post is passed as the "post_item" extra, and the detail type is
                             // 0.
-                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                             startActivity(intent);
                         }
                     }

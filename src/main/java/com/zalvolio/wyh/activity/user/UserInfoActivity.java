@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             app.loaderUserIconThumbnail(user.getAvatar_url(), iconImageView);
             nicknameTextView.setText(ValueHandler.unEmpty(user.getNickname(), getString(R.string.empty_value)));
             signTextView.setText(ValueHandler.unEmpty(user.getIntroduction(), getString(R.string.no_setting)));
-            genderTextView.setText(getGender(user.getSex()));
+            genderTextView.setText(getGenderNameRes(user.getSex()));
             // The province and city are joined only when present. With only a city set, the text
             // starts with the separator. With neither set, the "not set" text is shown.
             String areaStr = "";
@@ -368,7 +368,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * set" instead of failing. The comparison is called on each gender's code, so a null argument
      * is safe here.
      */
-    private int getGender(String code) {
+    private int getGenderNameRes(String code) {
         for (Gender gender : Gender.values()) {
             if (gender.getCode().equals(code)) {
                 return gender.getNameRes();

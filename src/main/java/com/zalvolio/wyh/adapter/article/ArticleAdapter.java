@@ -150,7 +150,7 @@ public class ArticleAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, ArticleDetailActivity.class);
                 intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
                 // Detail type 1 marks the detail screen as opened from the comment count.
-                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 1);
+                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, ArticleDetailActivity.TYPE_REVIEW);
                 activity.startActivity(intent);
             }
         }

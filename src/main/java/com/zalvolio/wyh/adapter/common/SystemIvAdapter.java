@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalvolio.wyh.R;
 import com.zalvolio.wyh.WYHApplication;
+import com.zalvolio.wyh.activity.common.SystemIvActivity;
 import com.zalvolio.wyh.handler.TimeHandler;
 import com.zalvolio.wyh.handler.VideoHandler;
 import com.zalvolio.wyh.listener.SystemIvListener;
@@ -132,7 +133,7 @@ public class SystemIvAdapter extends BaseAdapter {
         String path = ivPathList.get(position);
 
         // "CAMERA" is a sentinel entry that shows the camera cell and loads no thumbnail.
-        if ("CAMERA".equals(path)) {
+        if (SystemIvActivity.CAMERA_TAG.equals(path)) {
             holder.cameraLayout.setVisibility(View.VISIBLE);
             holder.imageLayout.setVisibility(View.GONE);
         } else {
@@ -141,7 +142,7 @@ public class SystemIvAdapter extends BaseAdapter {
 
             app.loaderThumbnail(path, holder.thumbnailImageView);
 
-            if (type == 1) {
+            if (type == SystemIvActivity.TYPE_VIDEO) {
                 holder.videoDurationTextView.setVisibility(View.VISIBLE);
                 // The duration is divided by 1000 before formatting, so 65000 becomes 65.
                 long videoDuration = VideoHandler.getLocalVideoDuration(path);
@@ -152,7 +153,7 @@ public class SystemIvAdapter extends BaseAdapter {
 
             // Multi mode shows each selected item's 1-based order: the first path picked shows
             // "1".
-            if (mode == 1) {
+            if (mode == SystemIvActivity.MODE_MULTIPLE) {
                 holder.numberTextView.setVisibility(View.VISIBLE);
                 int index = getImgPathIndex(path);
                 if (index >= 0) {

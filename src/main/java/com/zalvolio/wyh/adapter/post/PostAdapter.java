@@ -73,7 +73,7 @@ public class PostAdapter extends BaseAdapter {
     /**
      * 设置定位
      */
-    public void setLatitudeLatitude(double latitude, double longitude){
+    public void setLatitudeLongitude(double latitude, double longitude){
         currentLatitude = latitude;
         currentLongitude = longitude;
     }
@@ -349,7 +349,7 @@ public class PostAdapter extends BaseAdapter {
                     Intent intent = new Intent(activity, PostDetailActivity.class);
                     intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                     // Detail type 0 is used here; the comment button passes 1.
-                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                     activity.startActivity(intent);
                 }
             }
@@ -393,7 +393,7 @@ public class PostAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, PostDetailActivity.class);
                 intent.putExtra(Constants.EXTRA_POST_ITEM, post);
                 // Detail type 1 is used here; the blank-area tap in the grid passes 0.
-                intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 1);
+                intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_REVIEW);
                 activity.startActivity(intent);
             }
         }

@@ -83,17 +83,15 @@ public class PlanAdapter extends BaseAdapter {
 				.setText(activity.getString(R.string.lesson_progress) + "："
 						+ plan.getYsum() + "/" + plan.getSnum());
 
-		int y = StringUtil.strToInt(plan.getYsum());
-		int s = StringUtil.strToInt(plan.getSnum());
+		int number = StringUtil.strToInt(plan.getYsum());
+		int sum = StringUtil.strToInt(plan.getSnum());
 		// Done at or above the total pins the bar at 100. This also skips the division when the
 		// total is 0 and done is not negative.
-		if (y >= s) {
+		if (number >= sum) {
 			viewHolder.progressBar.setProgress(100);
 		} else {
 			// Integer percentage, truncated. For example, 3 of 8 lessons gives 300 / 8 = 37.
-			int a = y * 100;
-			int p = a / s;
-			viewHolder.progressBar.setProgress(p);
+			viewHolder.progressBar.setProgress(number * 100 / sum);
 		}
 		return convertView;
 	}

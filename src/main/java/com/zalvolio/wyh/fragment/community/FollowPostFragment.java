@@ -421,7 +421,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
             // The adapter is built once around postList itself; later loads pass the same list to
             // refresh.
             if (postAdapter == null) {
-                postAdapter = new PostAdapter(getActivity(), 0, postList, this);
+                postAdapter = new PostAdapter(getActivity(), PostAdapter.MODE_FOLLOW, postList, this);
                 listView.setAdapter(postAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -431,7 +431,7 @@ public class FollowPostFragment extends LazyLoadFragment implements OnRefreshLoa
                             Post postItem = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                             intent.putExtra(Constants.EXTRA_POST_ITEM, postItem);
-                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                             startActivity(intent);
                         }
                     }

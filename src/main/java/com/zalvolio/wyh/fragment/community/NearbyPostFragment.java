@@ -113,9 +113,9 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        // An error code of 0 means the fix succeeded. Any other code, or a null location, closes
-        // the loading indicator and shows a toast, and the list and page stay unchanged.
-        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+        // Any code but success, or a null location, closes the loading indicator and shows a
+        // toast, and the list and page stay unchanged.
+        if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // 定位成功，只需定位一次，停止定位
             destroyLocation();
 
@@ -355,15 +355,15 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                     TextView tv = view == null ? null : view.findViewById(R.id.i_post_comment_txt);
                     // The count is read from comment_num and written back into it. It goes up or
                     // down by exactly one per call.
-                    int currentLikeCount = StringUtil.strToInt(postList.get(i).getComment_num());
+                    int currentReviewCount = StringUtil.strToInt(postList.get(i).getComment_num());
                     if (isIncrease) {
-                        currentLikeCount++;
+                        currentReviewCount++;
                     } else {
-                        currentLikeCount--;
+                        currentReviewCount--;
                     }
-                    postList.get(i).setComment_num(String.valueOf(currentLikeCount));
+                    postList.get(i).setComment_num(String.valueOf(currentReviewCount));
                     if (tv != null) {
-                        app.setReviewCount(tv, currentLikeCount);
+                        app.setReviewCount(tv, currentReviewCount);
                     }
                     return;
                 }
@@ -498,7 +498,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
             // The adapter is created once with the same list instance. Later calls only refresh
             // it, so the click listener is also set once.
             if (postAdapter == null) {
-                postAdapter = new PostAdapter(getActivity(), 2, postList, this);
+                postAdapter = new PostAdapter(getActivity(), PostAdapter.MODE_NEARBY, postList, this);
                 listView.setAdapter(postAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -509,7 +509,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
                             Post item = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                             intent.putExtra(Constants.EXTRA_POST_ITEM, item);
-                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                             startActivity(intent);
                         }
                     }
@@ -519,7 +519,7 @@ public class NearbyPostFragment extends LazyLoadFragment implements OnRefreshLoa
             }
             // The current coordinates are passed on every display, so distances follow the latest
             // fix.
-            postAdapter.setLatitudeLatitude(currentLatitude, currentLongitude);
+            postAdapter.setLatitudeLongitude(currentLatitude, currentLongitude);
         }
     }
 }

@@ -512,7 +512,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
             // The adapter is built once around postList. Later pages go through refresh(), since
             // postList is cleared in place and never replaced.
             if (postAdapter == null) {
-                postAdapter = new PostAdapter(getActivity(), 1, postList, this);
+                postAdapter = new PostAdapter(getActivity(), PostAdapter.MODE_RECOMMEND, postList, this);
                 listView.setAdapter(postAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -523,7 +523,7 @@ public class RecommendPostFragment extends LazyLoadFragment implements OnRefresh
                             Post post = postList.get(position);
                             Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                             intent.putExtra(Constants.EXTRA_POST_ITEM, post);
-                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                            intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                             startActivity(intent);
                         }
                     }

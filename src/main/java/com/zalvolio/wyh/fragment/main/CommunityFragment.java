@@ -128,8 +128,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
         switch (requestCode) {
             case REQUEST_CODE_PUBLISH: //发布
-                // The result is not used beyond this call; nothing is refreshed after publishing.
-                getActivity();
+                // Nothing is refreshed after publishing.
                 break;
         }
     }
@@ -161,27 +160,27 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     /**
      * The follow tab gets only hideRefresh and the nearby tab is not told at all.
      */
-    public void followChange(String userId, String postId, boolean isFollow) {
+    public void followChange(String postId, String followStatus, boolean isUpdate) {
         if (followPostFragment != null) {
             followPostFragment.hideRefresh();
         }
 
         if (recommendPostFragment != null) {
-            recommendPostFragment.followChange(userId, postId, isFollow);
+            recommendPostFragment.followChange(postId, followStatus, isUpdate);
         }
     }
 
-    public void likeChange(String userId, String postId) {
+    public void likeChange(String postId, String likeStatus) {
         if (followPostFragment != null) {
-            followPostFragment.likeChange(userId, postId);
+            followPostFragment.likeChange(postId, likeStatus);
         }
 
         if (recommendPostFragment != null) {
-            recommendPostFragment.likeChange(userId, postId);
+            recommendPostFragment.likeChange(postId, likeStatus);
         }
 
         if (nearbyPostFragment != null) {
-            nearbyPostFragment.likeChange(userId, postId);
+            nearbyPostFragment.likeChange(postId, likeStatus);
         }
     }
 

@@ -178,12 +178,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
             case R.id.f_my_praised_ll:// 收到的赞
                 Intent praisedIntent = new Intent(getActivity(), MessageActivity.class);
                 // Tab index 1 of the message screen holds likes, 0 holds reviews.
-                praisedIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, 1);
+                praisedIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, MessageActivity.TAB_LIKE);
                 startActivity(praisedIntent);
                 break;
             case R.id.f_my_review_ll:// 收到的评论
                 Intent reviewIntent = new Intent(getActivity(), MessageActivity.class);
-                reviewIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, 0);
+                reviewIntent.putExtra(Constants.EXTRA_MESSAGE_TAB_INDEX, MessageActivity.TAB_REVIEW);
                 startActivity(reviewIntent);
                 break;
             case R.id.f_my_complete_secret_txt:// 查看全部家计划

@@ -207,8 +207,8 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
      * Called with the new login state. On login only the plan section is reloaded, with no
      * progress UI; on logout it is hidden.
      */
-    public void loginStatusChange(boolean flog) {
-        if (flog) {
+    public void loginStatusChange(boolean isLogin) {
+        if (isLogin) {
             // 登录
             if (planList == null) {
                 planList = new ArrayList<>();
@@ -488,7 +488,7 @@ public class SecretFragment extends BaseFragment implements View.OnClickListener
                                 Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                                 intent.putExtra(Constants.EXTRA_ARTICLE_ID, article.getId());
                                 // Detail type 0 is passed as it stands to ArticleDetailActivity.
-                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, 0);
+                                intent.putExtra(Constants.EXTRA_ARTICLE_DETAIL_TYPE, ArticleDetailActivity.TYPE_ITEM);
                                 startActivity(intent);
                             }
                         }

@@ -215,7 +215,7 @@ public class MessageLikeFragment extends LazyLoadFragment implements OnRefreshLo
 
                     Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                     intent.putExtra(Constants.EXTRA_POST_ID, messageLike.getPosts_id());
-                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                     startActivity(intent);
                 }
             });

@@ -212,7 +212,7 @@ public class MessageReviewFragment extends LazyLoadFragment implements OnRefresh
 
                     Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                     intent.putExtra(Constants.EXTRA_POST_ID, messageReview.getPosts_id());
-                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, 0);
+                    intent.putExtra(Constants.EXTRA_POST_DETAIL_TYPE, PostDetailActivity.TYPE_ITEM);
                     startActivity(intent);
                 }
             });
