@@ -356,10 +356,10 @@ public class API {
      * @param lat
      * @param lng
      * @param address
-     * @param isForward
+     * @param postType
      */
     public void publishPost(String accessToken, String content, String topicId, String[] pictures,
-                            double lat, double lng, String address, int isForward, int isOwn,
+                            double lat, double lng, String address, int postType, int isOwn,
                             HttpCallBack httpCallBack) {
 
         Map<String, String> params = new HashMap<>();
@@ -370,7 +370,7 @@ public class API {
         params.put("lat", String.valueOf(lat));
         params.put("long", String.valueOf(lng));
         params.put("address", address);
-        params.put("is_type", String.valueOf(isForward));
+        params.put("is_type", String.valueOf(postType));
         params.put("images", JSON.toJSONString(pictures));
         params.put("is_own", String.valueOf(isOwn));
 
@@ -426,14 +426,14 @@ public class API {
     /**
      * 点赞
      * @param accessToken
-     * @param shopId
+     * @param authorId
      * @param postId
      */
-    public void likePost(String accessToken, String shopId, String postId, HttpCallBack httpCallBack) {
+    public void likePost(String accessToken, String authorId, String postId, HttpCallBack httpCallBack) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("author_id", shopId);
+        params.put("author_id", authorId);
         params.put("posts_id", postId);
 
         HttpClient.getInstance().get(SERVER_URL + LIKE_POST, null, params, httpCallBack);
@@ -442,14 +442,14 @@ public class API {
     /**
      * 取消点赞
      * @param accessToken
-     * @param shopId
+     * @param authorId
      * @param postId
      */
-    public void unLikePost(String accessToken, String shopId, String postId, HttpCallBack httpCallBack) {
+    public void unLikePost(String accessToken, String authorId, String postId, HttpCallBack httpCallBack) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("author_id", shopId);
+        params.put("author_id", authorId);
         params.put("posts_id", postId);
 
         HttpClient.getInstance().get(SERVER_URL + UNLIKE_POST, null, params, httpCallBack);
@@ -535,17 +535,17 @@ public class API {
 
     /**
      * 获取动态中或热门评论列表
-     * @param shopId 被评论的内容id
+     * @param contentId 被评论的内容id
      * @param contentType 评论类型
      * @param page
      * @param limit
      */
-    public void getReviewList(String shopId, int contentType, int page, int limit,
+    public void getReviewList(String contentId, int contentType, int page, int limit,
                                 HttpCallBack httpCallBack) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("store_id", String.valueOf(STORE_ID));
-        params.put("posts_id", shopId);
+        params.put("posts_id", contentId);
         params.put("content_type", contentType);
         params.put("page", page);
         params.put("limit", limit);
@@ -557,17 +557,17 @@ public class API {
      *
      * 发布评论
      * @param accessToken
-     * @param shopId 被评论的内容id
+     * @param contentId 被评论的内容id
      * @param contentType 评论类型
      * @param content 评论的内容
      */
-    public void publishReview(String accessToken, String shopId, int contentType, String content,
+    public void publishReview(String accessToken, String contentId, int contentType, String content,
                               HttpCallBack httpCallBack) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("store_id", String.valueOf(STORE_ID));
         params.put("access_token", accessToken);
-        params.put("posts_id", shopId);
+        params.put("posts_id", contentId);
         params.put("content_type", contentType);
         params.put("content", content);
 
@@ -596,18 +596,18 @@ public class API {
     /**
      * 发布回复
      * @param accessToken
-     * @param shopId 被评论的内容id
+     * @param contentId 被评论的内容id
      * @param contentType    评论类型
      * @param commentId      评论id
      * @param content        回复内容
      */
-    public void publishReviewReply(String accessToken, String shopId, int contentType,
+    public void publishReviewReply(String accessToken, String contentId, int contentType,
                                    String commentId, String content, HttpCallBack httpCallBack) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("store_id", String.valueOf(STORE_ID));
         params.put("access_token", accessToken);
-        params.put("posts_id", shopId);
+        params.put("posts_id", contentId);
         params.put("content_type", contentType);
         params.put("comment_id", commentId);
         params.put("content", content);
@@ -759,13 +759,13 @@ public class API {
     /**
      * 参与计划
      * @param accessToken
-     * @param couseId 课程ID
+     * @param courseId 课程ID
      */
-    public void joinPlan(String accessToken, String couseId, HttpCallBack httpCallBack) {
+    public void joinPlan(String accessToken, String courseId, HttpCallBack httpCallBack) {
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("couse_id", couseId);
+        params.put("couse_id", courseId);
 
         HttpClient.getInstance().post(SERVER_URL + JOIN_PLAN, null, params, httpCallBack);
     }
@@ -773,13 +773,13 @@ public class API {
     /**
      * 取消参与计划
      * @param accessToken
-     * @param couseId 课程ID
+     * @param courseId 课程ID
      */
-    public void cancelPlan(String accessToken, String couseId, HttpCallBack httpCallBack) {
+    public void cancelPlan(String accessToken, String courseId, HttpCallBack httpCallBack) {
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("couse_id", couseId);
+        params.put("couse_id", courseId);
 
         HttpClient.getInstance().post(SERVER_URL + CANCEL_PLAN, null, params, httpCallBack);
     }

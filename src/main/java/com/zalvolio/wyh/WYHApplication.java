@@ -211,11 +211,10 @@ public class WYHApplication extends Application {
     }
 
     /**
-     * The token goes into the file name as-is, so each logged-in account gets its own cropped icon
-     * file under the camera folder.
+     * The cropped icon's file under the camera folder; fileName goes into its name as-is.
      */
-    public String getUserIconCorpPath(String accessToken) {
-        return getCameraFolderPath() + File.separator + DefConfig.USER_ICON_CORP_FILENAME + "_" + accessToken + DefConfig.IMAGE_FORMAT;
+    public String getUserIconCorpPath(String fileName) {
+        return getCameraFolderPath() + File.separator + DefConfig.USER_ICON_CORP_FILENAME + "_" + fileName + DefConfig.IMAGE_FORMAT;
     }
 
     public void sendScanFileBroadcast(String filePath) {

@@ -15,7 +15,6 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import java.util.Date;
 
 /**
  * Wraps the OSS client: STS tokens come from TOKEN_HOST, and objects go into BUCKET_NAME at
@@ -80,8 +79,6 @@ public class OSSManager {
         ossAsyncTask = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                Date expireDate = new Date();
-                expireDate.setTime(System.currentTimeMillis());
                 // 生成对象的公开访问URL
                 String url = oss.presignPublicObjectURL(BUCKET_NAME, urlFileName);
                 if (ossSingleCallback != null) {

@@ -37,7 +37,7 @@ public class TimerManager {
         if (stepTime != 0) {
             // Number of ticks: time 10000, stepTime 1000 gives 10; onExecute then sees 10 down to
             // 0, which is 11 calls. With stepTime 0 the count stays at its previous value.
-            number = (int) time / stepTime;
+            number = time / stepTime;
         }
         timer = new Timer(isDaemon);
         timerTask = new TimerTask() {
