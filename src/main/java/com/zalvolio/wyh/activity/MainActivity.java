@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String SELECT_BAR = "select_bar_index";
 
     /**
-     * Starts at -1 so the first switchTobBar in onCreate is not skipped by the "same index" check.
+     * Starts at -1 so the first switchTabBar in onCreate is not skipped by the "same index" check.
      */
     private int selectBar = -1;
 
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         myTextView = findViewById(R.id.main_my_txt);
 
         // The tab to show: the first, or after re-creation the saved one. selectBar stays -1, so
-        // switchTobBar below highlights its bar and shows its recovered fragment.
+        // switchTabBar below highlights its bar and shows its recovered fragment.
         int selectIndex = 0;
         if (savedInstanceState != null) {
             selectIndex = savedInstanceState.getInt(SELECT_BAR, 0);
@@ -186,26 +186,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(Constants.ACTION_SECRET_PLAN_PROGRESS_CHANGE);
         registerReceiver(mainBroadcastReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
 
-        switchTobBar(selectIndex);
+        switchTabBar(selectIndex);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_community_layout:
-                switchTobBar(0);
+                switchTabBar(0);
                 break;
 
             case R.id.main_secret_layout:
-                switchTobBar(1);
+                switchTabBar(1);
                 break;
 
             case R.id.main_video_layout:
-                switchTobBar(2);
+                switchTabBar(2);
                 break;
 
             case R.id.main_my_layout:
-                switchTobBar(3);
+                switchTabBar(3);
                 break;
             default:
                 break;
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 切换底部栏
      * @param index
      */
-    private void switchTobBar(int index) {
+    private void switchTabBar(int index) {
         // Repeated taps on the current tab skip the icon reset and the fragment transaction.
         if (selectBar == index) {//相同
             return;
